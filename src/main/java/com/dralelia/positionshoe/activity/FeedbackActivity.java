@@ -1,0 +1,173 @@
+package com.dralelia.positionshoe.activity;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dralelia.positionshoe.PositionShoeApplication;
+import com.dralelia.positionshoe.bean.Tool;
+import com.dralelia.positionshoe.util.CommonUtils;
+import com.dralelia.positionshoe.util.HttpPostAsyn;
+import com.dralelia.positionshoe.util.MyProgressDialogBuilder;
+import com.dralelia.shoe.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class FeedbackActivity extends BaseActivity {
+	private EditText new_feedback_ed;
+	private TextView new_feedback_te;
+	private String content;
+	private String msessionid;
+	private Dialog progressDialog;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.feedback);
+		PositionShoeApplication positionShoeApplication=(PositionShoeApplication) getApplication();
+		msessionid = positionShoeApplication.getSessionid();
+		initview();
+		initTitle();
+	}
+
+	private void initview() {
+		new_feedback_te = (TextView) findViewById(R.id.new_feedback_te);
+		new_feedback_ed = (EditText) findViewById(R.id.new_feedback_ed);
+		new_feedback_ed.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				content = new_feedback_ed.getText().toString();
+				new_feedback_te.setText("(" + content.length() + "/150)");
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+
+			}
+		});
+
+	}
+
+	private void initTitle() {
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(R.string.feedback);
+        title.setVisibility(View.VISIBLE);
+        ImageView back = (ImageView) findViewById(R.id.bnt_back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FeedbackActivity.this.finish();
+            }
+        });
+        LinearLayout bnt_backlinear=(LinearLayout) findViewById(R.id.bnt_backlinear);
+        bnt_backlinear.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+        Button rightBtn = (Button) findViewById(R.id.bnt_right);
+        rightBtn.setVisibility(View.VISIBLE);
+        rightBtn.setText(getString(R.string.Feedback_submit));
+        rightBtn.setBackgroundDrawable(null);
+        rightBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Log.e("content", content + "");
+				if (content == null) {
+					Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_not_fillin), Toast.LENGTH_SHORT)
+							.show();
+				} else {
+					if (!CommonUtils.isNetworkAvailable(FeedbackActivity.this)) {
+						Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_network_error),
+								0).show();
+
+					} else {
+						query();
+					}
+				
+				}
+			}
+		});
+	}
+
+	protected void query() {
+		Map<String, String> babyimgMap = new HashMap<String, String>();
+		babyimgMap.put("feedbackmsg", content);
+		babyimgMap.put("sessionid", msessionid);
+		ProgressBar p = new ProgressBar(this);
+		p.setIndeterminate(true);
+
+		progressDialog = new MyProgressDialogBuilder(this).setView(p)
+				.setTitle(getString(R.string.Feedback_is_submitted)).create();
+		progressDialog.show();
+		if (Tool.isConnectInternet(this)) {
+			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/feedBack", babyimgMap, dHtt, null).execute();
+		} else {
+			Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_network_error), 0)
+					.show();
+		}
+	}
+	HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+		@Override
+		public void callBack(String result) {
+			if (TextUtils.isEmpty(result)) {
+				showToast(getString(R.string.Feedback_submit_failure));
+			} else {
+				try {
+					JSONObject request = new JSONObject(result);
+					String resC = request.getString("respCode");
+					String respMsg=request.getString("respMsg");
+					Log.e("1111223", respMsg);
+					Log.e("resCaaaaa", resC + "");
+					if (resC.equals("0")) {
+						progressDialog.dismiss();
+						
+						Toast toast = Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_submitted_successfully),
+								0);
+						toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10, 550);
+						toast.show();
+						new_feedback_ed.setText("");// 提交成功后清空输入框
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+	@Override
+	public void showToast(String msg) {
+		if(!TextUtils.isEmpty(msg)){
+			Toast.makeText(this, msg, 0).show();
+		}
+	}
+
+}

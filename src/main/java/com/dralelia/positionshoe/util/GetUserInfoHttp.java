@@ -1,0 +1,118 @@
+package com.dralelia.positionshoe.util;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dralelia.positionshoe.bean.UserInfo;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ *
+ * 描述: 获取用户信息工具
+ */
+
+public class GetUserInfoHttp {
+    String TAG = "GetUserInfoHttp";
+    private final int NOTOAST_NO = 0;
+    private final int TOAST_NO = 1;
+    private onUserInfoListener mNoToastListener;
+    private onUserInfoToastListener mToastListener;
+    private int witch;//是否需要客户端提示信息
+
+    public GetUserInfoHttp(onUserInfoListener listener) {
+        mNoToastListener = listener;
+        witch = NOTOAST_NO;
+    }
+
+    public GetUserInfoHttp(onUserInfoToastListener listener) {
+        mToastListener = listener;
+        witch = TOAST_NO;
+    }
+
+    public interface onUserInfoListener {
+        void afterGetUserInfo(UserInfo info);
+    }
+
+    public interface onUserInfoToastListener {
+        void afterGetUserInfo(UserInfo info);
+
+        void toastMessage();
+    }
+
+
+    public void execute() {
+        query();
+    }
+
+
+    // 查询用户信息
+    private void query() {
+
+        String url = "http://203.0.113.10/myshoe/AppAgent/getUser";
+
+        Map<String, String> map = new SessionIdMap();
+
+
+        new HttpPostAsyn(url, map, dHtt, null).execute();
+    }
+
+    HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+
+
+        @Override
+        public void callBack(String result) {
+            Log.i(TAG, "RESULT:" + result);
+            if (TextUtils.isEmpty(result)) {
+                if (witch == TOAST_NO) {
+                    mToastListener.toastMessage();
+                }
+
+            } else {
+                try {
+                    JSONObject request = new JSONObject(result);
+                    String resC = request.getString("respCode");
+                    String respMsg = request.getString("respMsg");
+                    if (resC.equals("0")) {
+                        JSONObject temp = request.getJSONObject("data");
+                        String id = temp.getString("id");
+                        int sex = temp.getInt("sex");
+                        String headImg = temp.getString("headImg");
+                        String username = temp.getString("username");
+                        String province = temp.getString("province");
+                        String mobile = temp.getString("mobile");
+                        String registDate = temp.getString("registDate");
+                        UserInfo info = new UserInfo();
+                        info.setId(id);
+                        info.setSex(sex);
+                        info.setHeadImg(headImg);
+                        info.setUsername(username);
+                        info.setProvince(province);
+                        info.setMobile(mobile);
+                        info.setRegistDate(registDate);
+                        info.setRespMsg(respMsg);
+                        if(witch==TOAST_NO){
+                            mToastListener.afterGetUserInfo(info);
+
+                        }else{
+
+                            mNoToastListener.afterGetUserInfo(info);
+
+                        }
+
+                    }
+
+                } catch (Exception e) {
+
+                    e.printStackTrace();
+
+                }
+            }
+
+        }
+
+    };
+
+}

@@ -1,0 +1,5 @@
+package com.dralelia.shoe;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
