@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.Activity;
 import android.app.Application;
@@ -323,7 +324,7 @@ public class PositionShoeApplication extends Application {
 			locationMap.put("babyid", "" + babyid);
 			locationMap.put("sessionid", sessionid);
 
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getBabyShoeMode", locationMap, htSelectMode, null).execute();
+			new HttpPostAsyn(Constant.URL_GETBABYSHOEMODE, locationMap, htSelectMode, null).execute();
 		}
 	}
 

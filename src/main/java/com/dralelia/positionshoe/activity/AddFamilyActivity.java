@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -78,7 +79,7 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 		resultMap.put("name", name);
 		resultMap.put("sessionid", psApplication.getSessionid());
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/addFamily", resultMap, dHtt, null).execute();
+			new HttpPostAsyn(Constant.URL_ADDFAMILY, resultMap, dHtt, null).execute();
 		} else {
 
 			Toast.makeText(this, getString(R.string.AddFamily_network_error), Toast.LENGTH_SHORT).show();

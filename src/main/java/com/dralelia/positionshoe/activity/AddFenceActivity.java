@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.Activity;
 import android.location.Location;
@@ -216,7 +217,7 @@ public class AddFenceActivity extends BaseActivity implements
 		map.put("name", ed_fencename.getText().toString());
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn addfence = new HttpPostAsyn(
-					"http://203.0.113.10/myshoe/AppAgent/addSafeDiyCollect", map, this.addfence,
+					Constant.URL_ADDSAFEDIYCOLLECT, map, this.addfence,
 					null);
 			addfence.execute();
 		} else {

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -256,6 +257,7 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void afterGetInfo(Object info) {
+					if (info == null) return;
 					babyInfo = (BabyInfo) info;
 					// 显示获取到头像的宝宝图片
 					ImageHelper.displayImage(babyInfo.getHeadurl(),
@@ -364,7 +366,7 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 				resultMap.put("babyid", babyid);
 				if (Tool.isConnectInternet(this)) {
 					new HttpFilePostAsyn(
-							"http://203.0.113.10/myshoe/AppAgent/updateBaby",
+							Constant.URL_UPDATEBABY,
 							resultMap, file, httpUpdate).execute();
 				} else
 					Toast.makeText(BabyAddActivity.this,
@@ -373,7 +375,7 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				if (Tool.isConnectInternet(this)) {
 					new HttpFilePostAsyn(
-							"http://203.0.113.10/myshoe/AppAgent/addBaby",
+							Constant.URL_ADDBABY,
 							resultMap, file, httAdd).execute();
 				} else
 					Toast.makeText(BabyAddActivity.this,
@@ -553,7 +555,7 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 				} else {
 
-					if (!ValueHelper.isBeforeToday(babyInfo.getBirthday())) {
+					if (babyInfo.getBirthday() == null || !ValueHelper.isBeforeToday(babyInfo.getBirthday())) {
 						Toast.makeText(BabyAddActivity.this,
 								getString(R.string.BabyAdd_fillout_birth),
 								Toast.LENGTH_SHORT).show();

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -91,6 +92,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void afterGetInfo(Object info) {
+				if (info == null) return;
 				BabyInfo baby = (BabyInfo)info;
 				
 				name = baby.getName();
@@ -281,7 +283,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 		resultMap.put("babyid", babyid);
 		if(Tool.isConnectInternet(this)){
 			mWaitProgressDialog.showDialog();
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/delBaby",resultMap,delHttp,mt).execute();
+			new HttpPostAsyn(Constant.URL_DELBABY,resultMap,delHttp,mt).execute();
 		}
 	}
 	
@@ -388,7 +390,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 		resultMap.put("type", "1");
 		resultMap.put("imei", imei);
 		if(Tool.isConnectInternet(this)){
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/managerDevice", resultMap, unbHttp, mt).execute();
+			new HttpPostAsyn(Constant.URL_MANAGERDEVICE, resultMap, unbHttp, mt).execute();
 			mWaitProgressDialog.showDialog();
 		}
 	}
@@ -619,7 +621,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 						locationMap.put("timelong", (60*parseInt)+"");
 					}
 					if (Tool.isConnectInternet(BabyManagerActivity.this)) {
-						new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/setShoeMode",
+						new HttpPostAsyn(Constant.URL_SETSHOEMODE,
 								locationMap, http, null).execute();
 					}else{
 						Toast.makeText(BabyManagerActivity.this,getString(R.string.Mode_network_error), 0)
@@ -670,7 +672,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 		locationMap.put("babyid", babyid+"");
 		locationMap.put("sessionid",sessionid);
 		if(Tool.isConnectInternet(this)){
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getBabyShoeMode",locationMap, htSelectMode,null).execute();
+			new HttpPostAsyn(Constant.URL_GETBABYSHOEMODE,locationMap, htSelectMode,null).execute();
 		}else{
 			Toast.makeText(this,getString(R.string.Mode_network_error), 0).show();
 		}
@@ -681,7 +683,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 		Map<String, String> locationMap = new HashMap<String, String>();
 		locationMap.put("sessionid",sessionid);
 		if(Tool.isConnectInternet(this)){
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getModeFactory",locationMap, httpm,null).execute();
+			new HttpPostAsyn(Constant.URL_GETFACTORY,locationMap, httpm,null).execute();
 		}else{
 			Toast.makeText(this,getString(R.string.Mode_network_error), 0).show();
 		}

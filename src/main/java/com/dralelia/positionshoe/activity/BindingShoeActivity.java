@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.content.Context;
 import android.content.Intent;
@@ -113,6 +114,7 @@ public class BindingShoeActivity extends BaseActivity implements
 					String respMsg = request.getString("respMsg");
 					mess = respMsg;
 					if ("0".equals(resC) || "0" == resC) {
+						PositionShoeApplication.isBabyListChange = true;
 						BindingShoeActivity.this.finish();
 						Toast.makeText(BindingShoeActivity.this, getString(R.string.BindingShoe_success), Toast.LENGTH_SHORT).show();
 					} else {
@@ -170,7 +172,7 @@ public class BindingShoeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_binding_shoe);
-		byid = getIntent().getIntExtra("byid", 0);
+		byid = getIntent().hasExtra("babyid") ? Integer.parseInt(getIntent().getStringExtra("babyid")) : getIntent().getIntExtra("byid", 0);
 		headurl = getIntent().getStringExtra("headurl");
 		name=getIntent().getStringExtra("name");
 		intiView();
@@ -242,7 +244,7 @@ public class BindingShoeActivity extends BaseActivity implements
 		resultMap.put("mobile", "");
 		resultMap.put("type", "0");
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/bindDevice", resultMap, httpBindBaby, mt).execute();
+			new HttpPostAsyn(Constant.URL_BINDDEVICE, resultMap, httpBindBaby, mt).execute();
 		} else {
 			Toast.makeText(this, getString(R.string.BindingShoe_network_error), Toast.LENGTH_SHORT).show();
 		}
@@ -255,7 +257,7 @@ public class BindingShoeActivity extends BaseActivity implements
 		resultMap.put("imei", sim);
 		resultMap.put("type", "0");
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/managerDevice", resultMap,	httpAddShoes, mt).execute();          
+			new HttpPostAsyn(Constant.URL_MANAGERDEVICE, resultMap,	httpAddShoes, mt).execute();          
 		} else {
 			Toast.makeText(this, getString(R.string.BindingShoe_network_error), Toast.LENGTH_SHORT).show();
 		}
@@ -304,7 +306,7 @@ public class BindingShoeActivity extends BaseActivity implements
 		case R.id.bnt_back:
 			BindingShoeActivity.this.finish();
 			break;  
-		case R.id.relayou_binding_shoe:
+		case R.id.rl_binding_shoe:
 			reLyout.requestFocus();
 			break;
 		case R.id.btn_bingding_binding_shoes:
@@ -337,7 +339,7 @@ public class BindingShoeActivity extends BaseActivity implements
 				.getSessionid();
 		resultMap.put("sessionid", sessionid);
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getBabyInfo", resultMap, getBabyListHttp, mt)
+			new HttpPostAsyn(Constant.URL_GETBABY, resultMap, getBabyListHttp, mt)
 					.execute();
 		} else {
 			Toast.makeText(this, getString(R.string.BindingShoe_network_error), Toast.LENGTH_SHORT).show();

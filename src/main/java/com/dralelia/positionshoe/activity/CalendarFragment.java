@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -101,7 +102,7 @@ public class CalendarFragment extends Fragment implements AdapterView.OnItemClic
 		if(!CommonUtils.isNetworkAvailable(getActivity())){
 			Toast.makeText(getActivity(), getString(R.string.CalendarFragment_network_error), Toast.LENGTH_SHORT).show();
 		}else{
-			String uri = "http://203.0.113.10/myshoe/AppAgent/getLocusDateTable";
+			String uri = Constant.URL_GETLOCUSDATETABLE;
 			Map<String, String> hitoryTraceMap = new HashMap<String, String>();
 			hitoryTraceMap.put("babyid", PositionShoeApplication.getInstance().getBabyid());
 			hitoryTraceMap.put("time",new StringBuilder(String.valueOf(currentYear)).append("-").append(currentMonth).toString());

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.content.Intent;
 import android.location.Location;
@@ -193,7 +194,7 @@ AMap.OnCameraChangeListener, AMapLocationListener,AMap.OnMarkerClickListener, AM
 	private void getDate(){
 	PositionShoeApplication application = (PositionShoeApplication) getApplication();
 	String sessionid = application.getSessionid();
-	String uri = "http://203.0.113.10/myshoe/AppAgent/updateSafeDiyCollect";
+	String uri = Constant.URL_UPDATESAFEDIYCOLLECT;
 	Map<String, String> locationMap = new HashMap<String, String>();
 	locationMap.put("sessionid", sessionid);
 	locationMap.put("id", "" + id);

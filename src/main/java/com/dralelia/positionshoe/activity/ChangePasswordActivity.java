@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -89,7 +90,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 	resultMap.put("newpassword", newpassword);
 	resultMap.put("smscode", smscode);
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/updatePwd", resultMap, httpm, mt).execute();
+			new HttpPostAsyn(Constant.URL_UPDATEPWD, resultMap, httpm, mt).execute();
 		} else {
 			Toast.makeText(this, getString(R.string.ChangePassword_network_error), Toast.LENGTH_SHORT).show();
 		}

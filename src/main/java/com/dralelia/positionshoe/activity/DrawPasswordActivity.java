@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -293,7 +294,7 @@ public class DrawPasswordActivity extends BaseActivity {
 		progressDialog.show();
 		if (Tool.isConnectInternet(this)) {
 
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/login", resultMap, httpm, mt).execute();
+			new HttpPostAsyn(Constant.URL_LOGIN, resultMap, httpm, mt).execute();
 
 		} else {
 			Toast.makeText(this, getString(R.string.Login_network_error), Toast.LENGTH_SHORT).show();

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -91,7 +92,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 				((PositionShoeApplication) getApplication()).getSessionid());
 
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getFamily", resultMap, httpm,
+			new HttpPostAsyn(Constant.URL_GETFAMILY, resultMap, httpm,
 					mt).execute();
 		} else {
 			Toast.makeText(this, getString(R.string.FamilyManager_network_error), 0).show();
@@ -333,7 +334,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 		resultMap.put("familyuserid", new StringBuilder(
 				String.valueOf(familyuserid)).toString());
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/delFamily", resultMap, http,
+			new HttpPostAsyn(Constant.URL_DELFAMILY, resultMap, http,
 					mt).execute();
 		} else {
 			Toast.makeText(FamilyManagerActivity.this, getString(R.string.FamilyManager_network_error), 0).show();

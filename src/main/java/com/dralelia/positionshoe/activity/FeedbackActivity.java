@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
 				.setTitle(getString(R.string.Feedback_is_submitted)).create();
 		progressDialog.show();
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/feedBack", babyimgMap, dHtt, null).execute();
+			new HttpPostAsyn(Constant.URL_FEEDBACK, babyimgMap, dHtt, null).execute();
 		} else {
 			Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_network_error), 0)
 					.show();

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -56,7 +57,7 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 		locationMap.put("sessionid", sessionid);
 		Log.e("zhoulan", "fencesessionid"+sessionid);
 		if(Tool.isConnectInternet(FenceActivity.this)){
-			HttpPostAsyn httpPostAsyn=new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getSafeDiyCollect", locationMap, getfence, null);
+			HttpPostAsyn httpPostAsyn=new HttpPostAsyn(Constant.URL_GETSAFEDIYCOLLECT, locationMap, getfence, null);
 			httpPostAsyn.execute();
 		}else{
 			Toast.makeText(FenceActivity.this, getString(R.string.Fence_network_error), 0).show();
@@ -262,7 +263,7 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 		locationMap.put("id", id+"");
 		Log.e("zhoulan", "fencesessionid"+sessionid);
 		if(Tool.isConnectInternet(FenceActivity.this)){
-			HttpPostAsyn httpPostAsyn=new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/delSafeDiyCollect", locationMap, delefence, null);
+			HttpPostAsyn httpPostAsyn=new HttpPostAsyn(Constant.URL_DELSAFEDIYCOLLECT, locationMap, delefence, null);
 			httpPostAsyn.execute();
 		}else{
 			Toast.makeText(FenceActivity.this, getString(R.string.Fence_network_error), 0).show();

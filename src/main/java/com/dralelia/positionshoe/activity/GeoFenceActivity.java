@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -339,9 +340,9 @@ public class GeoFenceActivity extends BaseActivity implements
 		
 		String url;
 		if(isChangeMode){
-			url="http://203.0.113.10/myshoe/AppAgent/updateSafeDiyCollect";
+			url=Constant.URL_UPDATESAFEDIYCOLLECT;
 		}else{
-			url="http://203.0.113.10/myshoe/AppAgent/addSafeDiyCollect";
+			url=Constant.URL_ADDSAFEDIYCOLLECT;
 		}
 		PositionShoeApplication application=(PositionShoeApplication) getApplication();
 		String sessionid = application.getSessionid();

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -550,7 +551,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		}
 		mProgressDialog.show();
 		if (Tool.isConnectInternet(context)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getLocationHis", locationMap, httpm, null)
+			new HttpPostAsyn(Constant.URL_GETLOCATIONHIS, locationMap, httpm, null)
 					.execute();
 		} else {
 			Toast.makeText(context, getString(R.string.ActivityHistory_network_error),
@@ -789,7 +790,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		locationMap.put("babyid", babyid);
 		locationMap.put("sessionid", msessionid);
 		if (Tool.isConnectInternet(context)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getLocationInfo", locationMap,
+			new HttpPostAsyn(Constant.URL_GETLOCATIONINFO, locationMap,
 					mHtt, null).execute();
 		} else {
 			Toast.makeText(context, getString(R.string.ActivityHistory_network_error),
@@ -824,7 +825,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		babyimgMap.put("babyid", babyid);
 		babyimgMap.put("sessionid", msessionid);
 		if (Tool.isConnectInternet(context)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getBabyInfo", babyimgMap, dHtt, null)
+			new HttpPostAsyn(Constant.URL_GETBABY, babyimgMap, dHtt, null)
 					.execute();
 		} else {
 			Toast.makeText(context, getString(R.string.ActivityHistory_network_error),

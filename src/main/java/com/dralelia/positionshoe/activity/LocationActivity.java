@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -320,7 +321,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		babyimgMap.put("sessionid", msessionid);
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn locationPost = new HttpPostAsyn(
-					"http://203.0.113.10/myshoe/AppAgent/getBabyInfo",
+					Constant.URL_GETBABY,
 					babyimgMap, dHtt, null);
 			locationPost.execute();
 		} else {
@@ -450,7 +451,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		locationMap.put("sessionid", msessionid);
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn locationPost = new HttpPostAsyn(
-					"http://203.0.113.10/myshoe/AppAgent/getLocationInfo",
+					Constant.URL_GETLOCATIONINFO,
 					locationMap, mHtt, null);
 			locationPost.execute();
 		} else {
@@ -975,7 +976,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		mProgressDialog.show();
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn locationPost = new HttpPostAsyn(
-					"http://203.0.113.10/myshoe/AppAgent/getLocationHis",
+					Constant.URL_GETLOCATIONHIS,
 					locationMap, httpm, null);
 			locationPost.execute();
 		} else {

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -212,7 +213,7 @@ public class LoginActivity extends BaseActivity{
 		// 让ProgressDialog显示
 		progressDialog.show();
 		if (Tool.isConnectInternet(LoginActivity.this)) {
-			String url = "http://203.0.113.10/myshoe/AppAgent/login";
+			String url = Constant.URL_LOGIN;
 			new HttpPostAsyn(url, resultMap, httpm, mt).execute();
 		} else {
 			Toast.makeText(LoginActivity.this,getString(R.string.Login_network_error), Toast.LENGTH_SHORT).show();

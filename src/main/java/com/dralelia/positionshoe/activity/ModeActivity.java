@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -115,7 +116,7 @@ public class ModeActivity extends BaseActivity {
 			locationMap.put("babyid", "" + babyid);
 			locationMap.put("sessionid", sessionid);
 			if (Tool.isConnectInternet(ModeActivity.this)) {
-				new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getBabyShoeMode", locationMap, htSelectMode, null).execute();
+				new HttpPostAsyn(Constant.URL_GETBABYSHOEMODE, locationMap, htSelectMode, null).execute();
 			}
 			else {
 				Toast.makeText(this, getString(R.string.Mode_network_error), 0).show();
@@ -195,7 +196,7 @@ public class ModeActivity extends BaseActivity {
 		Map<String, String> locationMap = new HashMap<String, String>();
 		locationMap.put("sessionid", sessionid);
 		if (Tool.isConnectInternet(ModeActivity.this)) {
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getModeFactory", locationMap, httpm, null).execute();
+			new HttpPostAsyn(Constant.URL_GETFACTORY, locationMap, httpm, null).execute();
 		}
 		else {
 			Toast.makeText(this, getString(R.string.Mode_network_error), 0).show();
@@ -260,7 +261,7 @@ public class ModeActivity extends BaseActivity {
 							locationMap.put("mode", mode.getMode() + "");
 							locationMap.put("sessionid", sessionid);
 							if (Tool.isConnectInternet(ModeActivity.this)) {
-								new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/setShoeMode", locationMap, http, null).execute();
+								new HttpPostAsyn(Constant.URL_SETSHOEMODE, locationMap, http, null).execute();
 							}
 							else {
 								Toast.makeText(ModeActivity.this, getString(R.string.Mode_network_error), 0).show();
@@ -303,7 +304,7 @@ public class ModeActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return modeInfos.size();
+			return Math.min(modeInfos.size(), Modelspecification.length);
 		}
 
 		@Override

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -392,7 +393,7 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
         resultMap.put("sessionid", ((PositionShoeApplication)getApplication()).getSessionid());
 		resultMap.put("babyid", babyid);
 		if (Tool.isConnectInternet(this)){
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/delBaby", resultMap,delHttp,moreTime).execute();
+			new HttpPostAsyn(Constant.URL_DELBABY, resultMap,delHttp,moreTime).execute();
 		}
 	}
     private void unBind(String babyid,String imei){
@@ -400,7 +401,7 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
 		resultMap.put("type", "1");
 		resultMap.put("imei", imei);
 		if (Tool.isConnectInternet(this)){
-			new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/managerDevice", resultMap,unbHttp,moreTime).execute();
+			new HttpPostAsyn(Constant.URL_MANAGERDEVICE, resultMap,unbHttp,moreTime).execute();
 			mWaitProgressDialog.showDialog();
 		}
 	}

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -165,7 +166,7 @@ public class PersonalDataActivity extends BaseActivity {
 					.create();
 			progressDialog.show();
 			if (Tool.isConnectInternet(this)) {
-				new HttpFilePostAsyn("http://203.0.113.10/myshoe/AppAgent/updateUser", resultMap,
+				new HttpFilePostAsyn(Constant.URL_UPDATEUSER, resultMap,
 						file, http).execute();
 			} else {
 				Toast.makeText(this, getString(R.string.PersonalData_network_error), 0).show();

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -297,7 +298,7 @@ public class RegisterActivity extends BaseActivity {
 		progressDialog.show();
 
 		if (Tool.isConnectInternet(RegisterActivity.this)) {
-			new HttpFilePostAsyn("http://203.0.113.10/myshoe/AppAgent/reg", resultMap, file, httpm).execute();
+			new HttpFilePostAsyn(Constant.URL_REG, resultMap, file, httpm).execute();
 		} else {
 			progressDialog.dismiss();
 			Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.Register_network_error),

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -86,7 +87,7 @@ public class ShoeInfoActivity extends Activity {
 
 	// 查询
 	private void query() {
-		String url = "http://203.0.113.10/myshoe/AppAgent/getShoeMobile";
+		String url = Constant.URL_GETSHOEMOBILE;
 		Map<String, String> resultMap = new HashMap<String, String>();
 		PositionShoeApplication psApplication = (PositionShoeApplication) getApplication();
 		resultMap.put("babyid", "" + mBabyid);
@@ -157,7 +158,7 @@ public class ShoeInfoActivity extends Activity {
 
 	// 提交手机号码
 	private void setShoeMobile(String imei, String mobile) {
-		String url = "http://203.0.113.10/myshoe/AppAgent/setShoeMobile";
+		String url = Constant.URL_SETSHOEMOBILE;
 		Map<String, String> resultMap = new HashMap<String, String>();
 		PositionShoeApplication positionShoeApplication = PositionShoeApplication
 				.getInstance();

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -98,7 +99,7 @@ public class ShoesManagerActivity extends ListActivity {
 		showProgress.setVisibility(View.VISIBLE);
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn hpa = new HttpPostAsyn(
-					"http://203.0.113.10/myshoe/AppAgent/getUserDevices", resultMap,
+					Constant.URL_GETUSERDEVICES, resultMap,
 					httpn, mt);
 			hpa.execute();
 		} else {
@@ -443,7 +444,7 @@ public class ShoesManagerActivity extends ListActivity {
 		resultMap.put("type", "1");
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn hpa = new HttpPostAsyn(
-					"http://203.0.113.10/myshoe/AppAgent/managerDevice", resultMap,
+					Constant.URL_MANAGERDEVICE, resultMap,
 					http, mt);
 			hpa.execute();
 		} else {
@@ -462,7 +463,7 @@ public class ShoesManagerActivity extends ListActivity {
 		mProgressDialog.show();
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn hpa = new HttpPostAsyn(
-					"http://203.0.113.10/myshoe/AppAgent/bindDevice", resultMap,
+					Constant.URL_BINDDEVICE, resultMap,
 					httpm, mt);
 			hpa.execute();
 		} else {

@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -116,7 +117,7 @@ public class StepCalendarFragment extends Fragment implements AdapterView.OnItem
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
 			if(Tool.isConnectInternet(getActivity())) {
-				new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getLocusDateTable", hitoryTraceMap, new HttpCallBack(), null).execute();
+				new HttpPostAsyn(Constant.URL_GETLOCUSDATETABLE, hitoryTraceMap, new HttpCallBack(), null).execute();
 			} else {
 				Toast.makeText(this.getActivity(), getString(R.string.StepCalendarFragment_network_error), Toast.LENGTH_SHORT).show();
 			}

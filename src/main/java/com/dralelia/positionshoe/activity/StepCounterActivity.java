@@ -1,4 +1,5 @@
 package com.dralelia.positionshoe.activity;
+import com.dralelia.positionshoe.util.Constant;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -257,7 +258,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn hNetUtil;
 			hNetUtil = new HttpPostAsyn(
-					"http://203.0.113.10/myshoe/AppAgent/getTargetStep", locationMaps,
+					Constant.URL_GETTARGETSTEP, locationMaps,
 					mHtt, null);
 			hNetUtil.execute();
 		}
@@ -287,7 +288,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 			if (Tool.isConnectInternet(this)) {
 				HttpPostAsyn hNetUtil;
 				hNetUtil = new HttpPostAsyn(
-						"http://203.0.113.10/myshoe/AppAgent/getSeptHelfHoursInfo",
+						Constant.URL_GETSEPTHELFHOURSINFO,
 						locationMap, aHtt, mt);
 				hNetUtil.execute();
 				mScore = 0;
@@ -600,7 +601,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 				setMap.put("sessionid", msessionid);
 				setMap.put("targetStep", sorce);
 				hNetUtil = new HttpPostAsyn(
-						"http://203.0.113.10/myshoe/AppAgent/setTargetStep", setMap, fhttp, mt);
+						Constant.URL_SETTARGETSTEP, setMap, fhttp, mt);
 				hNetUtil.execute();
 				Message msg = new Message();
 				msg.what = ID_SHOW;

@@ -168,7 +168,7 @@ public class GetBabyInfoHttp extends GetInfoHttp {
     @Override
     public String serURL() {
         // http请求信息
-        String url = "http://203.0.113.10/myshoe/AppAgent/getBabyInfo";
+        String url = Constant.URL_GETBABY;
         return url;
     }
 

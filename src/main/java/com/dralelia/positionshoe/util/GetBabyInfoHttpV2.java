@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 
 public class GetBabyInfoHttpV2 {
-    String URL = "http://203.0.113.10/myshoe/AppAgent/getBabyInfo";
+    String URL = Constant.URL_GETBABY;
     String TAG = "GetBabyInfoHttp";
     int NO_TOAST_MODE = 0;
     int HAS_TOAST_MODE = 1;

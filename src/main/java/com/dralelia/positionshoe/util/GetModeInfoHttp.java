@@ -36,7 +36,7 @@ public class GetModeInfoHttp {
         if (babyId == null || "".equals(babyId) || "-1".equals(babyId)) {
             return;
         }
-        String url = "http://203.0.113.10/myshoe/AppAgent/getBabyShoeMode";
+        String url = Constant.URL_GETBABYSHOEMODE;
         Map<String, String> locationMap = new SessionIdMap();
         locationMap.put("babyid", "" + babyId);
         new HttpPostAsyn(url, locationMap, htSelectMode, null).execute();

@@ -48,7 +48,7 @@ public class GetSmscodeAsyn extends AsyncTask<String, Void, String> {
         PositionShoeApplication ac = ((PositionShoeApplication) context.getApplication());
 
         try {
-            String url = "http://203.0.113.10/myshoe/AppAgent/getSmsCode";
+            String url = Constant.URL_GETSMSCODE;
             HttpPost httpPost = new HttpPost(url);
             List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
             nvps.add(new BasicNameValuePair("mobile", mobile));

@@ -51,7 +51,7 @@ public class GetUserInfoHttp {
     // 查询用户信息
     private void query() {
 
-        String url = "http://203.0.113.10/myshoe/AppAgent/getUser";
+        String url = Constant.URL_GETUSER;
 
         Map<String, String> map = new SessionIdMap();
 

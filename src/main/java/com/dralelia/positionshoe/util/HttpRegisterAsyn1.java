@@ -54,7 +54,7 @@ public class HttpRegisterAsyn1 extends AsyncTask<String, Void, String> {
 		imgMap.put("smscode", smscode);
 		imgMap.put("pwd", pwd);
 		try {
-			result = uploadSubmit("http://203.0.113.10/myshoe/AppAgent/reg",
+			result = uploadSubmit(Constant.URL_REG,
 					imgMap, file);
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -104,7 +104,7 @@ public class LocationProgressDialog {
         resultMap.put("babyid",babyid);
         resultMap.put("imei",imei);
         resultMap.put("sessionid",PositionShoeApplication.getInstance().getSessionid());
-        new HttpPostAsyn("http://203.0.113.1/myshoe/AppAgent/getShoeMobile", resultMap, hcQueryPhone, null).execute();
+        new HttpPostAsyn(Constant.URL_GETSHOEMOBILE, resultMap, hcQueryPhone, null).execute();
     }
 
     static HttpPostAsyn.HttpCallBack2 hcQueryPhone = new HttpPostAsyn.HttpCallBack2() {
@@ -317,7 +317,7 @@ public class LocationProgressDialog {
         locationMap.put("babyid", babyid);
         locationMap.put("sessionid", msessionid);
 
-        new HttpPostAsyn("http://203.0.113.1/myshoe/AppAgent/getLocationInfo",locationMap ,mHtt, null).execute();
+        new HttpPostAsyn(Constant.URL_GETLOCATIONINFO,locationMap ,mHtt, null).execute();
 
     }
 

@@ -85,7 +85,7 @@ public class ModeListViewHelper {
    		Map<String, String> locationMap = new HashMap<String, String>();
    		locationMap.put("babyid", babyid + "");
    		locationMap.put("sessionid", sessionid);
-   		new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getBabyShoeMode", locationMap, htSelectMode, null).execute();
+   		new HttpPostAsyn(Constant.URL_GETBABYSHOEMODE, locationMap, htSelectMode, null).execute();
    	}
        }
     
@@ -133,7 +133,7 @@ public class ModeListViewHelper {
 		sessionid = application.getSessionid();
 		Map<String, String> locationMap = new HashMap<String, String>();
 		locationMap.put("sessionid", sessionid);
-		new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/getModeFactory", locationMap, httpm, null).execute();
+		new HttpPostAsyn(Constant.URL_GETFACTORY, locationMap, httpm, null).execute();
 	}
 
 	
@@ -221,7 +221,7 @@ public class ModeListViewHelper {
 		    									locationMap.put("babyid", babyid + "");
 		    									locationMap.put("mode", mode.getMode() + "");
 		    									locationMap.put("sessionid", sessionid);
-		    									new HttpPostAsyn("http://203.0.113.10/myshoe/AppAgent/setShoeMode", locationMap, http, null).execute();
+		    									new HttpPostAsyn(Constant.URL_SETSHOEMODE, locationMap, http, null).execute();
     											}
     							    		}  
     							    	})

@@ -187,9 +187,8 @@ public class BabyInfoCheckListViewHelper {
 				ArrayList<BabyInfo> list = (ArrayList<BabyInfo>) infos;
 				setBabyList(list);
 				if (mOnScrollListener != null) {
-					// Size of the raw list; this is reached even for a null list, which
-					// setBabyList accepts.
-					mOnScrollListener.update(list.size());
+					// Size of the raw list; a null list (no baby) counts as empty.
+					mOnScrollListener.update(list == null ? 0 : list.size());
 				}
 			}
 		});

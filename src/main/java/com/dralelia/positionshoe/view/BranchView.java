@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dralelia.positionshoe.bean.SportDot;
+import com.dralelia.positionshoe.util.TypedValueAssit;
 import com.dralelia.shoe.R;
 
 import java.util.List;

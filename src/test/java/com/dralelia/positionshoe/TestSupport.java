@@ -1,0 +1,92 @@
+package com.dralelia.positionshoe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/** Shared by the tests: the in-process server stand-in, waiting for replies, and setting up accounts as a user would. */
+public final class TestSupport {
+
+	private static int mobiles;
+
+	/** Starts the server stand-in once per JVM (unless positionshoe.server names one) and returns the base URL. */
+	public static synchronized String server() {
+		if (System.getProperty("positionshoe.server") == null) {
+			int port = appagent.AppAgentServer.start(0);
+			System.setProperty("positionshoe.server", "http://127.0.0.1:" + port + "/myshoe/AppAgent/");
+		}
+		return System.getProperty("positionshoe.server");
+	}
+
+	/** Runs the main looper until cond holds (AsyncTask replies arrive through it); fails after 15 s. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Posts a form to an op of the server, as another client (or the shoe) would, and returns the JSON reply. */
+	public static JSONObject post(String op, String... keysAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server() + op).openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(bytes);
+		}
+		return new JSONObject(bytes.toString("UTF-8"));
+	}
+
+	/** A mobile number no test has used yet in this JVM. */
+	public static synchronized String newMobile() {
+		return String.format("139%06d%02d", System.currentTimeMillis() / 1000 % 1000000, ++mobiles % 100);
+	}
+
+	/** Registers a new user through the server (SMS code, then reg) and returns its mobile; the password is "123456". */
+	public static String newUser(String nickname) throws Exception {
+		String mobile = newMobile();
+		String code = post("getSmsCode", "mobile", mobile).getString("data");
+		JSONObject reg = post("reg", "mobile", mobile, "smscode", code, "pwd", "123456", "username", nickname);
+		if (!"0".equals(reg.getString("respCode")))
+			throw new AssertionError(reg.toString());
+		return mobile;
+	}
+
+	/** Logs the app in as that user the way LoginActivity does after its reply: session, then getUser. */
+	public static String logIn(String mobile) throws Exception {
+		String sessionid = post("login", "mobile", mobile, "pwd", "123456").getJSONObject("data").getString("sessionid");
+		final PositionShoeApplication app = PositionShoeApplication.getInstance();
+		app.setSessionid(sessionid);
+		waitFor(() -> app.getUserInfo() != null && mobile.equals(app.getUserInfo().getMobile()));
+		return sessionid;
+	}
+}
