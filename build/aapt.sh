@@ -9,7 +9,7 @@ awk '/public static final class /{t=$5} /public static final int [A-Za-z0-9_]+ *
 rm -f "$out/res.zip"
 aapt2 compile --dir src/main/res -o "$out/res.zip"
 aapt2 link -o "$out/resources.ap_" -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest src/main/AndroidManifest.xml --stable-ids "$out/stable-ids.txt" "$out/res.zip"
+  --manifest src/main/AndroidManifest.xml --stable-ids "$out/stable-ids.txt" -A src/main/assets "$out/res.zip"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<END
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

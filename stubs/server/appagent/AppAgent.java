@@ -396,7 +396,7 @@ class AppAgent {
 		Shoe s = shoeOf(b);
 		return obj("id", "" + b.id, "name", b.name, "sex", b.sex, "birthday", b.birthday, "callyou", b.callyou,
 				"headImg", b.headImg, "targetStep", b.targetStep, "user", b.owner,
-				"electricQuantity", s == null || s.battery == null ? null : "" + s.battery,
+				"electricQuantity", s == null || s.battery == null ? "" : "" + s.battery, // "": none known
 				"imei", s == null ? "" : s.imei, "isbind", s == null ? 0 : 1, "isMyBaby", b.owner == u.id ? 1 : 0);
 	}
 

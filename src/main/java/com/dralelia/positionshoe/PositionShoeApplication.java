@@ -139,7 +139,7 @@ public class PositionShoeApplication extends Application {
 			informationManager = new InformationManager(this);
 		}
 		Log.e("shoe_debug", "informationManager=" + informationManager.toString());
-		UserInfo userInfo = null;
+		UserInfo userInfo = informationManager.getUserInfo();
 		if (informationManager.getUserInfo() == null) {
 			userInfo = new UserInfo();
 		}

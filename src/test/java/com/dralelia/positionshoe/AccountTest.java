@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class AccountTest {
 	@BeforeClass
 	public static void startServer() {
 		TestSupport.server();
+	}
+
+	@Before
+	public void freshProcess() throws Exception {
+		TestSupport.freshProcess();
 	}
 
 	static PositionShoeApplication app() {
@@ -147,6 +153,7 @@ public class AccountTest {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
 		}
 		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, null);
+		shadowOf(reg).getNextStartedActivity(); // the picker's intent
 
 		type(reg, R.id.yanzhengma, code);
 		type(reg, R.id.login_password, "abc123");
@@ -163,6 +170,7 @@ public class AccountTest {
 		}
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(reg).getNextStartedActivity();
 		assertEquals(BabyAddActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("-2", next.getStringExtra("babyid"));
@@ -205,7 +213,7 @@ public class AccountTest {
 		type(login, R.id.login_password, "123456");
 		((CheckBox) login.findViewById(R.id.cb_remenber_password)).setChecked(true);
 		login.findViewById(R.id.user_login_button).performClick();
-		open(waitStarted(login), MainActivity.class);
+		assertEquals(MainActivity.class.getName(), waitStarted(login).getComponent().getClassName());
 		assertEquals(s(R.string.Login_login_success), ShadowToast.getTextOfLatestToast());
 		TestSupport.waitFor(() -> app().getUserInfo() != null && mobile.equals(app().getUserInfo().getMobile()));
 

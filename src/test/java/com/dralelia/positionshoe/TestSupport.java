@@ -4,15 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dralelia.positionshoe.activity.BaseActivity;
+import com.dralelia.positionshoe.util.DrawPSWSharedPreferenceManager;
+import com.dralelia.positionshoe.util.ValueHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+
+import sun.misc.Unsafe;
 
 /** Shared by the tests: the in-process server stand-in, waiting for replies, and setting up accounts as a user would. */
 public final class TestSupport {
@@ -26,6 +33,29 @@ public final class TestSupport {
 			System.setProperty("positionshoe.server", "http://127.0.0.1:" + port + "/myshoe/AppAgent/");
 		}
 		return System.getProperty("positionshoe.server");
+	}
+
+	/**
+	 * The app keeps its instance (ValueHelper), the open-screen counts (BaseActivity) and its gesture preferences
+	 * in statics; a real process has one application, Robolectric makes one per test and keeps the statics: call
+	 * this first in a test to start it as a new process would.
+	 */
+	public static void freshProcess() throws Exception {
+		Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+		Field instance = ValueHelper.class.getDeclaredField("positionShoeApplication");
+		unsafe.putObject(unsafe.staticFieldBase(instance), unsafe.staticFieldOffset(instance), PositionShoeApplication.getInstance());
+		for (String name : new String[] { "count", "pausecount", "needPassword", "SPECIAL_FLAGS" }) {
+			Field f = BaseActivity.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, name.equals("SPECIAL_FLAGS") ? new boolean[2] : name.equals("needPassword") ? (Object) false : (Object) 0);
+		}
+		for (String name : new String[] { "mSharePreferences", "mLoginSP" }) {
+			Field f = DrawPSWSharedPreferenceManager.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Runs the main looper until cond holds (AsyncTask replies arrive through it); fails after 15 s. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -99,7 +100,9 @@ public class BaseActivity extends Activity {
 			}
 		}
 	}
-	void startDrawPSW(){};
+	void startDrawPSW(){
+		startActivity(new Intent(this, DrawPasswordActivity.class));
+	};
 
 	@Override
 	protected void onDestroy() {

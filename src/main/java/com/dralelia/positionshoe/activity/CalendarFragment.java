@@ -84,8 +84,10 @@ public class CalendarFragment extends Fragment implements AdapterView.OnItemClic
 		int stepMonth = mCurMonth+mPosition;
 		if (stepMonth>0) {
 			if (stepMonth%12==0) {
+				stepYear = stepYear + stepMonth/12 - 1;
 				stepMonth = 12;
 			}else {
+				stepYear = stepYear + stepMonth/12;
 				stepMonth = stepMonth%12;
 			}
 		}else {

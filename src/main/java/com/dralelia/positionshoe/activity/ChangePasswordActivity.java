@@ -57,6 +57,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 		etConfirm = (EditText) findViewById(R.id.new_confirm_password);
 		yanzheng = (TextView) findViewById(R.id.yanzheng);
 		mTv_phone = (TextView) findViewById(R.id.tv_phone);
+		mTv_phone.setText(PositionShoeApplication.getInstance().getUserInfo().getMobile());
 		btn_modify = (Button) findViewById(R.id.btn_modify);
 		btn_modify.setFocusable(true);
 		btn_modify.setFocusableInTouchMode(true);
@@ -82,7 +83,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 
 	private void modify() {
 		PositionShoeApplication psApplication=(PositionShoeApplication) getApplication();
-		String mobile=psApplication.getUsername();
+		String mobile=psApplication.getUserInfo().getMobile();
 		String newpassword=new_password.getText().toString();
 		String smscode=yanzhengma.getText().toString();
 	Map<String, String> resultMap=new HashMap<String, String>();

@@ -251,15 +251,14 @@ public class FamilyManagerActivity extends BaseActivity implements
 					public void onClick(View arg0) {
 						String familyuserid = familyList.get(position)
 								.getFamilyuserid();
-								mFamilyList.remove(position);
-							showDialog(getString(R.string.FamilyManager_confirm_deletion),familyuserid);
+							showDialog(getString(R.string.FamilyManager_confirm_deletion),familyuserid,position);
 					}
 				});
 			}
 			return convertView;
 		}
 
-		private void showDialog(String msg,final String familyuserid) {
+		private void showDialog(String msg,final String familyuserid,final int position) {
 			Dialog builder = new AlertDialog.Builder(FamilyManagerActivity.this)
 					.setMessage(msg).setCancelable(false)
 					.setNegativeButton(getString(R.string.FamilyManager_cancel), new DialogInterface.OnClickListener() {
@@ -282,6 +281,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 												getString(R.string.FamilyManager_network_error), 0)
 												.show();
 									} else {
+										mFamilyList.remove(position);
 										delete(familyuserid);
 
 									}

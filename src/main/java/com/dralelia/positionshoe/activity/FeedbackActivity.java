@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Log.e("content", content + "");
-				if (content == null) {
+				if (TextUtils.isEmpty(content)) {
 					Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_not_fillin), Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -140,6 +140,7 @@ public class FeedbackActivity extends BaseActivity {
 	HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
+			progressDialog.dismiss();
 			if (TextUtils.isEmpty(result)) {
 				showToast(getString(R.string.Feedback_submit_failure));
 			} else {
@@ -150,7 +151,6 @@ public class FeedbackActivity extends BaseActivity {
 					Log.e("1111223", respMsg);
 					Log.e("resCaaaaa", resC + "");
 					if (resC.equals("0")) {
-						progressDialog.dismiss();
 						
 						Toast toast = Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_submitted_successfully),
 								0);

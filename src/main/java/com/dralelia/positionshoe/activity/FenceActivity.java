@@ -223,6 +223,7 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 					if(code.equals("0")){
 						Log.e("zhoulan", "sunmei");
 						JSONArray jsonarray=respCode.getJSONArray("data");
+						fenceInfos.clear();
 						Log.e("zhoulan", "jsonarray.length()="+jsonarray.length());
 						for(int i=0;i<jsonarray.length();i++){
 							Log.e("zhoulan", "sunmeizhoulan");
@@ -284,7 +285,7 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 					respCode = new JSONObject(result);
 					String code=respCode.getString("respCode");
 					if(code.equals("0")){
-						fenceInfos.remove(item);
+						initDate();
 						adapter.notifyDataSetChanged();
 						Toast.makeText(FenceActivity.this, getString(R.string.Fence_dele_fence_sessce) ,0).show();
 						

@@ -186,7 +186,7 @@ public class GeoFenceActivity extends BaseActivity implements
 			updateLocation(amapLocation.getLatitude(),
 					amapLocation.getLongitude());
 			LatLng latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-			onMapClick(latLng);
+			if (!hasMapClick) onMapClick(latLng);
 		}
 	}
 
@@ -197,6 +197,7 @@ public class GeoFenceActivity extends BaseActivity implements
 	}
 	protected void onResume() {
 		super.onResume();
+		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
 		mMapView.onResume();
 	}
 
@@ -210,7 +211,6 @@ public class GeoFenceActivity extends BaseActivity implements
 		mLocationManagerProxy.removeUpdates(this);
 		mLocationManagerProxy.destroy();
 
-		unregisterReceiver(mGeoFenceReceiver);
 		mMapView.onPause();
 	}
 
@@ -240,6 +240,7 @@ public class GeoFenceActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mGeoFenceReceiver);
 		mMapView.onDestroy();
 	}
 
@@ -330,8 +331,6 @@ public class GeoFenceActivity extends BaseActivity implements
 			break;
 		case R.id.tv_addfence_save:
 			uploadFence();
-			setResult(RESULT_OK);
-			finish();
 			break;
 		}
 		
@@ -397,6 +396,8 @@ public class GeoFenceActivity extends BaseActivity implements
 					respCode = new JSONObject(result);
 					String code=respCode.getString("respCode");
 					if(code.equals("0")){
+						setResult(RESULT_OK);
+						finish();
 						Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_addfence_sessce), 0).show();
 					}else{
 						Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_addfence_failure), 0).show();	

@@ -9,8 +9,13 @@ import android.widget.ImageView;
 
 import com.dralelia.positionshoe.PositionShoeApplication;
 import com.dralelia.positionshoe.bean.BabyInfo;
+import com.dralelia.positionshoe.util.GetBabyInfoHttp;
+import com.dralelia.positionshoe.util.GetInfoHttp;
 import com.dralelia.positionshoe.util.ImageHelper;
 import com.dralelia.shoe.R;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 寻人启事：宝贝照片、姓名、最后位置及特征，可分享发布或拨打联系人电话
@@ -43,13 +48,20 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		et_contact_help = (EditText) findViewById(R.id.et_contact_help);
 	}
 
-	// 当前选中宝贝的照片、姓名和最后出现的位置
+	// 当前选中宝贝的照片、姓名（按 babyid 查询）和最后出现的位置
 	private void initData() {
-		BabyInfo baby = PositionShoeApplication.getInstance().getSelectBaby();
-		if (baby != null) {
-			ImageHelper.displayImage(baby.getHeadurl(), iv_head_help);
-			et_name_help.setText(baby.getName());
-		}
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("babyid", PositionShoeApplication.getInstance().getBabyid());
+		new GetBabyInfoHttp(new GetInfoHttp.onInfoListener() {
+			@Override
+			public void afterGetInfo(Object info) {
+				if (info != null) {
+					BabyInfo baby = (BabyInfo) info;
+					ImageHelper.displayImage(baby.getHeadurl(), iv_head_help);
+					et_name_help.setText(baby.getName());
+				}
+			}
+		}).execute(map);
 		String desc = PositionShoeApplication.getInstance().getDesc();
 		if (desc != null && !"NO".equals(desc)) {
 			et_adress_help.setText(desc);

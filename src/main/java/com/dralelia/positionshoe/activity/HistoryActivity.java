@@ -364,7 +364,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 													100, HistoryActivity.this);
 											Toast.makeText(context,
 													getString(R.string.ActivityHistory_today_nodate),
-													Toast.LENGTH_SHORT);
+													Toast.LENGTH_SHORT).show();
 										}
 									}
 								}
@@ -466,7 +466,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 				aMapLocManager = LocationManagerProxy.getInstance(this);
 			}
 			aMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 2000000, 100, this);
-			Toast.makeText(context, getString(R.string.ActivityHistory_today_nodate), Toast.LENGTH_SHORT);
+			Toast.makeText(context, getString(R.string.ActivityHistory_today_nodate), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1277,7 +1277,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (index > queryInfos.size()) {
+			if (msg.what >= queryInfos.size()) {
 				// 关闭定时器
 				index = 0;
 				scheduledExecutorService.shutdown();
@@ -1692,7 +1692,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		if (index == queryInfos.size())
 			index = 0;
 		if (index == 0) {
-			mSeek_progress.setMax(queryInfos.size());
+			mSeek_progress.setMax(queryInfos.size() - 1);
 		}
 		isPlaying = !isPlaying;
 		scheduledExecutorService.shutdown();
@@ -1712,7 +1712,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 							try {
 								Message msg = new Message();
 								msg.what = index++;
-								handler.handleMessage(msg);
+								handler.sendMessage(msg);
 								if (!isTouching) {
 									mSeek_progress.setProgress(index);
 								}

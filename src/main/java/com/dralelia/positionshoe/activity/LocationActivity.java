@@ -831,7 +831,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 			mChildMarkerb = aMap.addMarker(markerOptionb);
 			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 					queryInfos.get(i).getLa(), mZommLevel));
-		} else {
+		} else if (i > 0) {
 			float scale = aMap.getScalePerPixel();
 			float length = 0;
 			int result = 0;
@@ -839,7 +839,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 					queryInfos.get(i).getLa(), queryInfos.get(i-1).getLa());
 			result = (int) (length / scale);
 			if (result > 330) {
-				while (result > 330) {// 如果像素（距离）大于330，那么缩小比例尺
+				while (result > 330 && mZommLevel > 3) {// 如果像素（距离）大于330，那么缩小比例尺
 					aMap.animateCamera(CameraUpdateFactory.zoomOut());
 					mZommLevel--;
 					try {
@@ -1089,6 +1089,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 			}
 		}
 		Log.e("yexiaoli", "123456="+queryInfos.size());
+		mSeekBar.setMax(queryInfos.size() - 1);
     showPointToMap();
 	}
 	/**
@@ -1138,6 +1139,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			showDialog(getString(R.string.Location_exit));// 退出码
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

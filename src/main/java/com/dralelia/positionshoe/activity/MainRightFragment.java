@@ -306,6 +306,7 @@ public class MainRightFragment extends BaseFragment {
 	public void selectBaby(BabyInfo baby) {
 		PositionShoeApplication.getInstance().setSelectBaby(baby);
 		PositionShoeApplication.getInstance().setBabyid(baby.getId());
+		PositionShoeApplication.getInstance().setSim(baby.getImei());
 		ImageHelper.displayImage(baby.getHeadurl(), slidemenutopimg);
 		righttextview1.setText(baby.getName());
 		mOnBabyLister.setBaby(baby);

@@ -130,7 +130,7 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
 		}
 		@Override
 		public int getCount() {
-			return babyList.size()>0? babyList.size() : 0;
+			return babyList != null && babyList.size()>0? babyList.size() : 0;
 		}
 
 		@Override

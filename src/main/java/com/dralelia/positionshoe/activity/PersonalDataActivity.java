@@ -183,6 +183,7 @@ public class PersonalDataActivity extends BaseActivity {
 		public void callBack(String result) {
 
 			if(TextUtils.isEmpty(result)){
+				progressDialog.dismiss();
 				showToast(getString(R.string.PersonalData_network_error));
 			}else{
 				String mess=null;

@@ -460,8 +460,8 @@ public class ShoesManagerActivity extends ListActivity {
 		resultMap.put("sessionid", sessionid);
 		resultMap.put("imei", imei);
 		resultMap.put("type", "1");
-		mProgressDialog.show();
 		if (Tool.isConnectInternet(this)) {
+			mProgressDialog.show();
 			HttpPostAsyn hpa = new HttpPostAsyn(
 					Constant.URL_BINDDEVICE, resultMap,
 					httpm, mt);

@@ -176,6 +176,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 		tvSorce.setTypeface(cooperTypeFace);
 		tvCal.setTypeface(cooperTypeFace);
 		tvDate.setOnClickListener(this);
+		findViewById(R.id.tv_target_step_counter).setOnClickListener(this);
 		tvNoData = (TextView) findViewById(R.id.tv_nodata_step_counter);
 		mBranchView = (BranchView) findViewById(R.id.branch_view);
 
@@ -205,7 +206,12 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 						new DelayHelper.onDelayListener() {
 							@Override
 							public void onDelayOperate() {
-								query();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										query();
+									}
+								});
 							}
 						});
 			}
@@ -218,7 +224,12 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 						new DelayHelper.onDelayListener() {
 							@Override
 							public void onDelayOperate() {
-								query();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										query();
+									}
+								});
 							}
 						});
 			}

@@ -216,10 +216,9 @@ public class LocationProgressDialog {
                 count=0;
                 pdLocation.cancel();
                 Intent intent = new Intent(mContext, ShoeInfoActivity.class);
-                BabyInfo selectedBaby = PositionShoeApplication.getInstance().getSelectBaby();
                 String babyid = PositionShoeApplication.getInstance().getBabyid();
-                String imei = selectedBaby.getImei();
-                intent.putExtra("babyid",Integer.valueOf(babyid));
+                String imei = PositionShoeApplication.getInstance().getSim();
+                intent.putExtra("babyid",babyid);
                 intent.putExtra("imei",imei);
                 mContext.startActivity(intent);
             }

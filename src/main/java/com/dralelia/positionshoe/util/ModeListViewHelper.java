@@ -63,6 +63,7 @@ public class ModeListViewHelper {
 						String shoeMode = jsonData.getString("shoeMode");
 						JSONObject jo = new JSONObject(shoeMode);
 						mode = jo.getInt("mode");
+						application.setSelectMode(mode);
 						// mode switching is blocked while the battery is low
 						if (electricQuantity < 20) {
 							canSelect = false;
@@ -79,8 +80,8 @@ public class ModeListViewHelper {
 		}
 	};
     public void getSelectMode(){
-   	babyid = Integer.valueOf(PositionShoeApplication
-				.getInstance().getBabyid());
+   	String id = PositionShoeApplication.getInstance().getBabyid();
+   	babyid = TextUtils.isEmpty(id) ? -1 : Integer.valueOf(id);
    	if (babyid != -1) {
    		Map<String, String> locationMap = new HashMap<String, String>();
    		locationMap.put("babyid", babyid + "");

@@ -404,8 +404,6 @@ public class BabyInfoCheckListViewHelper {
 			mAdapter.notifyDataSetChanged();
 			return;
 		}
-		// Reloads the saved babyid so the saved selection is restored after each refresh.
-		getBabyid();
 		babyInfos = BabyInfoCheckListViewHelper.this.sortBabyList(list);
 		// Shorter lists shrink to their content. Longer lists keep whatever height they already
 		// have.

@@ -1,0 +1,586 @@
+package com.dralelia.positionshoe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.dralelia.positionshoe.activity.BabyAddActivity;
+import com.dralelia.positionshoe.activity.BindingShoeActivity;
+import com.dralelia.positionshoe.activity.CalendarActivity;
+import com.dralelia.positionshoe.activity.HelpActivity;
+import com.dralelia.positionshoe.activity.HistoryActivity;
+import com.dralelia.positionshoe.activity.LoginActivity;
+import com.dralelia.positionshoe.activity.MainActivity;
+import com.dralelia.positionshoe.activity.ShoeInfoActivity;
+import com.dralelia.positionshoe.bean.CalendarView;
+import com.dralelia.shoe.R;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The location tab: today's trace, choosing the child, locate, history mode, map type, help, accurate locate. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTabTest {
+
+	static final String TODAY = LocalDate.now().toString();
+	static final double STEP = 0.00135; // about 150 m of latitude
+	String sid;
+	MainActivity main;
+	ActivityController<HistoryActivity> controller;
+
+	@BeforeClass
+	public static void startServer() {
+		TestSupport.server();
+		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+	}
+
+	@Before
+	public void freshProcess() throws Exception {
+		TestSupport.freshProcess();
+	}
+
+	static PositionShoeApplication app() {
+		return PositionShoeApplication.getInstance();
+	}
+
+	static String s(int id) {
+		return app().getString(id);
+	}
+
+	static JSONObject ok(JSONObject reply) throws Exception {
+		assertEquals(reply.toString(), "0", reply.getString("respCode"));
+		return reply;
+	}
+
+	void login(String nickname) throws Exception {
+		sid = TestSupport.logIn(TestSupport.newUser(nickname));
+	}
+
+	int baby(String name) throws Exception {
+		return ok(TestSupport.post("addBaby", "sessionid", sid, "name", name, "sex", "1", "birthday", "2019-03-01",
+				"callyou", "爸爸")).getInt("data");
+	}
+
+	String shoe(int babyid) throws Exception {
+		String imei = "86" + TestSupport.newMobile() + "00";
+		ok(TestSupport.post("bindDevice", "sessionid", sid, "babyid", "" + babyid, "imei", imei, "type", "0"));
+		return imei;
+	}
+
+	/** The shoe sends a fix north of (30, 120) by `steps` times STEP. */
+	static void fix(String imei, String time, double steps, String desc, int battery) throws Exception {
+		ok(TestSupport.post("locationReceiver", "imei", imei, "time", time, "latitude", "" + (30 + steps * STEP),
+				"longitude", "120", "desc", desc, "electricQuantity", battery < 0 ? "" : "" + battery));
+	}
+
+	static LatLng at(double steps) {
+		return new LatLng(30 + steps * STEP, 120);
+	}
+
+	HistoryActivity open() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+		return controller.get();
+	}
+
+	/** Runs the main looper task by task (moving its clock as needed) until cond holds. */
+	static void settle(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 40000;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			if (!looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0)
+				looper.runOneTask();
+			else
+				SystemClock.sleep(10);
+		}
+	}
+
+	static MapView map(Activity a) {
+		return (MapView) a.findViewById(R.id.map2);
+	}
+
+	/** A text of the child's info window (a child view of the map), or null while none shows. */
+	static String info(Activity a, int id) {
+		View v = map(a).findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	static void showsPin(Activity a, String desc) {
+		settle(() -> desc.equals(info(a, R.id.snippet)));
+	}
+
+	static void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static void tap(MapView m, LatLng p) {
+		Point s = m.getMap().getProjection().toScreenLocation(p);
+		touch(m, s.x, s.y);
+	}
+
+	/** What the view draws (the canvas keeps a record). */
+	static ShadowCanvas drawn(View v) {
+		Canvas c = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(c);
+		return shadowOf(c);
+	}
+
+	static boolean satellite(MapView m) {
+		return drawn(m).getDescription().contains(String.valueOf(0xFF3D5240));
+	}
+
+	static int drawable(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	static int visibility(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static int selectedSlot(Activity a) {
+		LinearLayout strip = (LinearLayout) a.findViewById(R.id.mRadioGroup_content);
+		for (int i = 0; i < strip.getChildCount(); i++)
+			if (strip.getChildAt(i).isSelected())
+				return i;
+		return -1;
+	}
+
+	static void confirm(String message) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Intent started(Activity a, Class<?> cls) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The loaded month page of the calendar for ym, or null. */
+	static GridView month(CalendarActivity cal, YearMonth ym) {
+		ViewPager pager = (ViewPager) cal.findViewById(R.id.pager);
+		String head = ym.getYear() + s(R.string.CalendarFragment_year) + String.format("%02d", ym.getMonthValue());
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (((TextView) page.findViewById(R.id.dateinfo_text)).getText().toString().startsWith(head))
+				return (GridView) page.findViewById(R.id.gridView_calendar);
+		}
+		return null;
+	}
+
+	static TextView day(GridView grid, int day) {
+		CalendarView days = (CalendarView) grid.getAdapter();
+		int position = days.getStartPositon() + day - 1;
+		return (TextView) days.getView(position, null, grid);
+	}
+
+	@Test
+	public void todaysTraceWithThePinAndBattery() throws Exception {
+		login("轨迹");
+		String imei = shoe(baby("小明"));
+		fix(imei, TODAY + " 08:00:00", 0, "学校", -1);
+		fix(imei, TODAY + " 08:05:00", 0.08, "学校", -1); // 11 m away: the same stop
+		fix(imei, TODAY + " 08:30:00", 1, "文化路", -1);
+		fix(imei, TODAY + " 09:00:00", 2, "NO", 80); // no address: the geocoder gives one
+		HistoryActivity h = open();
+		showsPin(h, "纬度 30.002700, 经度 120.000000");
+		assertEquals("09:00", info(h, R.id.title));
+		assertEquals("80%", info(h, R.id.tv_electric));
+		assertEquals(R.drawable.power75, drawable((ImageView) map(h).findViewById(R.id.iv_electric)));
+
+		List<Double> stops = new ArrayList<Double>();
+		Marker pin = null;
+		for (Marker m : map(h).getMap().getMapScreenMarkers()) {
+			if (m.getTitle() == null)
+				stops.add(m.getPosition().latitude);
+			else
+				pin = m;
+		}
+		Collections.sort(stops);
+		assertEquals("[" + at(0).latitude + ", " + at(1).latitude + ", " + at(2).latitude + "]", stops.toString()); // start, stop, end
+		assertEquals(at(2).latitude, pin.getPosition().latitude, 0.0001);
+		LinearLayout strip = (LinearLayout) h.findViewById(R.id.mRadioGroup_content);
+		assertEquals(3, strip.getChildCount());
+		assertEquals("08:00-08:05", ((TextView) strip.getChildAt(0)).getText().toString());
+		assertEquals(Color.argb(200, 255, 105, 67), drawn(map(h)).getDrawnPathPaint(0).getColor()); // the trace line
+	}
+
+	@Test
+	public void chooseTheChildAndKeepTheChoice() throws Exception {
+		login("两个宝贝");
+		int first = baby("大宝");
+		fix(shoe(first), TODAY + " 08:00:00", 0, "大宝家", 50);
+		int second = baby("二宝");
+		fix(shoe(second), TODAY + " 08:00:00", 5, "二宝家", 90);
+		HistoryActivity h = open();
+		showsPin(h, "大宝家");
+
+		h.findViewById(R.id.titlephoto).performClick();
+		ListView list = (ListView) h.findViewById(R.id.lst_history);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		confirm(s(R.string.MainRightFragment_baby_change));
+		showsPin(h, "二宝家");
+		assertEquals("" + second, app().getBabyid());
+		assertEquals(View.GONE, list.getVisibility());
+
+		// another screen changed the baby list (as binding a shoe does): the list reloads, the choice stays
+		PositionShoeApplication.isBabyListChange = true;
+		controller.pause().stop().restart().start().resume();
+		settle(() -> info(h, R.id.snippet) == null); // the map is redrawn
+		showsPin(h, "二宝家");
+		assertEquals("" + second, app().getBabyid());
+	}
+
+	@Test
+	public void noBabyLeadsToAddBaby() throws Exception {
+		Robolectric.buildActivity(LoginActivity.class).setup(); // it clears the selected baby
+		login("没有宝贝");
+		HistoryActivity h = open();
+		assertTrue(ShadowToast.showedToast(s(R.string.ActivityHistory_today_nodate)));
+		settle(() -> visibility(h, R.id.layout_nobandshose) == View.VISIBLE);
+		assertEquals("还没有添加宝贝哦", text(h, R.id.tv_noshose));
+		assertEquals(View.GONE, visibility(h, R.id.image_history_location));
+		h.findViewById(R.id.image_his_band).performClick();
+		started(h, BabyAddActivity.class);
+	}
+
+	@Test
+	public void babyWithoutShoeLeadsToBinding() throws Exception {
+		login("没有鞋");
+		int b = baby("小虎");
+		HistoryActivity h = open();
+		settle(() -> visibility(h, R.id.layout_nobandshose) == View.VISIBLE);
+		assertEquals("还没有给宝宝绑定鞋子哦", text(h, R.id.tv_noshose));
+		assertEquals(View.GONE, visibility(h, R.id.image_history_switch));
+		h.findViewById(R.id.image_his_band).performClick();
+		assertEquals(b, started(h, BindingShoeActivity.class).getIntExtra("byid", 0));
+	}
+
+	@Test
+	public void locateAgainWithThrottleAndCache() throws Exception {
+		login("定位");
+		String imei = shoe(baby("小北"));
+		fix(imei, TODAY + " 08:00:00", 0, "北门", 60);
+		HistoryActivity h = open();
+		showsPin(h, "北门");
+
+		fix(imei, TODAY + " 08:30:00", 2, "南门", 60);
+		View locate = h.findViewById(R.id.image_history_location);
+		locate.performClick();
+		locate.performClick(); // within 5 s
+		assertEquals("休息一会儿吧，亲！", ShadowToast.getTextOfLatestToast());
+		showsPin(h, "南门");
+
+		// within a minute the app redraws what it has instead of asking again
+		fix(imei, TODAY + " 09:00:00", 4, "西门", 60);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		locate.performClick();
+		assertEquals(null, info(h, R.id.snippet));
+		showsPin(h, "南门");
+		long end = System.currentTimeMillis() + 3000;
+		settle(() -> System.currentTimeMillis() > end);
+		assertEquals("南门", info(h, R.id.snippet));
+	}
+
+	@Test
+	public void historyModeCalendarStripPlaybackAndSeek() throws Exception {
+		login("历史");
+		String imei = shoe(baby("小西"));
+		fix(imei, TODAY + " 07:00:00", 8, "家", 60);
+		LocalDate day = LocalDate.now().minusMonths(1).withDayOfMonth(10);
+		fix(imei, day + " 08:00:00", 0, "东门", 90);
+		fix(imei, day + " 09:00:00", 1, "广场", 90);
+		fix(imei, day + " 10:00:00", 2, "西门", 90);
+		HistoryActivity h = open();
+		showsPin(h, "家");
+
+		h.findViewById(R.id.image_history_switch).performClick();
+		assertEquals(View.GONE, main.getTabHost().getTabWidget().getVisibility());
+		assertEquals(View.VISIBLE, visibility(h, R.id.rl_column));
+		assertEquals(TODAY, text(h, R.id.histotytitleview));
+		assertEquals(View.VISIBLE, visibility(h, R.id.calendar2));
+
+		// the calendar: last month, with its day of traces marked
+		h.findViewById(R.id.histotytitleview).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(h).getNextStartedActivityForResult();
+		assertEquals(CalendarActivity.class.getName(), pick.intent.getComponent().getClassName());
+		CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, pick.intent).setup().get();
+		DateTimeFormatter ym = DateTimeFormatter.ofPattern("yyyy-MM");
+		assertEquals(YearMonth.now().format(ym), text(cal, R.id.btn_date));
+		cal.findViewById(R.id.btn_previous).performClick();
+		YearMonth last = YearMonth.from(day);
+		assertEquals(last.format(ym), text(cal, R.id.btn_date));
+		settle(() -> month(cal, last) != null);
+		GridView grid = month(cal, last);
+		int green = app().getResources().getColor(R.color.calendar_green);
+		assertEquals(green, day(grid, 10).getCurrentTextColor());
+		assertFalse(green == day(grid, 11).getCurrentTextColor());
+		grid.performItemClick(day(grid, 10), ((CalendarView) grid.getAdapter()).getStartPositon() + 9, 0);
+		assertTrue(cal.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(cal).getResultCode());
+		shadowOf(h).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cal).getResultIntent());
+
+		// that day's trace and time-slot strip; no battery for a past day
+		showsPin(h, "西门");
+		assertEquals(day.toString(), text(h, R.id.histotytitleview));
+		LinearLayout strip = (LinearLayout) h.findViewById(R.id.mRadioGroup_content);
+		assertEquals(3, strip.getChildCount());
+		assertEquals(View.GONE, map(h).findViewById(R.id.layout_electric).getVisibility());
+		tap(map(h), at(1));
+		showsPin(h, "广场");
+		strip.getChildAt(0).performClick();
+		showsPin(h, "东门");
+		assertEquals(0, selectedSlot(h));
+
+		// play steps through the stops to the end
+		ImageView play = (ImageView) h.findViewById(R.id.image_history_play);
+		play.performClick();
+		assertEquals(R.drawable.icon_pause, drawable(play));
+		List<Integer> seen = new ArrayList<Integer>();
+		settle(() -> {
+			if (seen.isEmpty() || seen.get(seen.size() - 1) != selectedSlot(h))
+				seen.add(selectedSlot(h));
+			return drawable(play) == R.drawable.icon_play;
+		});
+		assertEquals("[0, 1, 2]", seen.toString());
+		showsPin(h, "西门");
+		// play again and pause at once: the pin stays
+		play.performClick();
+		play.performClick();
+		assertEquals(R.drawable.icon_play, drawable(play));
+		long end = System.currentTimeMillis() + 2500;
+		settle(() -> System.currentTimeMillis() > end);
+		assertEquals(2, selectedSlot(h));
+
+		// the seek bar reaches every stop, the last included
+		SeekBar seek = (SeekBar) h.findViewById(R.id.seek_progress);
+		assertTrue(seek.getWidth() > 0);
+		touch(seek, seek.getWidth() / 2f, seek.getHeight() / 2f);
+		showsPin(h, "广场");
+		touch(seek, seek.getWidth() - 1, seek.getHeight() / 2f);
+		showsPin(h, "西门");
+		assertEquals(2, selectedSlot(h));
+
+		// closing history mode returns to today
+		h.findViewById(R.id.tv_history_close).performClick();
+		assertEquals(View.VISIBLE, main.getTabHost().getTabWidget().getVisibility());
+		assertEquals(View.GONE, visibility(h, R.id.rl_column));
+		assertEquals(s(R.string.title_history_mainfragment), text(h, R.id.histotytitleview));
+		showsPin(h, "家");
+		assertEquals("60%", info(h, R.id.tv_electric));
+	}
+
+	@Test
+	public void calendarPagesForwardIntoNextYear() throws Exception {
+		login("日历");
+		String imei = shoe(baby("小年"));
+		LocalDate jan = LocalDate.now().plusYears(1).withDayOfYear(10);
+		fix(imei, jan + " 08:00:00", 0, "东门", 90); // the shoe's clock runs ahead
+		HistoryActivity h = open();
+		settle(() -> ShadowToast.showedToast(s(R.string.ActivityHistory_nodata)));
+		h.findViewById(R.id.image_history_switch).performClick();
+		h.findViewById(R.id.calendar2).performClick();
+		Intent pick = shadowOf(h).getNextStartedActivityForResult().intent;
+		CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, pick).setup().get();
+		for (int m = LocalDate.now().getMonthValue(); m <= 12; m++)
+			cal.findViewById(R.id.btn_next).performClick();
+		YearMonth next = YearMonth.from(jan);
+		assertEquals(next.getYear() + "-01", text(cal, R.id.btn_date));
+		settle(() -> month(cal, next) != null);
+		assertEquals(app().getResources().getColor(R.color.calendar_green), day(month(cal, next), 10).getCurrentTextColor());
+	}
+
+	@Test
+	public void mapTypeToggleAndMapTapHidesBabyList() throws Exception {
+		login("地图");
+		fix(shoe(baby("小图")), TODAY + " 08:00:00", 0, "花园", 60);
+		HistoryActivity h = open();
+		showsPin(h, "花园");
+		MapView m = map(h);
+		assertFalse(satellite(m));
+		h.findViewById(R.id.amap_mode).performClick();
+		assertTrue(satellite(m));
+		h.findViewById(R.id.amap_mode).performClick();
+		assertFalse(satellite(m));
+
+		h.findViewById(R.id.titlephoto).performClick();
+		assertEquals(View.VISIBLE, visibility(h, R.id.lst_history));
+		touch(m, m.getWidth() - 10, m.getHeight() - 10);
+		assertEquals(View.GONE, visibility(h, R.id.lst_history));
+	}
+
+	@Test
+	public void helpShowsTheChildAndLastLocation() throws Exception {
+		login("求助");
+		fix(shoe(baby("小芳")), TODAY + " 08:00:00", 0, "人民路88号", 60);
+		HistoryActivity h = open();
+		showsPin(h, "人民路88号");
+		h.findViewById(R.id.tv_history_help).performClick();
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started(h, HelpActivity.class)).setup().get();
+		settle(() -> "小芳".equals(text(help, R.id.et_name_help)));
+		assertEquals("人民路88号", text(help, R.id.et_adress_help));
+		assertNotNull(((ImageView) help.findViewById(R.id.iv_head_help)).getDrawable());
+	}
+
+	@Test
+	public void accurateLocateTextsTheShoeAndWaitsForANewerFix() throws Exception {
+		login("精确定位");
+		int b = baby("小安");
+		String imei = shoe(b);
+		ok(TestSupport.post("setShoeMode", "sessionid", sid, "babyid", "" + b, "mode", "5"));
+		ok(TestSupport.post("setShoeMobile", "sessionid", sid, "imei", imei, "mobile", "13912345678", "babyid", "" + b));
+		fix(imei, TODAY + " 00:00:00", 0, "幼儿园", 70);
+		// picking safe mode leaves this flag for the tip
+		app().getSharedPreferences("sp_location", 0).edit().putBoolean("sp_need_tip", true).commit();
+		HistoryActivity h = open();
+		settle(() -> "幼儿园".equals(info(h, R.id.snippet)) && PositionShoeApplication.getSelectMode() == 5);
+
+		h.findViewById(R.id.image_history_location).performLongClick();
+		confirm(s(R.string.ActivityHistory_tips));
+		confirm(s(R.string.ActivityHistory_select_mode));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		SmsManager sms = SmsManager.getDefault();
+		settle(() -> shadowOf(sms).getLastSentTextMessageParams() != null);
+		assertEquals("13912345678", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("hhhhhhhhh", shadowOf(sms).getLastSentTextMessageParams().getText());
+
+		// the radio reports the SMS sent; the shoe answers with a fix
+		app().sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+		settle(() -> ShadowToast.showedToast(s(R.string.send_successful_locationprogressdialog)));
+		assertEquals(s(R.string.waiting_result_locationprogressdialog), shadowOf(progress).getMessage().toString());
+		String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+		fix(imei, now, 3, "到家了", 70);
+		settle(() -> !progress.isShowing() && "到家了".equals(app().getDesc()));
+		assertTrue(ShadowToast.showedToast(s(R.string.location_successful_locationprogressdialog)));
+		assertEquals(now, app().getLasttime());
+		h.findViewById(R.id.image_history_location).performClick();
+		showsPin(h, "到家了");
+	}
+
+	@Test
+	public void accurateLocateWithoutNumberOpensShoeInfo() throws Exception {
+		login("没有号码");
+		int b = baby("小宁");
+		String imei = shoe(b);
+		ok(TestSupport.post("setShoeMode", "sessionid", sid, "babyid", "" + b, "mode", "5"));
+		fix(imei, TODAY + " 00:00:00", 0, "操场", 70);
+		HistoryActivity h = open();
+		settle(() -> "操场".equals(info(h, R.id.snippet)) && PositionShoeApplication.getSelectMode() == 5);
+		h.findViewById(R.id.image_history_location).performLongClick();
+		confirm(s(R.string.ActivityHistory_select_mode));
+		settle(() -> s(R.string.set_phone_locationprogressdialog)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		confirm(s(R.string.set_phone_locationprogressdialog));
+		Intent next = started(h, ShoeInfoActivity.class);
+		assertEquals("" + b, next.getStringExtra("babyid"));
+		ShoeInfoActivity info = Robolectric.buildActivity(ShoeInfoActivity.class, next).setup().get();
+		assertEquals(imei, text(info, R.id.tv_imei_shoeinfo));
+	}
+
+	@Test
+	public void noFixTodayLocatesThePhone() throws Exception {
+		login("今天没有");
+		fix(shoe(baby("小昨")), LocalDate.now().minusDays(1) + " 20:00:00", 0, "NO", 50);
+		HistoryActivity h = open();
+		// "no data today" when the geocoder has named yesterday's last place, then "no data today" and "no data"
+		settle(() -> ShadowToast.shownToastCount() == 3);
+		assertTrue(ShadowToast.showedToast(s(R.string.ActivityHistory_nodata)));
+		assertTrue(ShadowToast.showedToast(s(R.string.ActivityHistory_today_nodate)));
+
+		// the map turns to the phone's own position
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
+		phone.setLatitude(22.5);
+		phone.setLongitude(114.05);
+		phone.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(phone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(22.5, map(h).getMap().getCameraPosition().target.latitude, 1e-6);
+
+		ShadowToast.reset();
+		h.findViewById(R.id.image_history_switch).performClick();
+		assertEquals(s(R.string.ActivityHistory_today_nodate), ShadowToast.getTextOfLatestToast());
+		h.findViewById(R.id.image_history_play).performClick();
+		assertEquals(s(R.string.ActivityHistory_nodata), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noNetwork() throws Exception {
+		login("没有网络");
+		fix(shoe(baby("小网")), TODAY + " 08:00:00", 0, "书店", 50);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HistoryActivity h = open();
+		settle(() -> ShadowToast.showedToast(s(R.string.ActivityHistory_network_error)));
+		assertEquals(null, info(h, R.id.snippet));
+		h.findViewById(R.id.image_history_switch).performClick();
+		h.findViewById(R.id.calendar2).performClick();
+		Robolectric.buildActivity(CalendarActivity.class, shadowOf(h).getNextStartedActivityForResult().intent).setup();
+		settle(() -> ShadowToast.showedToast(s(R.string.CalendarFragment_network_error)));
+	}
+}
