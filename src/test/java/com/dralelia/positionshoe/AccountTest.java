@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -88,6 +89,15 @@ public class AccountTest {
 		return shadowOf(d).getMessage().toString();
 	}
 
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	static Intent waitStarted(Activity a) {
 		ShadowActivity sa = shadowOf(a);
 		TestSupport.waitFor(() -> sa.peekNextStartedActivity() != null);
@@ -139,7 +149,7 @@ public class AccountTest {
 	public void registerWithPhotoThenAddBaby() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		login.register(null); // the layout's register button calls it
+		withText(login.getWindow().getDecorView(), s(R.string.register_user_login)).performClick();
 		RegisterActivity reg = open(shadowOf(login).getNextStartedActivity(), RegisterActivity.class);
 		String mobile = TestSupport.newMobile();
 		String code = smsCode(reg, mobile);

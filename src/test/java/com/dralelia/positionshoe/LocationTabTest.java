@@ -43,6 +43,7 @@ import com.dralelia.positionshoe.activity.LoginActivity;
 import com.dralelia.positionshoe.activity.MainActivity;
 import com.dralelia.positionshoe.activity.ShoeInfoActivity;
 import com.dralelia.positionshoe.bean.CalendarView;
+import com.dralelia.positionshoe.util.LocationProgressDialog;
 import com.dralelia.shoe.R;
 
 import java.time.Duration;
@@ -83,7 +84,6 @@ public class LocationTabTest {
 	@BeforeClass
 	public static void startServer() {
 		TestSupport.server();
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
 	}
 
 	@Before
@@ -145,7 +145,15 @@ public class LocationTabTest {
 			if (!looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0)
 				looper.runOneTask();
 			else
-				SystemClock.sleep(10);
+				nap();
+		}
+	}
+
+	static void nap() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -499,6 +507,9 @@ public class LocationTabTest {
 		HistoryActivity h = open();
 		settle(() -> "幼儿园".equals(info(h, R.id.snippet)) && PositionShoeApplication.getSelectMode() == 5);
 
+		long free = System.currentTimeMillis() + 65000; // the app texts a shoe at most once a minute
+		while (!LocationProgressDialog.canSendMessage() && System.currentTimeMillis() < free)
+			nap();
 		h.findViewById(R.id.image_history_location).performLongClick();
 		confirm(s(R.string.ActivityHistory_tips));
 		confirm(s(R.string.ActivityHistory_select_mode));

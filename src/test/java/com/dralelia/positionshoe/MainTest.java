@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.dralelia.positionshoe.activity.BabyAddActivity;
 import com.dralelia.positionshoe.activity.BabyManagerActivity;
-import com.dralelia.positionshoe.activity.BaseActivity;
 import com.dralelia.positionshoe.activity.BindingShoeActivity;
 import com.dralelia.positionshoe.activity.FamilyManagerActivity;
 import com.dralelia.positionshoe.activity.FenceActivity;
@@ -45,8 +44,6 @@ import com.dralelia.positionshoe.activity.SetupActivity;
 import com.dralelia.positionshoe.activity.ShoeInfoActivity;
 import com.dralelia.positionshoe.activity.StepCounterActivity;
 import com.dralelia.positionshoe.activity.SystemMessageActivity;
-import com.dralelia.positionshoe.util.DrawPSWSharedPreferenceManager;
-import com.dralelia.positionshoe.util.ValueHelper;
 import com.dralelia.shoe.R;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
@@ -56,7 +53,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.LocalDate;
 
@@ -76,8 +72,6 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
-import sun.misc.Unsafe;
-
 /** Issue 4: the main screen, the messages and my tabs, and the baby and shoe screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -89,24 +83,9 @@ public class MainTest {
 		TestSupport.server();
 	}
 
-	/** A real process has one application; Robolectric makes one per test: reset the statics that keep the old one. */
 	@Before
 	public void freshProcess() throws Exception {
-		Field f = Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Unsafe unsafe = (Unsafe) f.get(null);
-		Field app = ValueHelper.class.getDeclaredField("positionShoeApplication");
-		unsafe.putObject(unsafe.staticFieldBase(app), unsafe.staticFieldOffset(app), PositionShoeApplication.getInstance());
-		for (String name : new String[] { "count", "pausecount", "needPassword", "SPECIAL_FLAGS" }) {
-			f = BaseActivity.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, name.equals("SPECIAL_FLAGS") ? new boolean[2] : name.equals("needPassword") ? (Object) false : (Object) 0);
-		}
-		for (String name : new String[] { "mSharePreferences", "mLoginSP" }) {
-			f = DrawPSWSharedPreferenceManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		TestSupport.freshProcess();
 	}
 
 	// ---- helpers: set-up through the server, as another client would ----

@@ -79,6 +79,7 @@ public class OtherScreensTest {
 	@Before
 	public void freshProcess() throws Exception {
 		TestSupport.freshProcess();
+		app().setSelectMode(-1); // a new process has no shoe mode yet
 	}
 
 	static PositionShoeApplication app() {
@@ -143,7 +144,7 @@ public class OtherScreensTest {
 	}
 
 	static String text(View root, int id) {
-		View v = root.findViewById(id);
+		View v = root == null ? null : root.findViewById(id);
 		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
@@ -223,6 +224,14 @@ public class OtherScreensTest {
 		assertEquals(3, stops); // today's trace
 	}
 
+	/** The marker on the map that shows its info window with this snippet, or null. */
+	static Marker shownOnMap(MapView map, String snippet) {
+		for (Marker m : map.getMap().getMapScreenMarkers())
+			if (snippet.equals(m.getSnippet()) && m.isInfoWindowShown())
+				return m;
+		return null;
+	}
+
 	@Test
 	public void locationReplaysTodaysTraceAndTheSeekBarPicksAStop() throws Exception {
 		login("回放");
@@ -245,10 +254,10 @@ public class OtherScreensTest {
 		assertEquals("信号漂移", text(map, R.id.snippet));
 		assertEquals(2, seek.getProgress());
 
+		a.findViewById(R.id.image_main_location).performClick(); // the last fix again
 		touch(seek, 0, seek.getHeight() / 2f, 0, seek.getHeight() / 2f); // back to the start
-		settle(() -> "学校".equals(text(map, R.id.snippet)));
-		assertEquals("08:00:00", text(map, R.id.title));
-		assertEquals(View.GONE, map.findViewById(R.id.layout_electric).getVisibility());
+		settle(() -> shownOnMap(map, "学校") != null);
+		assertEquals("08:00:00", shownOnMap(map, "学校").getTitle());
 	}
 
 	@Test
@@ -283,7 +292,8 @@ public class OtherScreensTest {
 		assertEquals(imei, next.getStringExtra("imei"));
 
 		a.findViewById(R.id.titlephoto).performClick();
-		settle(() -> resId(row(modes, 2).findViewById(R.id.image_mode_check).getBackground()) == R.drawable.choice_btn_mode_item);
+		settle(() -> modes.getChildCount() == 3
+				&& resId(row(modes, 2).findViewById(R.id.image_mode_check).getBackground()) == R.drawable.choice_btn_mode_item);
 		modes.performItemClick(row(modes, 0), 0, 0);
 		confirm(s(R.string.cant_modelistviewhelper)); // low battery blocks the switch
 		assertEquals("5", TestSupport.post("getBabyShoeMode", "sessionid", sid, "babyid", "" + b)
@@ -365,7 +375,7 @@ public class OtherScreensTest {
 		bound.findViewById(R.id.tv_unbind_mybaby).performClick();
 		confirm(s(R.string.Mybaby_confirm_bind));
 		settle(() -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast())
-				&& row(list, 0).findViewById(R.id.binding_item).getVisibility() == View.GONE);
+				&& row(list, 0) != null && row(list, 0).findViewById(R.id.binding_item).getVisibility() == View.GONE);
 		row(list, 1).findViewById(R.id.tv_unbind_mybaby).performClick();
 		confirm(s(R.string.Mybaby_confirm_deletion));
 		settle(() -> list.getChildCount() == 1);

@@ -220,6 +220,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 					}
 					if (mChildMarkerb != null) {
 						mChildMarkerb.remove();
+						mChildMarkerb = null;
 						Log.e("yexiaoli","yxl3");
 					}
 					if(desc!=null&&!"".equals(desc)&&!"NO".equals(desc)){
@@ -656,6 +657,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 						}
 						if (mChildMarkerb != null) {
 							mChildMarkerb.remove();
+							mChildMarkerb = null;
 						}
 						addMarkersToMap(latitude, longitude, desc,lasttime);
 					} else {
