@@ -35,8 +35,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,43 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Start and account jobs: splash, guide, register, log in, retrieve password, exit. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	@BeforeClass
-	public static void startServer() {
-		TestSupport.server();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		TestSupport.freshProcess();
-	}
-
-	static PositionShoeApplication app() {
-		return PositionShoeApplication.getInstance();
-	}
-
-	static String s(int id) {
-		return app().getString(id);
-	}
-
-	/** Builds the screen that a started Intent names, checking it is the expected one. */
-	static <T extends Activity> T open(Intent next, Class<T> cls) {
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
+public class AccountTest extends TestSupport {
 
 	/** Clicks and returns the message of the dialog the click opened. */
 	static String dialogAfter(View v) {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d != before && d.isShowing());
+		AlertDialog d = asks(v);
 		d.dismiss();
 		return shadowOf(d).getMessage().toString();
 	}
@@ -100,7 +66,7 @@ public class AccountTest {
 
 	static Intent waitStarted(Activity a) {
 		ShadowActivity sa = shadowOf(a);
-		TestSupport.waitFor(() -> sa.peekNextStartedActivity() != null);
+		waitFor(() -> sa.peekNextStartedActivity() != null);
 		return sa.getNextStartedActivity();
 	}
 
@@ -109,7 +75,7 @@ public class AccountTest {
 		type(a, R.id.mobile_num, mobile);
 		TextView button = (TextView) a.findViewById(R.id.yanzheng);
 		button.performClick();
-		TestSupport.waitFor(() -> app().getSmscode() != null);
+		waitFor(() -> app().getSmscode() != null);
 		assertFalse(button.isEnabled()); // 60 s countdown
 		assertTrue(button.getText().toString().endsWith(s(R.string.second_register)));
 		return app().getSmscode();
@@ -151,7 +117,7 @@ public class AccountTest {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		withText(login.getWindow().getDecorView(), s(R.string.register_user_login)).performClick();
 		RegisterActivity reg = open(shadowOf(login).getNextStartedActivity(), RegisterActivity.class);
-		String mobile = TestSupport.newMobile();
+		String mobile = newMobile();
 		String code = smsCode(reg, mobile);
 
 		// avatar from the album: the picker writes the cropped photo where the app asked
@@ -170,21 +136,19 @@ public class AccountTest {
 		type(reg, R.id.login_confirm_password, "abc123");
 		type(reg, R.id.name_register, "小明妈妈");
 		reg.findViewById(R.id.user_register_button).performClick();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& s(R.string.Register_tips).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(s(R.string.Register_register_success), ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor(() -> app().getUserInfo() != null && mobile.equals(app().getUserInfo().getMobile()));
+		waitFor(() -> app().getUserInfo() != null && mobile.equals(app().getUserInfo().getMobile()));
 		assertEquals("小明妈妈", app().getUserInfo().getUsername());
 		try (InputStream in = new URL(app().getUserInfo().getHeadImg()).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}
 
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(reg).getNextStartedActivity();
-		assertEquals(BabyAddActivity.class.getName(), next.getComponent().getClassName());
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Intent next = started(reg, BabyAddActivity.class);
 		assertEquals("-2", next.getStringExtra("babyid"));
-		assertEquals("0", TestSupport.post("login", "mobile", mobile, "pwd", "abc123").getString("respCode"));
+		assertEquals("0", post("login", "mobile", mobile, "pwd", "abc123").getString("respCode"));
 	}
 
 	@Test
@@ -195,10 +159,10 @@ public class AccountTest {
 		type(reg, R.id.mobile_num, "12345678901");
 		assertEquals(s(R.string.Register_correct_phone_number), dialogAfter(reg.findViewById(R.id.yanzheng)));
 		assertEquals(s(R.string.Register_correct_phone_number), dialogAfter(submit));
-		String mobile = TestSupport.newMobile();
+		String mobile = newMobile();
 		type(reg, R.id.mobile_num, mobile);
 		assertEquals(s(R.string.Register_verificationcode_empty), dialogAfter(submit));
-		String code = TestSupport.post("getSmsCode", "mobile", mobile).getString("data");
+		String code = post("getSmsCode", "mobile", mobile).getString("data");
 		type(reg, R.id.yanzhengma, code.equals("0000") ? "1111" : "0000"); // a wrong code
 		assertEquals(s(R.string.Register_password_empty), dialogAfter(submit));
 		type(reg, R.id.login_password, "abc123");
@@ -209,7 +173,7 @@ public class AccountTest {
 		assertEquals(s(R.string.Register_nickname_cannot_empty), dialogAfter(submit));
 		type(reg, R.id.name_register, "小明");
 		submit.performClick();
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(s(R.string.Register_register_failure)));
 		assertTrue(ShadowToast.getTextOfLatestToast().length() > s(R.string.Register_register_failure).length());
 		assertEquals(null, shadowOf(reg).getNextStartedActivity());
@@ -217,7 +181,7 @@ public class AccountTest {
 
 	@Test
 	public void loginRemembersPassword() throws Exception {
-		String mobile = TestSupport.newUser("小红爸爸");
+		String mobile = newUser("小红爸爸");
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.login_username, mobile);
 		type(login, R.id.login_password, "123456");
@@ -225,7 +189,7 @@ public class AccountTest {
 		login.findViewById(R.id.user_login_button).performClick();
 		assertEquals(MainActivity.class.getName(), waitStarted(login).getComponent().getClassName());
 		assertEquals(s(R.string.Login_login_success), ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor(() -> app().getUserInfo() != null && mobile.equals(app().getUserInfo().getMobile()));
+		waitFor(() -> app().getUserInfo() != null && mobile.equals(app().getUserInfo().getMobile()));
 
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals(mobile, ((EditText) again.findViewById(R.id.login_username)).getText().toString());
@@ -234,7 +198,7 @@ public class AccountTest {
 
 	@Test
 	public void loginErrors() throws Exception {
-		String mobile = TestSupport.newUser("小刚");
+		String mobile = newUser("小刚");
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		View button = login.findViewById(R.id.user_login_button);
 		assertEquals(s(R.string.Login_name_empty), dialogAfter(button));
@@ -242,15 +206,15 @@ public class AccountTest {
 		assertEquals(s(R.string.Login_password_empty), dialogAfter(button));
 		type(login, R.id.login_password, "654321");
 		button.performClick();
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		String refused = TestSupport.post("login", "mobile", mobile, "pwd", "654321").getString("respMsg");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String refused = post("login", "mobile", mobile, "pwd", "654321").getString("respMsg");
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
 	public void retrieveForgottenPassword() throws Exception {
-		String mobile = TestSupport.newUser("小丽");
+		String mobile = newUser("小丽");
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.forget_password).performClick();
 		GetPasswordActivity get = open(shadowOf(login).getNextStartedActivity(), GetPasswordActivity.class);
@@ -258,10 +222,10 @@ public class AccountTest {
 		type(get, R.id.new_password, "new888");
 		type(get, R.id.new_confirm_password, "new888");
 		get.findViewById(R.id.bnt_right).performClick();
-		TestSupport.waitFor(get::isFinishing);
+		waitFor(get::isFinishing);
 		assertEquals(s(R.string.GetPassword_retrievepassword_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("0", TestSupport.post("login", "mobile", mobile, "pwd", "new888").getString("respCode"));
-		assertFalse("0".equals(TestSupport.post("login", "mobile", mobile, "pwd", "123456").getString("respCode")));
+		assertEquals("0", post("login", "mobile", mobile, "pwd", "new888").getString("respCode"));
+		assertFalse("0".equals(post("login", "mobile", mobile, "pwd", "123456").getString("respCode")));
 	}
 
 	@Test

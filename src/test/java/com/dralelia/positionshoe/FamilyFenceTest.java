@@ -1,7 +1,5 @@
 package com.dralelia.positionshoe;
 
-import static com.dralelia.positionshoe.TestSupport.post;
-import static com.dralelia.positionshoe.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -22,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,56 +36,19 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Family members and fences: the family manager, adding a member, the fence list, adding and editing a fence. */
 @RunWith(RobolectricTestRunner.class)
-public class FamilyFenceTest {
-
-	@BeforeClass
-	public static void startServer() {
-		TestSupport.server();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		TestSupport.freshProcess();
-	}
-
-	static PositionShoeApplication app() {
-		return PositionShoeApplication.getInstance();
-	}
-
-	static String s(int id) {
-		return app().getString(id);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
+public class FamilyFenceTest extends TestSupport {
 
 	/** Waits until a toast with this text has been shown. */
 	static void waitToast(String text) {
@@ -100,24 +59,7 @@ public class FamilyFenceTest {
 	static <T extends Activity> ActivityController<T> fromMyTab(int entry, Class<T> cls) {
 		PersonalCenterActivity my = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		my.findViewById(entry).performClick();
-		Intent next = shadowOf(my).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
-	}
-
-	/** Clicks v and returns the alert dialog it opened. */
-	static AlertDialog asks(View v) {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		v.performClick();
-		idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d != before && d.isShowing());
-		return d;
-	}
-
-	static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		idle();
+		return Robolectric.buildActivity(cls, started(my, cls)).setup();
 	}
 
 	static String dialogAfter(View v) {
@@ -138,18 +80,13 @@ public class FamilyFenceTest {
 		waitFor(() -> list.getAdapter() != null && rows(list) == n);
 	}
 
-	static String loggedIn(String nickname) throws Exception {
-		String mobile = TestSupport.newUser(nickname);
-		return TestSupport.logIn(mobile);
-	}
-
 	// ---- family ----
 
 	@Test
 	public void familyListShowsMembersAndDeletesOnlyAfterConfirm() throws Exception {
-		String member = TestSupport.newUser("外婆");
-		String owner = TestSupport.newUser("小明妈妈");
-		String session = TestSupport.logIn(owner);
+		String member = newUser("外婆");
+		String owner = newUser("小明妈妈");
+		String session = logIn(owner);
 		String code = post("getSmsCode", "mobile", member).getString("data");
 		assertEquals("0", post("addFamily", "sessionid", session, "mobile", member, "smscode", code, "name", "外婆").getString("respCode"));
 
@@ -181,16 +118,14 @@ public class FamilyFenceTest {
 
 	@Test
 	public void addMemberWithSmsCodeAndCallName() throws Exception {
-		String member = TestSupport.newUser("爷爷");
-		String owner = TestSupport.newUser("小红爸爸");
-		String session = TestSupport.logIn(owner);
+		String member = newUser("爷爷");
+		String owner = newUser("小红爸爸");
+		String session = logIn(owner);
 		ActivityController<FamilyManagerActivity> familyController = fromMyTab(R.id.family_manager, FamilyManagerActivity.class);
 		FamilyManagerActivity family = familyController.get();
 		waitToast(s(R.string.FamilyManager_nofamily_information));
 		family.findViewById(R.id.btn_add_family).performClick();
-		Intent next = shadowOf(family).getNextStartedActivity();
-		assertEquals(AddFamilyActivity.class.getName(), next.getComponent().getClassName());
-		AddFamilyActivity add = Robolectric.buildActivity(AddFamilyActivity.class, next).setup().get();
+		AddFamilyActivity add = opened(family, AddFamilyActivity.class);
 		View submit = add.findViewById(R.id.btn_add_family);
 
 		// empty fields are reported, one at a time

@@ -30,8 +30,6 @@ import java.time.LocalDate;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,44 +41,23 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Health tab jobs: a day's steps and timeline, other days, target steps, the step calendar; then error paths. */
 @RunWith(RobolectricTestRunner.class)
-public class HealthTest {
+public class HealthTest extends TestSupport {
 
 	static final String TODAY = LocalDate.now().toString(), YESTERDAY = LocalDate.now().minusDays(1).toString();
 
 	String session, babyid, imei;
 
-	@BeforeClass
-	public static void startServer() {
-		TestSupport.server();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		TestSupport.freshProcess();
-	}
-
-	static PositionShoeApplication app() {
-		return PositionShoeApplication.getInstance();
-	}
-
-	String addBaby(String name) throws Exception {
-		return TestSupport.post("addBaby", "sessionid", session, "name", name, "sex", "1", "birthday", "2015-06-01",
-				"callyou", "爸爸").getString("data");
-	}
-
 	/** A logged-in user whose baby has a bound shoe; the baby is not chosen yet. */
 	void userWithShoe() throws Exception {
-		String mobile = TestSupport.newUser("计步");
-		session = TestSupport.logIn(mobile);
-		babyid = addBaby("小明");
-		imei = "86" + mobile + "07";
-		assertEquals("0", TestSupport.post("bindDevice", "sessionid", session, "babyid", babyid, "imei", imei)
-				.getString("respCode"));
+		session = loggedIn("计步");
+		int baby = addBaby(session, "小明");
+		babyid = "" + baby;
+		imei = bindShoe(session, baby);
 	}
 
 	/** The shoe sends one half-hour slot. */
 	void slot(String date, String start, String end, int steps, String cal) throws Exception {
-		assertEquals("0", TestSupport.post("pedReceiver", "imei", imei, "date", date, "startTime", start, "endTime", end,
+		assertEquals("0", post("pedReceiver", "imei", imei, "date", date, "startTime", start, "endTime", end,
 				"steps", "" + steps, "cal", cal).getString("respCode"));
 	}
 
@@ -89,12 +66,8 @@ public class HealthTest {
 		return Robolectric.buildActivity(StepCounterActivity.class).setup();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void waitText(Activity a, int id, String expected) {
-		TestSupport.waitFor(() -> expected.equals(text(a, id)));
+		waitFor(() -> expected.equals(text(a, id)));
 	}
 
 	static List<SportDot> rows(Activity a) {
@@ -113,7 +86,7 @@ public class HealthTest {
 		((EditText) d.findViewById(R.id.dialog_edittext)).setText(entry);
 		d.findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(!d.isShowing());
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != d && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != d && !ShadowDialog.getLatestDialog().isShowing());
 		return d;
 	}
 
@@ -121,7 +94,7 @@ public class HealthTest {
 	static GridView grid(FragmentActivity cal) {
 		View page = cal.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":120").getView();
 		GridView grid = (GridView) page.findViewById(R.id.gridView_calendar);
-		TestSupport.waitFor(() -> grid.getAdapter() != null);
+		waitFor(() -> grid.getAdapter() != null);
 		return grid;
 	}
 
@@ -202,15 +175,15 @@ public class HealthTest {
 		userWithShoe();
 		app().setBabyid(babyid);
 		StepCounterActivity a = openTab().get();
-		TestSupport.waitFor(() -> target(a) == 10000);
+		waitFor(() -> target(a) == 10000);
 		MyDialog d = enterTarget(a, "8000");
-		TestSupport.waitFor(() -> target(a) == 8000);
-		JSONObject reply = TestSupport.post("getTargetStep", "sessionid", session, "babyid", babyid);
+		waitFor(() -> target(a) == 8000);
+		JSONObject reply = post("getTargetStep", "sessionid", session, "babyid", babyid);
 		assertEquals(8000, reply.getJSONObject("data").getInt("targetStep"));
 
 		// the screen opened again reads it back and offers it in the dialog
 		StepCounterActivity again = openTab().get();
-		TestSupport.waitFor(() -> target(again) == 8000);
+		waitFor(() -> target(again) == 8000);
 		again.findViewById(R.id.tv_target_step_counter).performClick();
 		MyDialog shown = (MyDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shown != d && shown.isShowing());
@@ -224,7 +197,7 @@ public class HealthTest {
 		userWithShoe();
 		app().setBabyid(babyid);
 		LocalDate first = LocalDate.now().withDayOfMonth(1);
-		assertEquals("0", TestSupport.post("locationReceiver", "imei", imei, "latitude", "22.54", "longitude", "114.05",
+		assertEquals("0", post("locationReceiver", "imei", imei, "latitude", "22.54", "longitude", "114.05",
 				"time", first + " 00:10:00").getString("respCode"));
 		Intent intent = new Intent(app(), StepCalendarActivity.class);
 		StepCalendarActivity cal = Robolectric.buildActivity(StepCalendarActivity.class, intent).setup().get();
@@ -247,7 +220,7 @@ public class HealthTest {
 		ActivityController<StepCounterActivity> tab = openTab();
 		StepCounterActivity a = tab.get();
 		waitText(a, R.id.tv_step_point_icon, "100");
-		app().setBabyid(addBaby("小红")); // another baby chosen meanwhile: the tab reloads when it shows again
+		app().setBabyid("" + addBaby(session, "小红")); // another baby chosen meanwhile: the tab reloads when it shows again
 		tab.pause().resume();
 		waitText(a, R.id.tv_nodata_step_counter, "鞋子没电了，请尽快充电哦!");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_nodata_step_counter).getVisibility());
@@ -268,7 +241,7 @@ public class HealthTest {
 		assertEquals(error, ShadowToast.getTextOfLatestToast());
 		int shown = ShadowToast.shownToastCount();
 		a.findViewById(R.id.step_back).performClick(); // the delayed load reports on the main thread
-		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+		waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
 		assertEquals(error, ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.tv_target_step_counter).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -283,11 +256,11 @@ public class HealthTest {
 		userWithShoe();
 		app().setBabyid(babyid);
 		StepCounterActivity a = openTab().get();
-		TestSupport.waitFor(() -> target(a) == 10000);
+		waitFor(() -> target(a) == 10000);
 		enterTarget(a, "");
 		enterTarget(a, "abc");
 		assertEquals(10000, target(a));
-		JSONObject reply = TestSupport.post("getTargetStep", "sessionid", session, "babyid", babyid);
+		JSONObject reply = post("getTargetStep", "sessionid", session, "babyid", babyid);
 		assertEquals(10000, reply.getJSONObject("data").getInt("targetStep"));
 	}
 }

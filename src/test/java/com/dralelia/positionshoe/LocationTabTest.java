@@ -14,15 +14,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -56,9 +53,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,55 +67,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The location tab: today's trace, choosing the child, locate, history mode, map type, help, accurate locate. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationTabTest {
+public class LocationTabTest extends TestSupport {
 
 	static final String TODAY = LocalDate.now().toString();
 	static final double STEP = 0.00135; // about 150 m of latitude
-	String sid;
 	MainActivity main;
 	ActivityController<HistoryActivity> controller;
 
-	@BeforeClass
-	public static void startServer() {
-		TestSupport.server();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		TestSupport.freshProcess();
-	}
-
-	static PositionShoeApplication app() {
-		return PositionShoeApplication.getInstance();
-	}
-
-	static String s(int id) {
-		return app().getString(id);
-	}
-
-	static JSONObject ok(JSONObject reply) throws Exception {
-		assertEquals(reply.toString(), "0", reply.getString("respCode"));
-		return reply;
-	}
-
-	void login(String nickname) throws Exception {
-		sid = TestSupport.logIn(TestSupport.newUser(nickname));
-	}
-
-	int baby(String name) throws Exception {
-		return ok(TestSupport.post("addBaby", "sessionid", sid, "name", name, "sex", "1", "birthday", "2019-03-01",
-				"callyou", "爸爸")).getInt("data");
-	}
-
-	String shoe(int babyid) throws Exception {
-		String imei = "86" + TestSupport.newMobile() + "00";
-		ok(TestSupport.post("bindDevice", "sessionid", sid, "babyid", "" + babyid, "imei", imei, "type", "0"));
-		return imei;
-	}
-
 	/** The shoe sends a fix north of (30, 120) by `steps` times STEP. */
 	static void fix(String imei, String time, double steps, String desc, int battery) throws Exception {
-		ok(TestSupport.post("locationReceiver", "imei", imei, "time", time, "latitude", "" + (30 + steps * STEP),
+		ok(post("locationReceiver", "imei", imei, "time", time, "latitude", "" + (30 + steps * STEP),
 				"longitude", "120", "desc", desc, "electricQuantity", battery < 0 ? "" : "" + battery));
 	}
 
@@ -171,15 +126,8 @@ public class LocationTabTest {
 		settle(() -> desc.equals(info(a, R.id.snippet)));
 	}
 
-	static void touch(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	static void tap(MapView m, LatLng p) {
-		Point s = m.getMap().getProjection().toScreenLocation(p);
-		touch(m, s.x, s.y);
+		tap(m, m.getMap().getProjection().toScreenLocation(p));
 	}
 
 	/** What the view draws (the canvas keeps a record). */
@@ -201,10 +149,6 @@ public class LocationTabTest {
 		return a.findViewById(id).getVisibility();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int selectedSlot(Activity a) {
 		LinearLayout strip = (LinearLayout) a.findViewById(R.id.mRadioGroup_content);
 		for (int i = 0; i < strip.getChildCount(); i++)
@@ -216,14 +160,7 @@ public class LocationTabTest {
 	static void confirm(String message) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(d).getMessage().toString());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Intent started(Activity a, Class<?> cls) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
+		press(d, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** The loaded month page of the calendar for ym, or null. */
@@ -246,8 +183,8 @@ public class LocationTabTest {
 
 	@Test
 	public void todaysTraceWithThePinAndBattery() throws Exception {
-		login("轨迹");
-		String imei = shoe(baby("小明"));
+		String sid = loggedIn("轨迹");
+		String imei = bindShoe(sid, addBaby(sid, "小明"));
 		fix(imei, TODAY + " 08:00:00", 0, "学校", -1);
 		fix(imei, TODAY + " 08:05:00", 0.08, "学校", -1); // 11 m away: the same stop
 		fix(imei, TODAY + " 08:30:00", 1, "文化路", -1);
@@ -277,11 +214,11 @@ public class LocationTabTest {
 
 	@Test
 	public void chooseTheChildAndKeepTheChoice() throws Exception {
-		login("两个宝贝");
-		int first = baby("大宝");
-		fix(shoe(first), TODAY + " 08:00:00", 0, "大宝家", 50);
-		int second = baby("二宝");
-		fix(shoe(second), TODAY + " 08:00:00", 5, "二宝家", 90);
+		String sid = loggedIn("两个宝贝");
+		int first = addBaby(sid, "大宝");
+		fix(bindShoe(sid, first), TODAY + " 08:00:00", 0, "大宝家", 50);
+		int second = addBaby(sid, "二宝");
+		fix(bindShoe(sid, second), TODAY + " 08:00:00", 5, "二宝家", 90);
 		HistoryActivity h = open();
 		showsPin(h, "大宝家");
 
@@ -306,7 +243,7 @@ public class LocationTabTest {
 	@Test
 	public void noBabyLeadsToAddBaby() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup(); // it clears the selected baby
-		login("没有宝贝");
+		loggedIn("没有宝贝");
 		HistoryActivity h = open();
 		assertTrue(ShadowToast.showedToast(s(R.string.ActivityHistory_today_nodate)));
 		settle(() -> visibility(h, R.id.layout_nobandshose) == View.VISIBLE);
@@ -318,8 +255,8 @@ public class LocationTabTest {
 
 	@Test
 	public void babyWithoutShoeLeadsToBinding() throws Exception {
-		login("没有鞋");
-		int b = baby("小虎");
+		String sid = loggedIn("没有鞋");
+		int b = addBaby(sid, "小虎");
 		HistoryActivity h = open();
 		settle(() -> visibility(h, R.id.layout_nobandshose) == View.VISIBLE);
 		assertEquals("还没有给宝宝绑定鞋子哦", text(h, R.id.tv_noshose));
@@ -330,8 +267,8 @@ public class LocationTabTest {
 
 	@Test
 	public void locateAgainWithThrottleAndCache() throws Exception {
-		login("定位");
-		String imei = shoe(baby("小北"));
+		String sid = loggedIn("定位");
+		String imei = bindShoe(sid, addBaby(sid, "小北"));
 		fix(imei, TODAY + " 08:00:00", 0, "北门", 60);
 		HistoryActivity h = open();
 		showsPin(h, "北门");
@@ -356,8 +293,8 @@ public class LocationTabTest {
 
 	@Test
 	public void historyModeCalendarStripPlaybackAndSeek() throws Exception {
-		login("历史");
-		String imei = shoe(baby("小西"));
+		String sid = loggedIn("历史");
+		String imei = bindShoe(sid, addBaby(sid, "小西"));
 		fix(imei, TODAY + " 07:00:00", 8, "家", 60);
 		LocalDate day = LocalDate.now().minusMonths(1).withDayOfMonth(10);
 		fix(imei, day + " 08:00:00", 0, "东门", 90);
@@ -444,8 +381,8 @@ public class LocationTabTest {
 
 	@Test
 	public void calendarPagesForwardIntoNextYear() throws Exception {
-		login("日历");
-		String imei = shoe(baby("小年"));
+		String sid = loggedIn("日历");
+		String imei = bindShoe(sid, addBaby(sid, "小年"));
 		LocalDate jan = LocalDate.now().plusYears(1).withDayOfYear(10);
 		fix(imei, jan + " 08:00:00", 0, "东门", 90); // the shoe's clock runs ahead
 		HistoryActivity h = open();
@@ -464,8 +401,8 @@ public class LocationTabTest {
 
 	@Test
 	public void mapTypeToggleAndMapTapHidesBabyList() throws Exception {
-		login("地图");
-		fix(shoe(baby("小图")), TODAY + " 08:00:00", 0, "花园", 60);
+		String sid = loggedIn("地图");
+		fix(bindShoe(sid, addBaby(sid, "小图")), TODAY + " 08:00:00", 0, "花园", 60);
 		HistoryActivity h = open();
 		showsPin(h, "花园");
 		MapView m = map(h);
@@ -483,8 +420,8 @@ public class LocationTabTest {
 
 	@Test
 	public void helpShowsTheChildAndLastLocation() throws Exception {
-		login("求助");
-		fix(shoe(baby("小芳")), TODAY + " 08:00:00", 0, "人民路88号", 60);
+		String sid = loggedIn("求助");
+		fix(bindShoe(sid, addBaby(sid, "小芳")), TODAY + " 08:00:00", 0, "人民路88号", 60);
 		HistoryActivity h = open();
 		showsPin(h, "人民路88号");
 		h.findViewById(R.id.tv_history_help).performClick();
@@ -496,11 +433,11 @@ public class LocationTabTest {
 
 	@Test
 	public void accurateLocateTextsTheShoeAndWaitsForANewerFix() throws Exception {
-		login("精确定位");
-		int b = baby("小安");
-		String imei = shoe(b);
-		ok(TestSupport.post("setShoeMode", "sessionid", sid, "babyid", "" + b, "mode", "5"));
-		ok(TestSupport.post("setShoeMobile", "sessionid", sid, "imei", imei, "mobile", "13912345678", "babyid", "" + b));
+		String sid = loggedIn("精确定位");
+		int b = addBaby(sid, "小安");
+		String imei = bindShoe(sid, b);
+		ok(post("setShoeMode", "sessionid", sid, "babyid", "" + b, "mode", "5"));
+		ok(post("setShoeMobile", "sessionid", sid, "imei", imei, "mobile", "13912345678", "babyid", "" + b));
 		fix(imei, TODAY + " 00:00:00", 0, "幼儿园", 70);
 		// picking safe mode leaves this flag for the tip
 		app().getSharedPreferences("sp_location", 0).edit().putBoolean("sp_need_tip", true).commit();
@@ -535,10 +472,10 @@ public class LocationTabTest {
 
 	@Test
 	public void accurateLocateWithoutNumberOpensShoeInfo() throws Exception {
-		login("没有号码");
-		int b = baby("小宁");
-		String imei = shoe(b);
-		ok(TestSupport.post("setShoeMode", "sessionid", sid, "babyid", "" + b, "mode", "5"));
+		String sid = loggedIn("没有号码");
+		int b = addBaby(sid, "小宁");
+		String imei = bindShoe(sid, b);
+		ok(post("setShoeMode", "sessionid", sid, "babyid", "" + b, "mode", "5"));
 		fix(imei, TODAY + " 00:00:00", 0, "操场", 70);
 		HistoryActivity h = open();
 		settle(() -> "操场".equals(info(h, R.id.snippet)) && PositionShoeApplication.getSelectMode() == 5);
@@ -555,8 +492,8 @@ public class LocationTabTest {
 
 	@Test
 	public void noFixTodayLocatesThePhone() throws Exception {
-		login("今天没有");
-		fix(shoe(baby("小昨")), LocalDate.now().minusDays(1) + " 20:00:00", 0, "NO", 50);
+		String sid = loggedIn("今天没有");
+		fix(bindShoe(sid, addBaby(sid, "小昨")), LocalDate.now().minusDays(1) + " 20:00:00", 0, "NO", 50);
 		HistoryActivity h = open();
 		// "no data today" when the geocoder has named yesterday's last place, then "no data today" and "no data"
 		settle(() -> ShadowToast.shownToastCount() == 3);
@@ -571,7 +508,7 @@ public class LocationTabTest {
 		phone.setLongitude(114.05);
 		phone.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(phone);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(22.5, map(h).getMap().getCameraPosition().target.latitude, 1e-6);
 
 		ShadowToast.reset();
@@ -583,8 +520,8 @@ public class LocationTabTest {
 
 	@Test
 	public void noNetwork() throws Exception {
-		login("没有网络");
-		fix(shoe(baby("小网")), TODAY + " 08:00:00", 0, "书店", 50);
+		String sid = loggedIn("没有网络");
+		fix(bindShoe(sid, addBaby(sid, "小网")), TODAY + " 08:00:00", 0, "书店", 50);
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		HistoryActivity h = open();
 		settle(() -> ShadowToast.showedToast(s(R.string.ActivityHistory_network_error)));

@@ -1,7 +1,5 @@
 package com.dralelia.positionshoe;
 
-import static com.dralelia.positionshoe.TestSupport.post;
-import static com.dralelia.positionshoe.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -57,8 +53,6 @@ import java.net.URL;
 import java.time.LocalDate;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,40 +68,9 @@ import org.robolectric.shadow.api.Shadow;
 
 /** Issue 4: the main screen, the messages and my tabs, and the baby and shoe screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-
-	private static long imeis = System.nanoTime() % 1000000;
-
-	@BeforeClass
-	public static void server() {
-		TestSupport.server();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		TestSupport.freshProcess();
-	}
+public class MainTest extends TestSupport {
 
 	// ---- helpers: set-up through the server, as another client would ----
-
-	private static String logIn() throws Exception {
-		return TestSupport.logIn(TestSupport.newUser("家长"));
-	}
-
-	private static int addBaby(String sid, String name) throws Exception {
-		return post("addBaby", "sessionid", sid, "name", name, "sex", "1", "birthday", "2020-05-06", "callyou", "爸爸")
-				.getInt("data");
-	}
-
-	private static synchronized String newImei() {
-		return String.format("86%013d", ++imeis);
-	}
-
-	private static String bind(String sid, int babyid) throws Exception {
-		String imei = newImei();
-		post("bindDevice", "sessionid", sid, "babyid", "" + babyid, "imei", imei, "mobile", "", "type", "0");
-		return imei;
-	}
 
 	private static JSONObject baby(String sid, int babyid) throws Exception {
 		return post("getBabyInfo", "sessionid", sid, "babyid", "" + babyid).getJSONArray("data").getJSONObject(0);
@@ -125,30 +88,13 @@ public class MainTest {
 		return shadowOf(row.findViewById(R.id.image_mode_check).getBackground()).getCreatedFromResId() == R.drawable.choice_btn_mode_item;
 	}
 
-	private static String s(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static View root(Object v) {
-		return v instanceof Activity ? ((Activity) v).getWindow().getDecorView()
-				: v instanceof Dialog ? ((Dialog) v).getWindow().getDecorView() : (View) v;
-	}
-
-	private static String text(Object v, int id) {
-		return ((TextView) root(v).findViewById(id)).getText().toString();
-	}
-
-	private static void type(Object v, int id, String text) {
-		((EditText) root(v).findViewById(id)).setText(text);
-	}
-
 	private static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static Intent intent(Class<?> c) {
@@ -161,12 +107,6 @@ public class MainTest {
 				.setup().get();
 	}
 
-	private static <T extends Activity> T startNext(Activity from, Class<T> c) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return start(next);
-	}
-
 	/** The extras that the my tab's list puts when a baby is tapped. */
 	private static Intent manager(JSONObject b) throws Exception {
 		return intent(BabyManagerActivity.class).putExtra("babyid", b.getString("id"))
@@ -176,16 +116,13 @@ public class MainTest {
 	}
 
 	private static void positive() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void pickDate(int year, int month, int day) {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(year, month, day);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(date, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void png(File f, BitMatrix m) throws Exception {
@@ -213,7 +150,7 @@ public class MainTest {
 
 	@Test
 	public void mainScreenHasFourIconTabsAndHostsTheirScreens() throws Exception {
-		logIn();
+		loggedIn("家长");
 		MainActivity main = start(intent(MainActivity.class));
 		assertEquals(main, MainActivity.shareInstance());
 		TabHost host = main.getTabHost();
@@ -230,7 +167,7 @@ public class MainTest {
 
 	@Test
 	public void messagesTabHasLocationAndSystemTabs() throws Exception {
-		logIn();
+		loggedIn("家长");
 		start(intent(MainActivity.class));
 		MessageActivity messages = start(intent(MessageActivity.class));
 		TabHost host = messages.getTabHost();
@@ -245,15 +182,15 @@ public class MainTest {
 	@Test
 	public void myTabListsOwnBabiesFirstAndOpensItsScreens() throws Exception {
 		// an owner whose family the user is in: the owner's baby is listed after the user's own
-		String ownerSid = logIn();
+		String ownerSid = loggedIn("家长");
 		int other = addBaby(ownerSid, "别人家");
-		String mobile = TestSupport.newUser("成员");
+		String mobile = newUser("成员");
 		String code = post("getSmsCode", "mobile", mobile).getString("data");
 		post("addFamily", "sessionid", ownerSid, "mobile", mobile, "smscode", code, "name", "叔叔");
-		String sid = TestSupport.logIn(mobile);
+		String sid = logIn(mobile);
 		int own1 = addBaby(sid, "大宝");
 		addBaby(sid, "二宝");
-		bind(sid, own1);
+		bindShoe(sid, own1);
 
 		PersonalCenterActivity my = start(intent(PersonalCenterActivity.class));
 		ListView list = my.findViewById(R.id.lst_personal_center);
@@ -263,8 +200,7 @@ public class MainTest {
 		assertEquals(View.VISIBLE, my.findViewById(R.id.tv_scroll_personal_center).getVisibility());
 
 		list.performItemClick(null, 2, 2);
-		Intent i = shadowOf(my).getNextStartedActivity();
-		assertEquals(BabyManagerActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = started(my, BabyManagerActivity.class);
 		assertEquals("" + other, i.getStringExtra("babyid"));
 		assertEquals(0, i.getIntExtra("isMyBaby", -1));
 
@@ -272,17 +208,17 @@ public class MainTest {
 		Class<?>[] screens = { BabyAddActivity.class, FamilyManagerActivity.class, FenceActivity.class, SetupActivity.class };
 		for (int k = 0; k < ids.length; k++) {
 			click(my, ids[k]);
-			assertEquals(screens[k].getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+			started(my, screens[k]);
 		}
 	}
 
 	@Test
 	public void myTabWithNoBabyShowsAnEmptyList() throws Exception {
-		logIn();
+		loggedIn("家长");
 		PersonalCenterActivity my = start(intent(PersonalCenterActivity.class));
 		ListView list = my.findViewById(R.id.lst_personal_center);
 		Thread.sleep(1000); // the reply ("1", no baby) changes nothing that can be seen
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, my.findViewById(R.id.tv_scroll_personal_center).getVisibility());
@@ -293,11 +229,11 @@ public class MainTest {
 
 	@Test
 	public void addBabyFromMyTabWithGalleryPhotoThenBindPrompt() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PersonalCenterActivity my = start(intent(PersonalCenterActivity.class));
 		click(my, R.id.add_personal_center);
-		BabyAddActivity add = startNext(my, BabyAddActivity.class);
+		BabyAddActivity add = opened(my, BabyAddActivity.class);
 
 		type(add, R.id.baby_name_baby_add, "小米");
 		add.findViewById(R.id.choose_boy).performClick();
@@ -338,7 +274,7 @@ public class MainTest {
 
 	@Test
 	public void addBabyAfterRegisterWithCameraPhotoGoesToBinding() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BabyAddActivity add = start(intent(BabyAddActivity.class).putExtra("babyid", "-2"));
 		assertEquals(View.VISIBLE, add.findViewById(R.id.iv_reg_baby_add).getVisibility());
@@ -348,7 +284,7 @@ public class MainTest {
 
 		click(add, R.id.call_name_baby_add);
 		Dialog call = ShadowDialog.getLatestDialog();
-		type(call, R.id.et_callname, "干爹");
+		((EditText) call.findViewById(R.id.et_callname)).setText("干爹");
 		call.findViewById(R.id.confirm_callname).performClick();
 		// no birthday chosen yet
 		click(add, R.id.add_baby_add);
@@ -376,8 +312,7 @@ public class MainTest {
 
 		click(add, R.id.add_baby_add);
 		waitFor(add::isFinishing);
-		Intent bindIntent = shadowOf(add).getNextStartedActivity();
-		assertEquals(BindingShoeActivity.class.getName(), bindIntent.getComponent().getClassName());
+		Intent bindIntent = started(add, BindingShoeActivity.class);
 		assertEquals(-1, bindIntent.getIntExtra("res", 0));
 		JSONObject b = baby(sid, bindIntent.getIntExtra("byid", 0));
 		assertEquals("干爹", b.getString("callyou"));
@@ -389,11 +324,11 @@ public class MainTest {
 
 	@Test
 	public void editBabyFromManagerPhotoSavesIt() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "乐乐");
 		BabyManagerActivity manager = start(manager(baby(sid, id)));
 		click(manager, R.id.head_photo);
-		BabyAddActivity edit = startNext(manager, BabyAddActivity.class);
+		BabyAddActivity edit = opened(manager, BabyAddActivity.class);
 		EditText name = edit.findViewById(R.id.baby_name_baby_add);
 		waitFor(() -> "乐乐".equals(name.getText().toString()));
 		assertEquals("2020-05-06", text(edit, R.id.tv_birth_baby_add));
@@ -409,12 +344,12 @@ public class MainTest {
 
 	@Test
 	public void editingABabyThatIsGoneReportsTheFailure() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "走了");
 		post("delBaby", "sessionid", sid, "babyid", "" + id);
 		BabyAddActivity edit = start(intent(BabyAddActivity.class).putExtra("babyid", "" + id));
 		Thread.sleep(1000); // the reply ("1", no baby) leaves the form empty
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		type(edit, R.id.baby_name_baby_add, "回来");
 		click(edit, R.id.pickdate);
 		pickDate(2020, 1, 2);
@@ -427,9 +362,9 @@ public class MainTest {
 
 	@Test
 	public void babyManagerUnbindsAndDeletes() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "安安");
-		String imei = bind(sid, id);
+		String imei = bindShoe(sid, id);
 		post("locationReceiver", "imei", imei, "latitude", "39.9", "longitude", "116.4", "electricQuantity", "80");
 		BabyManagerActivity manager = start(manager(baby(sid, id)));
 		assertEquals("80%", text(manager, R.id.tv_power_baby_manager));
@@ -443,8 +378,7 @@ public class MainTest {
 
 		// without a shoe the same button opens binding for this baby
 		click(manager, R.id.iv_band_baby_manager);
-		Intent bindIntent = shadowOf(manager).getNextStartedActivity();
-		assertEquals(BindingShoeActivity.class.getName(), bindIntent.getComponent().getClassName());
+		Intent bindIntent = started(manager, BindingShoeActivity.class);
 		assertEquals("" + id, bindIntent.getStringExtra("babyid"));
 
 		click(manager, R.id.iv_del_baby_manager);
@@ -456,7 +390,7 @@ public class MainTest {
 
 	@Test
 	public void babyManagerSwitchesToFlightModeForHours() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "飞飞");
 		BabyManagerActivity manager = start(manager(baby(sid, id)));
 		ListView modes = manager.findViewById(R.id.listview_mode);
@@ -482,7 +416,7 @@ public class MainTest {
 
 	@Test
 	public void someoneElsesBabyRefusesBindUnbindDeleteAndEdit() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "邻居");
 		BabyManagerActivity manager = start(manager(baby(sid, id)).putExtra("isMyBaby", 0));
 		assertEquals(s(R.string.is_no_your_baby_baby_manager), ShadowToast.getTextOfLatestToast());
@@ -496,13 +430,13 @@ public class MainTest {
 
 	@Test
 	public void bindShoeByTypingFromManagerThenPickRememberedImei() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "贝贝");
 		int second = addBaby(sid, "二贝");
 		PositionShoeApplication.isBabyListChange = false;
 		BabyManagerActivity manager = start(manager(baby(sid, id)));
 		click(manager, R.id.iv_band_baby_manager);
-		BindingShoeActivity binding = startNext(manager, BindingShoeActivity.class);
+		BindingShoeActivity binding = opened(manager, BindingShoeActivity.class);
 		assertEquals("贝贝", text(binding, R.id.tv_name_binding_shoe));
 		String imei = newImei();
 		type(binding, R.id.et_sim, imei);
@@ -527,7 +461,7 @@ public class MainTest {
 
 	@Test
 	public void bindShoeByScanningAQrCode() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "扫扫");
 		String imei = newImei();
 		File qr = File.createTempFile("imei", ".png");
@@ -551,7 +485,7 @@ public class MainTest {
 
 	@Test
 	public void bindShoeRefusesEmptyAndShortImei() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "短短");
 		BindingShoeActivity binding = start(intent(BindingShoeActivity.class).putExtra("babyid", "" + id));
 		click(binding, R.id.btn_bingding_binding_shoes);
@@ -567,9 +501,9 @@ public class MainTest {
 
 	@Test
 	public void shoePhoneNumberIsShownEditedAndCleared() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "号号");
-		String imei = bind(sid, id);
+		String imei = bindShoe(sid, id);
 		// babyid as LocationProgressDialog puts it (an Integer)
 		Intent intent = intent(ShoeInfoActivity.class).putExtra("babyid", id).putExtra("imei", imei);
 		ShoeInfoActivity info = start(intent);
@@ -603,7 +537,7 @@ public class MainTest {
 
 	@Test
 	public void modeScreenSwitchesToSafeModeAndSetsTheTip() throws Exception {
-		String sid = logIn();
+		String sid = loggedIn("家长");
 		int id = addBaby(sid, "模模");
 		ModeActivity mode = start(intent(ModeActivity.class).putExtra("babyid", "" + id));
 		ListView list = mode.findViewById(R.id.listview_mode);

@@ -20,7 +20,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,7 +51,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,58 +63,19 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The screens nothing in the app starts, each started by an explicit Intent: LocationActivity with its menu, MybabyActivity, ShoesManagerActivity, AddFence/ChangeFence. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensTest {
+public class OtherScreensTest extends TestSupport {
 
 	static final String TODAY = LocalDate.now().toString();
 	static final double STEP = 0.00135; // about 150 m of latitude
-	String sid;
-
-	@BeforeClass
-	public static void startServer() {
-		TestSupport.server();
-	}
 
 	@Before
-	public void freshProcess() throws Exception {
-		TestSupport.freshProcess();
+	public void noShoeModeYet() {
 		app().setSelectMode(-1); // a new process has no shoe mode yet
-	}
-
-	static PositionShoeApplication app() {
-		return PositionShoeApplication.getInstance();
-	}
-
-	static String s(int id) {
-		return app().getString(id);
-	}
-
-	static JSONObject ok(JSONObject reply) throws Exception {
-		assertEquals(reply.toString(), "0", reply.getString("respCode"));
-		return reply;
-	}
-
-	void login(String nickname) throws Exception {
-		sid = TestSupport.logIn(TestSupport.newUser(nickname));
-	}
-
-	int baby(String name) throws Exception {
-		return ok(TestSupport.post("addBaby", "sessionid", sid, "name", name, "sex", "1", "birthday", "2019-03-01",
-				"callyou", "爸爸")).getInt("data");
-	}
-
-	static String newImei() {
-		return "86" + TestSupport.newMobile() + "00";
-	}
-
-	String shoe(int babyid) throws Exception {
-		String imei = newImei();
-		ok(TestSupport.post("bindDevice", "sessionid", sid, "babyid", "" + babyid, "imei", imei, "type", "0"));
-		return imei;
 	}
 
 	/** The shoe sends a fix north of (30, 120) by `steps` times STEP. */
 	static void fix(String imei, String time, double steps, String desc, int battery) throws Exception {
-		ok(TestSupport.post("locationReceiver", "imei", imei, "time", TODAY + " " + time, "latitude", "" + (30 + steps * STEP),
+		ok(post("locationReceiver", "imei", imei, "time", TODAY + " " + time, "latitude", "" + (30 + steps * STEP),
 				"longitude", "120", "desc", desc, "electricQuantity", battery < 0 ? "" : "" + battery));
 	}
 
@@ -143,6 +102,7 @@ public class OtherScreensTest {
 		}
 	}
 
+	/** Null while there is no such view (unlike TestSupport's, which these two hide). */
 	static String text(View root, int id) {
 		View v = root == null ? null : root.findViewById(id);
 		return v == null ? null : ((TextView) v).getText().toString();
@@ -156,27 +116,10 @@ public class OtherScreensTest {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
-	static void touch(View v, float x, float y, float upX, float upY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, upY, 0));
-	}
-
-	static void tap(MapView m, Point p) {
-		touch(m, p.x, p.y, p.x, p.y);
-	}
-
 	static void confirm(String message) {
 		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Intent started(Activity a, Class<?> cls) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 	}
 
 	static Intent click(Activity a, View v, Class<?> cls) {
@@ -194,9 +137,9 @@ public class OtherScreensTest {
 
 	@Test
 	public void locationShowsTheLastFixAndTodaysTraceOfTheBabyPickedInTheMenu() throws Exception {
-		login("定位页");
-		int b = baby("小明");
-		String imei = shoe(b);
+		String sid = loggedIn("定位页");
+		int b = addBaby(sid, "小明");
+		String imei = bindShoe(sid, b);
 		fix(imei, "08:00:00", 0, "学校", -1);
 		fix(imei, "08:30:00", 1, "文化路", -1);
 		fix(imei, "09:00:00", 2, "公园", 80);
@@ -234,12 +177,12 @@ public class OtherScreensTest {
 
 	@Test
 	public void locationReplaysTodaysTraceAndTheSeekBarPicksAStop() throws Exception {
-		login("回放");
-		int b = baby("小红");
-		String imei = shoe(b);
+		String sid = loggedIn("回放");
+		int b = addBaby(sid, "小红");
+		String imei = bindShoe(sid, b);
 		fix(imei, "08:00:00", 0, "学校", -1);
 		fix(imei, "08:30:00", 1, "文化路", -1);
-		ok(TestSupport.post("locationReceiver", "imei", imei, "time", TODAY + " 09:00:00", "latitude", "0", "longitude", "0",
+		ok(post("locationReceiver", "imei", imei, "time", TODAY + " 09:00:00", "latitude", "0", "longitude", "0",
 				"desc", "信号漂移", "electricQuantity", "60")); // a stray fix far away
 		LocationActivity a = location(b);
 		MapView map = map(a, R.id.map);
@@ -262,9 +205,9 @@ public class OtherScreensTest {
 
 	@Test
 	public void locationModeDropDownSwitchesToSafeModeThenLocatesBySms() throws Exception {
-		login("模式");
-		int b = baby("小刚");
-		String imei = shoe(b);
+		String sid = loggedIn("模式");
+		int b = addBaby(sid, "小刚");
+		String imei = bindShoe(sid, b);
 		fix(imei, "08:00:00", 0, "学校", 80);
 		LocationActivity a = location(b);
 		settle(() -> "学校".equals(text(map(a, R.id.map), R.id.snippet)));
@@ -296,16 +239,16 @@ public class OtherScreensTest {
 				&& resId(row(modes, 2).findViewById(R.id.image_mode_check).getBackground()) == R.drawable.choice_btn_mode_item);
 		modes.performItemClick(row(modes, 0), 0, 0);
 		confirm(s(R.string.cant_modelistviewhelper)); // low battery blocks the switch
-		assertEquals("5", TestSupport.post("getBabyShoeMode", "sessionid", sid, "babyid", "" + b)
+		assertEquals("5", post("getBabyShoeMode", "sessionid", sid, "babyid", "" + b)
 				.getJSONObject("data").getJSONObject("shoeMode").getString("mode"));
 	}
 
 	@Test
 	public void locationMenuOpensTheOtherScreensAndBackAsksFirst() throws Exception {
-		login("菜单");
-		int b = baby("大宝");
-		fix(shoe(b), "08:00:00", 0, "学校", 50);
-		baby("二宝"); // no shoe
+		String sid = loggedIn("菜单");
+		int b = addBaby(sid, "大宝");
+		fix(bindShoe(sid, b), "08:00:00", 0, "学校", 50);
+		addBaby(sid, "二宝"); // no shoe
 		LocationActivity a = location(b);
 		ListView babies = (ListView) a.findViewById(R.id.lst_slidemenstepgauge);
 		a.toggle();
@@ -345,11 +288,11 @@ public class OtherScreensTest {
 
 	@Test
 	public void mybabyListsTheBabiesAndManagesThem() throws Exception {
-		login("我的宝贝");
-		int big = baby("大宝");
-		String imei = shoe(big);
+		String sid = loggedIn("我的宝贝");
+		int big = addBaby(sid, "大宝");
+		String imei = bindShoe(sid, big);
 		fix(imei, "08:00:00", 0, "学校", 70);
-		int small = baby("二宝");
+		int small = addBaby(sid, "二宝");
 		MybabyActivity m = start(MybabyActivity.class, new Intent());
 		ListView list = m.getListView();
 		settle(() -> list.getChildCount() == 2);
@@ -383,15 +326,15 @@ public class OtherScreensTest {
 		row(list, 0).findViewById(R.id.tv_unbind_mybaby).performClick(); // the last baby
 		confirm(s(R.string.Mybaby_confirm_deletion));
 		settle(() -> list.getChildCount() == 0);
-		assertEquals("1", TestSupport.post("getBabyInfo", "sessionid", sid).getString("respCode"));
+		assertEquals("1", post("getBabyInfo", "sessionid", sid).getString("respCode"));
 	}
 
 	@Test
 	public void shoesManagerCancelsABindingDeletesAnUnboundShoeAndAdds() throws Exception {
-		login("童鞋管理");
-		String bound = shoe(baby("小明"));
+		String sid = loggedIn("童鞋管理");
+		String bound = bindShoe(sid, addBaby(sid, "小明"));
 		String loose = newImei();
-		ok(TestSupport.post("managerDevice", "sessionid", sid, "imei", loose, "type", "0"));
+		ok(post("managerDevice", "sessionid", sid, "imei", loose, "type", "0"));
 		ShoesManagerActivity a = start(ShoesManagerActivity.class, new Intent());
 		ListView list = a.getListView();
 		settle(() -> list.getChildCount() == 2);
@@ -413,7 +356,7 @@ public class OtherScreensTest {
 		confirm(s(R.string.ShoesManager_confirm_deletion));
 		settle(() -> list.getChildCount() == 1);
 		assertEquals(s(R.string.ShoesManager_delete_shoeinformation_success), ShadowToast.getTextOfLatestToast());
-		JSONArray left = TestSupport.post("getUserDevices", "sessionid", sid, "type", "0").getJSONArray("data");
+		JSONArray left = post("getUserDevices", "sessionid", sid, "type", "0").getJSONArray("data");
 		assertEquals(1, left.length());
 		assertEquals(bound, left.getJSONObject(0).getString("imei"));
 		assertTrue(left.getJSONObject(0).isNull("babyid"));
@@ -423,8 +366,8 @@ public class OtherScreensTest {
 
 	@Test
 	public void shoesManagerDropsItsWaitDialogWhenNotConnected() throws Exception {
-		login("离线");
-		shoe(baby("小明"));
+		String sid = loggedIn("离线");
+		bindShoe(sid, addBaby(sid, "小明"));
 		ShoesManagerActivity a = start(ShoesManagerActivity.class, new Intent());
 		ListView list = a.getListView();
 		settle(() -> list.getChildCount() == 1);
@@ -448,14 +391,14 @@ public class OtherScreensTest {
 	}
 
 	static JSONObject onlyFence(String sid) throws Exception {
-		JSONArray all = TestSupport.post("getSafeDiyCollect", "sessionid", sid).getJSONArray("data");
+		JSONArray all = post("getSafeDiyCollect", "sessionid", sid).getJSONArray("data");
 		assertEquals(1, all.length());
 		return all.getJSONObject(0);
 	}
 
 	@Test
 	public void addFenceSavesTheCentreDraggedToTheRadiusSetAndTheName() throws Exception {
-		login("添加围栏");
+		String sid = loggedIn("添加围栏");
 		AddFenceActivity f = start(AddFenceActivity.class, new Intent());
 		MapView map = map(f, R.id.map3);
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -492,8 +435,8 @@ public class OtherScreensTest {
 
 	@Test
 	public void changeFenceUpdatesTheFenceItWasGiven() throws Exception {
-		login("修改围栏");
-		int id = ok(TestSupport.post("addSafeDiyCollect", "sessionid", sid, "name", "家", "radius", "150", "lag", "30.5",
+		String sid = loggedIn("修改围栏");
+		int id = ok(post("addSafeDiyCollect", "sessionid", sid, "name", "家", "radius", "150", "lag", "30.5",
 				"log", "114.3")).getInt("data");
 		ChangeFenceActivity f = start(ChangeFenceActivity.class, new Intent().putExtra("name", "家").putExtra("radius", 150)
 				.putExtra("lag", 30.5).putExtra("log", 114.3).putExtra("id", id));

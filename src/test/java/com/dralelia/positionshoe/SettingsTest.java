@@ -1,6 +1,5 @@
 package com.dralelia.positionshoe;
 
-import static com.dralelia.positionshoe.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,8 +19,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dralelia.positionshoe.activity.AboutUsActivity;
 import com.dralelia.positionshoe.activity.ChangePasswordActivity;
@@ -41,8 +38,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,53 +49,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Settings jobs: settings screen, personal data, change password, gesture lock, feedback, about us. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	@BeforeClass
-	public static void startServer() {
-		TestSupport.server();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		TestSupport.freshProcess();
-	}
-
-	static PositionShoeApplication app() {
-		return PositionShoeApplication.getInstance();
-	}
-
-	static String s(int id) {
-		return app().getString(id);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static <T extends Activity> T open(Intent next, Class<T> cls) {
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	static <T extends Activity> T opened(Activity from, Class<T> cls) {
-		return open(shadowOf(from).getNextStartedActivity(), cls);
-	}
+public class SettingsTest extends TestSupport {
 
 	static String toastAfter(View v) {
 		ShadowToast.reset();
 		v.performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String dialogAfter(View v) {
@@ -112,9 +67,9 @@ public class SettingsTest {
 	}
 
 	/** A new user, logged in as LoginActivity leaves the app; returns the mobile. */
-	static String loggedIn(String nickname) throws Exception {
-		String mobile = TestSupport.newUser(nickname);
-		TestSupport.logIn(mobile);
+	static String loggedInMobile(String nickname) throws Exception {
+		String mobile = newUser(nickname);
+		logIn(mobile);
 		return mobile;
 	}
 
@@ -133,7 +88,7 @@ public class SettingsTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -160,7 +115,7 @@ public class SettingsTest {
 		type(login, R.id.login_password, pwd);
 		login.findViewById(R.id.user_login_button).performClick();
 		waitFor(() -> login.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, MainActivity.class);
 		waitFor(() -> app().getUserInfo() != null && mobile.equals(app().getUserInfo().getMobile()));
 	}
 
@@ -169,7 +124,7 @@ public class SettingsTest {
 		loggedIn("小明");
 		AboutUsActivity other = Robolectric.setupActivity(AboutUsActivity.class);
 		SetupActivity setup = Robolectric.setupActivity(SetupActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("小明", text(setup, R.id.tv_name_setup));
 		assertEquals(View.GONE, setup.findViewById(R.id.has_new_version_setup).getVisibility());
 		assertEquals("没有更新", toastAfter(setup.findViewById(R.id.update_setup)));
@@ -178,7 +133,7 @@ public class SettingsTest {
 		Class<?>[] screens = { PersonalDataActivity.class, ChangePasswordActivity.class, FeedbackActivity.class, AboutUsActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			setup.findViewById(entries[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+			started(setup, screens[i]);
 		}
 
 		app().setBabyid("42");
@@ -196,7 +151,7 @@ public class SettingsTest {
 	@Test
 	public void personalDataChangesNameAndPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String mobile = loggedIn("小红");
+		String mobile = loggedInMobile("小红");
 		ActivityController<SetupActivity> ctl = Robolectric.buildActivity(SetupActivity.class).setup();
 		SetupActivity setup = ctl.get();
 		setup.findViewById(R.id.data_setup).performClick();
@@ -238,7 +193,7 @@ public class SettingsTest {
 
 	@Test
 	public void changePasswordBySmsCode() throws Exception {
-		String mobile = loggedIn("小刚");
+		String mobile = loggedInMobile("小刚");
 		ChangePasswordActivity cp = Robolectric.setupActivity(ChangePasswordActivity.class);
 		assertEquals(mobile, text(cp, R.id.tv_phone));
 		app().setSmscode(null);
@@ -249,13 +204,13 @@ public class SettingsTest {
 		type(cp, R.id.new_confirm_password, "654321");
 		assertEquals(s(R.string.ChangePassword_changepassword_successfully), toastAfter(cp.findViewById(R.id.btn_modify)));
 		assertTrue(cp.isFinishing());
-		assertEquals("3", TestSupport.post("login", "mobile", mobile, "pwd", "123456").getString("respCode"));
-		assertEquals("0", TestSupport.post("login", "mobile", mobile, "pwd", "654321").getString("respCode"));
+		assertEquals("3", post("login", "mobile", mobile, "pwd", "123456").getString("respCode"));
+		assertEquals("0", post("login", "mobile", mobile, "pwd", "654321").getString("respCode"));
 	}
 
 	@Test
 	public void changePasswordReportsBadInput() throws Exception {
-		String mobile = loggedIn("小刚");
+		String mobile = loggedInMobile("小刚");
 		ChangePasswordActivity cp = Robolectric.setupActivity(ChangePasswordActivity.class);
 		View modify = cp.findViewById(R.id.btn_modify);
 		assertEquals(s(R.string.ChangePassword_password_empty), dialogAfter(modify));
@@ -265,16 +220,16 @@ public class SettingsTest {
 		assertEquals(s(R.string.ChangePassword_password_wrong), dialogAfter(modify));
 		type(cp, R.id.new_confirm_password, "654321");
 		assertEquals(s(R.string.ChangePassword_verificationcode_empty), dialogAfter(modify));
-		String code = TestSupport.post("getSmsCode", "mobile", mobile).getString("data");
+		String code = post("getSmsCode", "mobile", mobile).getString("data");
 		type(cp, R.id.yanzhengma, code + "1"); // a wrong code
 		assertEquals("验证码错误", toastAfter(modify));
 		assertFalse(cp.isFinishing());
-		assertEquals("0", TestSupport.post("login", "mobile", mobile, "pwd", "123456").getString("respCode"));
+		assertEquals("0", post("login", "mobile", mobile, "pwd", "123456").getString("respCode"));
 	}
 
 	@Test
 	public void gestureSetThenTurnedOff() throws Exception {
-		String mobile = loggedIn("小东");
+		String mobile = loggedInMobile("小东");
 		ActivityController<SetupActivity> ctl = Robolectric.buildActivity(SetupActivity.class).setup();
 		SetupActivity setup = ctl.get();
 		MySlipSwitch sw = (MySlipSwitch) setup.findViewById(R.id.mySlipSwitch1_setup);
@@ -305,7 +260,7 @@ public class SettingsTest {
 
 	@Test
 	public void gestureLogsInAndForgotGestureSwitchesItOff() throws Exception {
-		String mobile = TestSupport.newUser("小北");
+		String mobile = newUser("小北");
 		logInByScreen(Robolectric.setupActivity(LoginActivity.class), mobile, "123456");
 		setGesture("2468");
 
@@ -318,7 +273,7 @@ public class SettingsTest {
 		draw(gesture, "2468");
 		waitFor(() -> gesture.isFinishing());
 		assertEquals(s(R.string.Login_login_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(MainActivity.class.getName(), shadowOf(gesture).getNextStartedActivity().getComponent().getClassName());
+		started(gesture, MainActivity.class);
 
 		// forgot gesture: log in with the password, and the gesture is off for that user
 		DrawPasswordActivity again = opened(Robolectric.buildActivity(LoginActivity.class).create().get(), DrawPasswordActivity.class);
@@ -332,7 +287,7 @@ public class SettingsTest {
 
 	@Test
 	public void lockOnReturnShowsGestureScreen() throws Exception {
-		String mobile = loggedIn("小南");
+		String mobile = loggedInMobile("小南");
 		setGesture("0367");
 		ActivityController<FeedbackActivity> ctl = Robolectric.buildActivity(FeedbackActivity.class).setup();
 

@@ -1,9 +1,21 @@
 package com.dralelia.positionshoe;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.dralelia.positionshoe.activity.BaseActivity;
 import com.dralelia.positionshoe.util.DrawPSWSharedPreferenceManager;
 import com.dralelia.positionshoe.util.ValueHelper;
@@ -18,13 +30,30 @@ import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import sun.misc.Unsafe;
 
-/** Shared by the tests: the in-process server stand-in, waiting for replies, and setting up accounts as a user would. */
-public final class TestSupport {
+/**
+ * Shared by the tests, which extend it: the in-process server stand-in, a new process for each test, waiting for
+ * replies, setting up accounts as a user would, and small helpers for screens and dialogs.
+ */
+public abstract class TestSupport {
 
 	private static int mobiles;
+
+	@BeforeClass
+	public static void startServer() {
+		server();
+	}
+
+	@Before
+	public void newProcess() throws Exception {
+		freshProcess();
+	}
 
 	/** Starts the server stand-in once per JVM (unless positionshoe.server names one) and returns the base URL. */
 	public static synchronized String server() {
@@ -118,5 +147,107 @@ public final class TestSupport {
 		app.setSessionid(sessionid);
 		waitFor(() -> app.getUserInfo() != null && mobile.equals(app.getUserInfo().getMobile()));
 		return sessionid;
+	}
+
+	/** Logs the app in as a new user; returns the session. */
+	static String loggedIn(String nickname) throws Exception {
+		return logIn(newUser(nickname));
+	}
+
+	/** Checks that the server took the request. */
+	static JSONObject ok(JSONObject reply) throws Exception {
+		assertEquals(reply.toString(), "0", reply.getString("respCode"));
+		return reply;
+	}
+
+	/** Adds a baby for the user of the session through the server; returns its id. */
+	static int addBaby(String session, String name) throws Exception {
+		return ok(post("addBaby", "sessionid", session, "name", name, "sex", "1", "birthday", "2020-05-06", "callyou", "爸爸"))
+				.getInt("data");
+	}
+
+	/** An IMEI (15 digits) no test has used yet in this JVM. */
+	static String newImei() {
+		return "86" + newMobile() + "00";
+	}
+
+	/** Binds a new shoe to the baby through the server; returns its IMEI. */
+	static String bindShoe(String session, int babyid) throws Exception {
+		String imei = newImei();
+		ok(post("bindDevice", "sessionid", session, "babyid", "" + babyid, "imei", imei, "type", "0"));
+		return imei;
+	}
+
+	// ---- screens and dialogs ----
+
+	static PositionShoeApplication app() {
+		return PositionShoeApplication.getInstance();
+	}
+
+	static String s(int id) {
+		return app().getString(id);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The Intent the screen started last, checking it names the expected screen. */
+	static Intent started(Activity a, Class<?> cls) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Builds the screen that a started Intent names, checking it is the expected one. */
+	static <T extends Activity> T open(Intent next, Class<T> cls) {
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	static <T extends Activity> T opened(Activity from, Class<T> cls) {
+		return open(shadowOf(from).getNextStartedActivity(), cls);
+	}
+
+	/** Clicks v and returns the alert dialog it opened. */
+	static AlertDialog asks(View v) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		v.performClick();
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d != before && d.isShowing());
+		return d;
+	}
+
+	static void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		idle();
+	}
+
+	/** A finger down at (x, y) and up at (upX, upY) 50 ms later. */
+	static void touch(View v, float x, float y, float upX, float upY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, upY, 0));
+	}
+
+	static void touch(View v, float x, float y) {
+		touch(v, x, y, x, y);
+	}
+
+	static void tap(MapView m, Point p) {
+		touch(m, p.x, p.y);
 	}
 }
