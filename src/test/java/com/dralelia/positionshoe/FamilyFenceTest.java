@@ -202,11 +202,11 @@ public class FamilyFenceTest extends TestSupport {
 		press(ask, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(3, fences(session).length());
 
-		// two deletes confirmed one after the other each remove their own fence
+		// two deletes confirmed one after the other, both before any reply, each remove their own fence
 		AlertDialog first = asks(list.getChildAt(0).findViewById(R.id.tv_delect_fence));
 		AlertDialog second = asks(list.getChildAt(1).findViewById(R.id.tv_delect_fence));
-		press(first, AlertDialog.BUTTON_POSITIVE);
-		press(second, AlertDialog.BUTTON_POSITIVE);
+		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(list) == 1 && "家".equals(text(list.getChildAt(0), R.id.tv_fence_name)));
 		assertTrue(ShadowToast.showedToast(s(R.string.Fence_dele_fence_sessce)));
 		assertEquals("家", fences(session).getJSONObject(0).getString("name"));
