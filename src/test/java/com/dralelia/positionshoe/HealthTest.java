@@ -129,10 +129,13 @@ public class HealthTest extends TestSupport {
 		assertEquals(450, rows.get(1).getSteps());
 		assertEquals("9:30 - 10:00", rows.get(2).getTime());
 
-		// the timeline draws one row per slot plus its head row
+		// the timeline is laid out under the totals, and drawn it grows to one row per slot plus its head row
 		View branch = a.findViewById(R.id.branch_view);
-		branch.draw(new Canvas(Bitmap.createBitmap(Math.max(branch.getWidth(), 320), 800, Bitmap.Config.ARGB_8888)));
-		assertEquals(TypedValueAssit.dip2px(a, 40 + 40 + 65 * 4), branch.getLayoutParams().height);
+		idle();
+		assertTrue(branch.getHeight() > 0);
+		branch.draw(new Canvas(Bitmap.createBitmap(branch.getWidth(), branch.getHeight(), Bitmap.Config.ARGB_8888)));
+		idle();
+		assertEquals(TypedValueAssit.dip2px(a, 40 + 40 + 65 * 4), branch.getHeight());
 	}
 
 	@Test
