@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.PolylineOptions;
 import com.dralelia.positionshoe.activity.AddFenceActivity;
 import com.dralelia.positionshoe.activity.BabyAddActivity;
 import com.dralelia.positionshoe.activity.BindingShoeActivity;
@@ -46,6 +47,7 @@ import com.dralelia.positionshoe.activity.StepCounterActivity;
 import com.dralelia.shoe.R;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -55,11 +57,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The screens nothing in the app starts, each started by an explicit Intent: LocationActivity with its menu, MybabyActivity, ShoesManagerActivity, AddFence/ChangeFence. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,14 +147,17 @@ public class OtherScreensTest extends TestSupport {
 		fix(imei, "08:00:00", 0, "学校", -1);
 		fix(imei, "08:30:00", 1, "文化路", -1);
 		fix(imei, "09:00:00", 2, "公园", 80);
+		String other = bindShoe(sid, addBaby(sid, "小红"));
+		fix(other, "08:00:00", 10, "幼儿园", -1);
+		fix(other, "09:00:00", 11, "商场", 60);
 		LocationActivity a = location(-1);
-		settle(() -> "小明".equals(text(a, R.id.tv_main_name))); // the menu took the only baby
+		settle(() -> "小明".equals(text(a, R.id.tv_main_name))); // the menu took the first baby
 		assertEquals("" + b, app().getBabyid());
 
 		a.findViewById(R.id.image_main_right).performClick();
 		assertTrue(a.getSlidingMenu().isMenuShowing());
 		ListView babies = (ListView) a.findViewById(R.id.lst_slidemenstepgauge);
-		settle(() -> babies.getChildCount() == 1);
+		settle(() -> babies.getChildCount() == 2);
 		assertEquals("小明", text(a, R.id.righttextview1));
 		assertEquals(R.drawable.choced, resId(row(babies, 0).findViewById(R.id.bind_slidemenstepgauge).getBackground()));
 		babies.performItemClick(row(babies, 0), 0, 0);
@@ -165,6 +172,18 @@ public class OtherScreensTest extends TestSupport {
 			if (m.getTitle() == null)
 				stops++;
 		assertEquals(3, stops); // today's trace
+
+		// the other child picked next: the map and playback hold only that child's trace
+		babies.performItemClick(row(babies, 1), 1, 1);
+		settle(() -> "商场".equals(text(map, R.id.snippet)));
+		SeekBar seek = (SeekBar) a.findViewById(R.id.seek_progress);
+		settle(() -> seek.getMax() == 1); // playback walks its two stops
+		List<PolylineOptions> lines = ReflectionHelpers.getField(map.getMap(), "polylines");
+		assertEquals(1, lines.size());
+		List<LatLng> points = ReflectionHelpers.getField(lines.get(0), "points");
+		assertEquals(2, points.size());
+		assertEquals(30 + 10 * STEP, points.get(0).latitude, 1e-9);
+		assertEquals(30 + 11 * STEP, points.get(1).latitude, 1e-9);
 	}
 
 	/** The marker on the map that shows its info window with this snippet, or null. */
@@ -335,7 +354,9 @@ public class OtherScreensTest extends TestSupport {
 		String bound = bindShoe(sid, addBaby(sid, "小明"));
 		String loose = newImei();
 		ok(post("managerDevice", "sessionid", sid, "imei", loose, "type", "0"));
-		ShoesManagerActivity a = start(ShoesManagerActivity.class, new Intent());
+		ActivityController<ShoesManagerActivity> manager = Robolectric.buildActivity(ShoesManagerActivity.class,
+				new Intent(app(), ShoesManagerActivity.class)).setup();
+		ShoesManagerActivity a = manager.get();
 		ListView list = a.getListView();
 		settle(() -> list.getChildCount() == 2);
 		assertEquals("小明", text(row(list, 0), R.id.tv_username_shoes_manger));
@@ -361,7 +382,17 @@ public class OtherScreensTest extends TestSupport {
 		assertEquals(bound, left.getJSONObject(0).getString("imei"));
 		assertTrue(left.getJSONObject(0).isNull("babyid"));
 
-		click(a, a.findViewById(R.id.btn_add_shoes_manager), BindingShoeActivity.class);
+		// 添加童鞋: the IMEI typed on the binding screen is added to the user, unbound
+		BindingShoeActivity binding = open(click(a, a.findViewById(R.id.btn_add_shoes_manager), BindingShoeActivity.class),
+				BindingShoeActivity.class);
+		String added = newImei();
+		type(binding, R.id.et_sim, added);
+		binding.findViewById(R.id.btn_bingding_binding_shoes).performClick();
+		settle(binding::isFinishing);
+		assertEquals(s(R.string.BindingShoe_add_success), ShadowToast.getTextOfLatestToast());
+		manager.pause().stop().restart().start().resume(); // back on the list, which reloads
+		settle(() -> list.getChildCount() == 2 && added.equals(text(row(list, 1), R.id.tv_imei_shoes_manger)));
+		assertEquals(s(R.string.ShoesManager_delete), text(row(list, 1), R.id.tv_bind_shoes_manager));
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class BindingShoeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_binding_shoe);
-		byid = getIntent().hasExtra("babyid") ? Integer.parseInt(getIntent().getStringExtra("babyid")) : getIntent().getIntExtra("byid", 0);
+		byid = getIntent().hasExtra("babyid") ? Integer.parseInt(getIntent().getStringExtra("babyid")) : getIntent().getIntExtra("byid", -1);
 		headurl = getIntent().getStringExtra("headurl");
 		name=getIntent().getStringExtra("name");
 		intiView();
@@ -231,8 +231,10 @@ public class BindingShoeActivity extends BaseActivity implements
 				.getApplication();
 		String sim = this.etImei.getText().toString();
 		String sessionid = psApplication.getSessionid();
-		if(!"-1".equals(byid)){
+		if(byid != -1){
 			this.BindBaby(sim, sessionid, "" + byid);
+		} else {
+			this.AddShoes(sim, sessionid);
 		}
 	}
 

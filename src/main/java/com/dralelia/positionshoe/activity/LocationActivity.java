@@ -994,6 +994,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 
 		@Override
 		public void callBack(String result) {
+			lList.clear();
 			Log.e("224242",result+"");
 			if (TextUtils.isEmpty(result)) {
 				Toast.makeText(LocationActivity.this,
@@ -1190,6 +1191,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
  			querybabyimg();
  		}
  		imageLoader.displayImage(headurl, titlephoto, options);
+ 		aMap.clear();
  		queryLastLocation();
  		queryhistoty();
 		
