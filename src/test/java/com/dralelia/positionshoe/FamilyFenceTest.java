@@ -124,6 +124,7 @@ public class FamilyFenceTest extends TestSupport {
 		ActivityController<FamilyManagerActivity> familyController = fromMyTab(R.id.family_manager, FamilyManagerActivity.class);
 		FamilyManagerActivity family = familyController.get();
 		waitToast(s(R.string.FamilyManager_nofamily_information));
+		assertEquals(View.GONE, family.findViewById(R.id.showProgress).getVisibility());
 		family.findViewById(R.id.btn_add_family).performClick();
 		AddFamilyActivity add = opened(family, AddFamilyActivity.class);
 		View submit = add.findViewById(R.id.btn_add_family);

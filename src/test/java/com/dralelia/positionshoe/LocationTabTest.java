@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -51,6 +52,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -214,7 +216,8 @@ public class LocationTabTest extends TestSupport {
 
 	@Test
 	public void chooseTheChildAndKeepTheChoice() throws Exception {
-		String sid = loggedIn("两个宝贝");
+		String mobile = newUser("两个宝贝");
+		String sid = logIn(mobile);
 		int first = addBaby(sid, "大宝");
 		fix(bindShoe(sid, first), TODAY + " 08:00:00", 0, "大宝家", 50);
 		int second = addBaby(sid, "二宝");
@@ -237,6 +240,21 @@ public class LocationTabTest extends TestSupport {
 		controller.pause().stop().restart().start().resume();
 		settle(() -> info(h, R.id.snippet) == null); // the map is redrawn
 		showsPin(h, "二宝家");
+		assertEquals("" + second, app().getBabyid());
+
+		// back twice saves it; logged in again, it comes back though the baby list is asked for before the user's name
+		h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(h.isFinishing());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_username, mobile);
+		type(login, R.id.login_password, "123456");
+		login.findViewById(R.id.user_login_button).performClick();
+		CountDownLatch getUser = holdRequests();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		HistoryActivity again = open();
+		getUser.countDown();
+		showsPin(again, "二宝家");
 		assertEquals("" + second, app().getBabyid());
 	}
 
@@ -466,8 +484,8 @@ public class LocationTabTest extends TestSupport {
 		settle(() -> !progress.isShowing() && "到家了".equals(app().getDesc()));
 		assertTrue(ShadowToast.showedToast(s(R.string.location_successful_locationprogressdialog)));
 		assertEquals(now, app().getLasttime());
-		h.findViewById(R.id.image_history_location).performClick();
-		showsPin(h, "到家了");
+		showsPin(h, "到家了"); // without pressing 定位 again
+		assertEquals(now.substring(11, 16), info(h, R.id.title));
 	}
 
 	@Test

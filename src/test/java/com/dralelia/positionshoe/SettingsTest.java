@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,14 +182,19 @@ public class SettingsTest extends TestSupport {
 		shadowOf(pd).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
 		type(pd, R.id.et_name_personal_data, "小红妈妈");
-		assertEquals(s(R.string.PersonalData_Modify_personalinformation_successfully), toastAfter(finish));
+		ShadowToast.reset();
+		finish.performClick();
+		CountDownLatch getUser = holdRequests(); // settings shows the new name before getUser answers
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(s(R.string.PersonalData_Modify_personalinformation_successfully), ShadowToast.getTextOfLatestToast());
 		assertTrue(pd.isFinishing());
-		waitFor(() -> "小红妈妈".equals(app().getUserInfo().getUsername()));
+		ctl.restart().resume();
+		assertEquals("小红妈妈", text(setup, R.id.tv_name_setup));
+		getUser.countDown();
+		waitFor(() -> !app().getUserInfo().getHeadImg().isEmpty());
 		try (InputStream in = new URL(app().getUserInfo().getHeadImg()).openStream()) {
 			assertTrue(Arrays.equals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(in.readAllBytes(), 4)));
 		}
-		ctl.restart().resume();
-		assertEquals("小红妈妈", text(setup, R.id.tv_name_setup));
 	}
 
 	@Test

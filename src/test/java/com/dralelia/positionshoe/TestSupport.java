@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,9 +28,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -44,6 +47,7 @@ import sun.misc.Unsafe;
 public abstract class TestSupport {
 
 	private static int mobiles;
+	private static CountDownLatch held = new CountDownLatch(0);
 
 	@BeforeClass
 	public static void startServer() {
@@ -176,6 +180,23 @@ public abstract class TestSupport {
 		String imei = newImei();
 		ok(post("bindDevice", "sessionid", session, "babyid", "" + babyid, "imei", imei, "type", "0"));
 		return imei;
+	}
+
+	/** Holds back the app's requests made after this call (its AsyncTasks run one after another) until the latch opens. */
+	static CountDownLatch holdRequests() {
+		CountDownLatch latch = held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return latch;
+	}
+
+	@After
+	public void letRequestsGo() {
+		held.countDown();
 	}
 
 	// ---- screens and dialogs ----

@@ -160,6 +160,9 @@ public class FamilyManagerActivity extends BaseActivity implements
 						} else {
 							Toast.makeText(FamilyManagerActivity.this, getString(R.string.FamilyManager_nofamily_information),
 									0).show();
+							if (showProgress!= null	) {
+								showProgress.setVisibility(View.GONE);
+							}
 						}
 
 					}

@@ -1037,6 +1037,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 								@Override
 								public void LocationNewPlace() {
 									queryLastLocation();
+									queryhistoty();
 								}
 							});
 

@@ -195,6 +195,7 @@ public class PersonalDataActivity extends BaseActivity {
 					mess=respMsg;
 					if (resC.equals("0")) {
 						Toast.makeText(PersonalDataActivity.this, getString(R.string.PersonalData_Modify_personalinformation_successfully), 0).show();
+						PositionShoeApplication.getInstance().setUsername(etName.getText().toString());
 						finish();
 					} else {
 						Toast.makeText(PersonalDataActivity.this, getString(R.string.PersonalData_Modify_personalinformation_failure)+mess, 0).show();

@@ -253,6 +253,7 @@ public class BabyInfoCheckListViewHelper {
 						new DialogInterface.OnClickListener() {// 切换当前宝贝
 							public void onClick(DialogInterface dialog, int id) {
 								babyid = babyInfos.get(position).getId();
+								context.getSharedPreferences("key", 0).edit().putString(application.getUsername(), babyid).commit();
 								String url = babyInfos.get(position).getHeadurl();
 								String imei = babyInfos.get(position).getImei();
 								// Marks the baby as bound when its IMEI passes
@@ -404,6 +405,8 @@ public class BabyInfoCheckListViewHelper {
 			mAdapter.notifyDataSetChanged();
 			return;
 		}
+		// Reloads the saved babyid so the saved selection is restored after each refresh.
+		getBabyid();
 		babyInfos = BabyInfoCheckListViewHelper.this.sortBabyList(list);
 		// Shorter lists shrink to their content. Longer lists keep whatever height they already
 		// have.
