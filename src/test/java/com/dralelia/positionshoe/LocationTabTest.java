@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +63,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The location tab: today's trace, choosing the child, locate, history mode, map type, help, accurate locate. */
@@ -90,28 +88,6 @@ public class LocationTabTest extends TestSupport {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		controller = Robolectric.buildActivity(HistoryActivity.class).setup();
 		return controller.get();
-	}
-
-	/** Runs the main looper task by task (moving its clock as needed) until cond holds. */
-	static void settle(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 40000;
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			if (!looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0)
-				looper.runOneTask();
-			else
-				nap();
-		}
-	}
-
-	static void nap() {
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static MapView map(Activity a) {

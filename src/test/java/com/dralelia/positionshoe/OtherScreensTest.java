@@ -17,8 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +46,6 @@ import com.dralelia.shoe.R;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,20 +86,6 @@ public class OtherScreensTest extends TestSupport {
 	LocationActivity location(int babyid) {
 		app().setBabyid(babyid < 0 ? "" : "" + babyid); // "" is what LoginActivity leaves
 		return start(LocationActivity.class, new Intent());
-	}
-
-	/** Runs the main looper task by task (moving its clock as needed) until cond holds. */
-	static void settle(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 40000;
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			if (!looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0)
-				looper.runOneTask();
-			else
-				SystemClock.sleep(10);
-		}
 	}
 
 	/** Null while there is no such view (unlike TestSupport's, which these two hide). */

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import sun.misc.Unsafe;
 
@@ -105,6 +106,28 @@ public abstract class TestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Runs the main looper task by task (moving its clock as needed) until cond holds. */
+	static void settle(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 40000;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			if (!looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0)
+				looper.runOneTask();
+			else
+				nap();
+		}
+	}
+
+	static void nap() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
