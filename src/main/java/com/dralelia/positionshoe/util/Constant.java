@@ -1,7 +1,7 @@
 package com.dralelia.positionshoe.util;
 
 public interface Constant {
-	String URL = System.getProperty("positionshoe.server", "http://203.0.113.1/myshoe/AppAgent/");
+	String URL = System.getProperty("positionshoe.server", "https://203.0.113.1/myshoe/AppAgent/");
 	String URL_REG = URL + "reg";
 	String URL_LOGIN = URL + "login";
 	String URL_UPDATEPWD = URL + "updatePwd";
