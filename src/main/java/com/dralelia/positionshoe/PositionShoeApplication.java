@@ -275,6 +275,7 @@ public class PositionShoeApplication extends Application {
 
 	public void reset() {
 		resetUserInfo();
+		setPassword(null);
 		setBabyid("");
 		setSim("");
 		setLasttime("");

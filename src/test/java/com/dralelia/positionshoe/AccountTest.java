@@ -2,12 +2,15 @@ package com.dralelia.positionshoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralelia.positionshoe.activity.BabyAddActivity;
@@ -152,6 +156,34 @@ public class AccountTest extends TestSupport {
 	}
 
 	@Test
+	public void registerPickerCancelKeepsPhotoAndAlbumShowsUserPhotos() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
+		reg.findViewById(R.id.take_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(reg).getNextStartedActivityForResult()); // no crop of a photo never taken
+		reg.findViewById(R.id.take_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertNotNull(((ImageView) reg.findViewById(R.id.photo)).getDrawable());
+	}
+
+	@Test
+	public void registerTakesNewerMobilePrefixes() {
+		for (String prefix : new String[] { "147", "166", "170", "183", "199" }) {
+			RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
+			type(reg, R.id.mobile_num, prefix + newMobile().substring(3));
+			app().setSmscode(null);
+			reg.findViewById(R.id.yanzheng).performClick();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no "correct phone number" dialog
+			waitFor(() -> app().getSmscode() != null);
+		}
+	}
+
+	@Test
 	public void registerChecksItsFields() throws Exception {
 		RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
 		View submit = reg.findViewById(R.id.user_register_button);
@@ -194,6 +226,21 @@ public class AccountTest extends TestSupport {
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals(mobile, ((EditText) again.findViewById(R.id.login_username)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
+	}
+
+	@Test
+	public void loginWithoutRememberKeepsNoPassword() throws Exception {
+		String mobile = newUser("小青");
+		SharedPreferences saved = app().getSharedPreferences(LoginActivity.FILE, 0);
+		for (boolean remember : new boolean[] { true, false }) {
+			LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+			type(login, R.id.login_username, mobile);
+			type(login, R.id.login_password, "123456");
+			((CheckBox) login.findViewById(R.id.cb_remenber_password)).setChecked(remember);
+			login.findViewById(R.id.user_login_button).performClick();
+			assertEquals(MainActivity.class.getName(), waitStarted(login).getComponent().getClassName());
+			assertEquals(remember, saved.contains(LoginActivity.PASSWORD));
+		}
 	}
 
 	@Test

@@ -144,6 +144,11 @@ public class DrawPasswordActivity extends BaseActivity {
 								if (password.equals(firstPSW)) {
 									getSharedPreferenceManager().setUserDrawPsw(password);
 									getSharedPreferenceManager().setUserDrawPswState(true);
+									// the gesture login logs in with the password of this session's login
+									String pwd = PositionShoeApplication.getInstance().getPassword();
+									if (pwd != null) {
+										getSharedPreferences(LoginActivity.FILE, MODE_PRIVATE).edit().putString(LoginActivity.PASSWORD, pwd).commit();
+									}
 									Toast.makeText(DrawPasswordActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 									finish();
 								} else {

@@ -128,7 +128,14 @@ public class LoginActivity extends BaseActivity{
 	public void remember() {
 		SharedPreferences.Editor edit = mSharedPreferences.edit();
 		edit.putString(LoginActivity.NAME, login_username.getText().toString().trim());
-		edit.putString(LoginActivity.PASSWORD, login_password.getText().toString().trim());
+		edit.commit();
+		PositionShoeApplication.getInstance().setPassword(login_password.getText().toString().trim());
+		// The password is kept only if the box is checked, or for this user's gesture login (not being switched off)
+		if (cb_remenber_password.isChecked() || (!stopDPSW && getSharedPreferenceManager().isUserOpenDrawPswLogin())) {
+			edit.putString(LoginActivity.PASSWORD, login_password.getText().toString().trim());
+		} else {
+			edit.remove(LoginActivity.PASSWORD);
+		}
 		if (cb_remenber_password.isChecked()) {
 			edit.putString(ISMEMORY, YES);
 		} else if (!cb_remenber_password.isChecked()) {

@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
 										startActivityForResult(cameraintent, 101);
 									} else if (which == 1) {
 										Intent intent = new Intent(Intent.ACTION_PICK);
-										intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+										intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 										intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
 										intent.putExtra("crop", "true");
 										intent.putExtra("aspectX", 1);
@@ -216,6 +216,9 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 100) {
 			Bitmap bmp = BitmapFactory.decodeFile(sdcardTempFile.getAbsolutePath());
 			photo_view.setImageBitmap(bmp);

@@ -4,7 +4,9 @@ import com.dralelia.positionshoe.PositionShoeApplication;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.regex.Pattern;
 
 public class AssistUtils {
@@ -107,15 +109,13 @@ public class AssistUtils {
             return false;
 
         Pattern pattern = Pattern
-                .compile("1(3[0-9]|5([0-3]|[5-9])|8(0|[5-9]))[0-9]{8}");
+                .compile("1(3[0-9]|4[0-9]|5([0-3]|[5-9])|6[0-9]|7[0-9]|8[0-9]|9[0-9])[0-9]{8}");
         return pattern.matcher(str).matches();
     }
 
     public static String getYestodayStrDate(int year,int month,int day){
-        StringBuilder date=new StringBuilder().append(year)
-                .append(month+1<10?"0"+(month+1):(month+1))
-                .append(day-1<10?"0"+(day-1):(day-1));
-        return date.toString();
+        Calendar yesterday=new GregorianCalendar(year,month,day-1);
+        return getTodayStrDate(yesterday.get(Calendar.YEAR),yesterday.get(Calendar.MONTH),yesterday.get(Calendar.DAY_OF_MONTH));
     }
 
     public static String getTodayStrDate(int year,int month,int day){
