@@ -2,6 +2,7 @@ package com.dralelia.positionshoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dralelia.positionshoe.activity.AboutUsActivity;
 import com.dralelia.positionshoe.activity.ChangePasswordActivity;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings jobs: settings screen, personal data, change password, gesture lock, feedback, about us. */
@@ -195,6 +200,55 @@ public class SettingsTest extends TestSupport {
 		try (InputStream in = new URL(app().getUserInfo().getHeadImg()).openStream()) {
 			assertTrue(Arrays.equals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(in.readAllBytes(), 4)));
 		}
+	}
+
+	static ConnectivityManager net() {
+		return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	@Test
+	public void personalDataOpenedOfflineSavesOnceOnline() throws Exception {
+		loggedInMobile("小白");
+		NetworkInfo online = net().getActiveNetworkInfo();
+		shadowOf(net()).setActiveNetworkInfo(null);
+		PersonalDataActivity pd = Robolectric.setupActivity(PersonalDataActivity.class);
+		assertEquals(s(R.string.PersonalData_network_error), ShadowToast.getTextOfLatestToast());
+		shadowOf(net()).setActiveNetworkInfo(online);
+		type(pd, R.id.et_name_personal_data, "小白妈妈");
+		assertEquals(s(R.string.PersonalData_Modify_personalinformation_successfully), toastAfter(pd.findViewById(R.id.bnt_right)));
+		waitFor(() -> "小白妈妈".equals(app().getUserInfo().getUsername()));
+	}
+
+	@Test
+	public void personalDataPickerCancelKeepsPhotoAndAlbumShowsUserPhotos() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		loggedInMobile("小黑");
+		PersonalDataActivity pd = Robolectric.setupActivity(PersonalDataActivity.class);
+		pd.findViewById(R.id.take_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(pd).receiveResult(shadowOf(pd).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(pd).getNextStartedActivityForResult()); // no crop of a photo never taken
+		pd.findViewById(R.id.take_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(pd).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		shadowOf(pd).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertNotNull(((ImageView) pd.findViewById(R.id.personalphoto)).getDrawable());
+	}
+
+	/** The network is there but not yet connected: the screens say so and close their progress dialog. */
+	@Test
+	public void progressClosesWhileNetworkConnects() throws Exception {
+		loggedInMobile("小绿");
+		PersonalDataActivity pd = Robolectric.setupActivity(PersonalDataActivity.class);
+		FeedbackActivity fb = Robolectric.setupActivity(FeedbackActivity.class);
+		type(fb, R.id.new_feedback_ed, "很好用");
+		shadowOf(net()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+		assertEquals(s(R.string.Feedback_network_error), toastAfter(fb.findViewById(R.id.bnt_right)));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(s(R.string.PersonalData_network_error), toastAfter(pd.findViewById(R.id.bnt_right)));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -133,6 +133,7 @@ public class FeedbackActivity extends BaseActivity {
 		if (Tool.isConnectInternet(this)) {
 			new HttpPostAsyn(Constant.URL_FEEDBACK, babyimgMap, dHtt, null).execute();
 		} else {
+			progressDialog.dismiss();
 			Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_network_error), 0)
 					.show();
 		}

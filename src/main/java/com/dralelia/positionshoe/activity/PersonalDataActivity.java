@@ -81,24 +81,23 @@ public class PersonalDataActivity extends BaseActivity {
 		if (!CommonUtils.isNetworkAvailable(this)) {
 			Toast.makeText(this, getString(R.string.PersonalData_network_error), 0)
 					.show();
-		} else {
-			userInfo = PositionShoeApplication.getInstance().getUserInfo();
-			if (userInfo != null) {
-				String headImg = userInfo.getHeadImg();
-				String username = userInfo.getUsername();
-				String mobile = userInfo.getMobile();
-				if (!"".equals(headImg)) {
-					ImageHelper.displayImage(headImg, photo_view);
-				}
-				if (!username.equals("null")) {
-					nowName = username;
-					etName.setText(userInfo.getUsername());
-					userInfo.setUsername(username);
-					etName.setSelection(etName.getText().length());
-				}
-				nowPhone = mobile;
-				tvPhone.setText(userInfo.getMobile());
+		}
+		userInfo = PositionShoeApplication.getInstance().getUserInfo();
+		if (userInfo != null) {
+			String headImg = userInfo.getHeadImg();
+			String username = userInfo.getUsername();
+			String mobile = userInfo.getMobile();
+			if (!"".equals(headImg)) {
+				ImageHelper.displayImage(headImg, photo_view);
 			}
+			if (!username.equals("null")) {
+				nowName = username;
+				etName.setText(userInfo.getUsername());
+				userInfo.setUsername(username);
+				etName.setSelection(etName.getText().length());
+			}
+			nowPhone = mobile;
+			tvPhone.setText(userInfo.getMobile());
 		}
 	}
 	@Override
@@ -169,6 +168,7 @@ public class PersonalDataActivity extends BaseActivity {
 				new HttpFilePostAsyn(Constant.URL_UPDATEUSER, resultMap,
 						file, http).execute();
 			} else {
+				progressDialog.dismiss();
 				Toast.makeText(this, getString(R.string.PersonalData_network_error), 0).show();
 			}
 		} else {
@@ -242,7 +242,9 @@ public class PersonalDataActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == 100) {
 			Bitmap bmp = BitmapFactory.decodeFile(sdcardTempFile
 					.getAbsolutePath());
@@ -346,7 +348,7 @@ public class PersonalDataActivity extends BaseActivity {
 							} else if (which == 1) {
 								Intent intent = new Intent(Intent.ACTION_PICK);
 								intent.setDataAndType(
-										MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										"image/*");// 相片类型
 
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
