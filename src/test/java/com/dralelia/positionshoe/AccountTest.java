@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start and account jobs: splash, guide, register, log in, retrieve password, exit. */
@@ -257,6 +262,19 @@ public class AccountTest extends TestSupport {
 		String refused = post("login", "mobile", mobile, "pwd", "654321").getString("respMsg");
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	/** The network is there but not yet connected: the login screen says so and closes its progress dialog. */
+	@Test
+	public void loginWhileNetworkConnectsClosesProgress() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.login_username, newMobile());
+		type(login, R.id.login_password, "123456");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+		login.findViewById(R.id.user_login_button).performClick();
+		assertEquals(s(R.string.Login_network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -223,6 +223,7 @@ public class LoginActivity extends BaseActivity{
 			String url = Constant.URL_LOGIN;
 			new HttpPostAsyn(url, resultMap, httpm, mt).execute();
 		} else {
+			progressDialog.dismiss();
 			Toast.makeText(LoginActivity.this,getString(R.string.Login_network_error), Toast.LENGTH_SHORT).show();
 		}
 
