@@ -2,13 +2,19 @@ package com.dralelia.positionshoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralelia.positionshoe.activity.BabyAddActivity;
@@ -41,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start and account jobs: splash, guide, register, log in, retrieve password, exit. */
@@ -152,6 +161,34 @@ public class AccountTest extends TestSupport {
 	}
 
 	@Test
+	public void registerPickerCancelKeepsPhotoAndAlbumShowsUserPhotos() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
+		reg.findViewById(R.id.take_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(reg).getNextStartedActivityForResult()); // no crop of a photo never taken
+		reg.findViewById(R.id.take_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertNotNull(((ImageView) reg.findViewById(R.id.photo)).getDrawable());
+	}
+
+	@Test
+	public void registerTakesNewerMobilePrefixes() {
+		for (String prefix : new String[] { "147", "166", "170", "183", "199" }) {
+			RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
+			type(reg, R.id.mobile_num, prefix + newMobile().substring(3));
+			app().setSmscode(null);
+			reg.findViewById(R.id.yanzheng).performClick();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no "correct phone number" dialog
+			waitFor(() -> app().getSmscode() != null);
+		}
+	}
+
+	@Test
 	public void registerChecksItsFields() throws Exception {
 		RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
 		View submit = reg.findViewById(R.id.user_register_button);
@@ -197,6 +234,21 @@ public class AccountTest extends TestSupport {
 	}
 
 	@Test
+	public void loginWithoutRememberKeepsNoPassword() throws Exception {
+		String mobile = newUser("小青");
+		SharedPreferences saved = app().getSharedPreferences(LoginActivity.FILE, 0);
+		for (boolean remember : new boolean[] { true, false }) {
+			LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+			type(login, R.id.login_username, mobile);
+			type(login, R.id.login_password, "123456");
+			((CheckBox) login.findViewById(R.id.cb_remenber_password)).setChecked(remember);
+			login.findViewById(R.id.user_login_button).performClick();
+			assertEquals(MainActivity.class.getName(), waitStarted(login).getComponent().getClassName());
+			assertEquals(remember, saved.contains(LoginActivity.PASSWORD));
+		}
+	}
+
+	@Test
 	public void loginErrors() throws Exception {
 		String mobile = newUser("小刚");
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -210,6 +262,19 @@ public class AccountTest extends TestSupport {
 		String refused = post("login", "mobile", mobile, "pwd", "654321").getString("respMsg");
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	/** The network is there but not yet connected: the login screen says so and closes its progress dialog. */
+	@Test
+	public void loginWhileNetworkConnectsClosesProgress() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.login_username, newMobile());
+		type(login, R.id.login_password, "123456");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+		login.findViewById(R.id.user_login_button).performClick();
+		assertEquals(s(R.string.Login_network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
