@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.PolylineOptions;
@@ -46,6 +49,7 @@ import com.dralelia.shoe.R;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -202,6 +206,112 @@ public class OtherScreensTest extends TestSupport {
 		touch(seek, 0, seek.getHeight() / 2f, 0, seek.getHeight() / 2f); // back to the start
 		settle(() -> shownOnMap(map, "学校") != null);
 		assertEquals("08:00:00", shownOnMap(map, "学校").getTitle());
+	}
+
+	@Test
+	public void locationReplayMovesTheMapOnTheUiThreadAndSeekingDoesNotHoldIt() throws Exception {
+		String sid = loggedIn("回放线程");
+		int b = addBaby(sid, "小亮");
+		String imei = bindShoe(sid, b);
+		fix(imei, "08:00:00", 0, "学校", -1);
+		fix(imei, "08:30:00", 1, "文化路", -1);
+		fix(imei, "09:00:00", 20, "公园", 70);
+		LocationActivity a = location(b);
+		MapView map = map(a, R.id.map);
+		SeekBar seek = (SeekBar) a.findViewById(R.id.seek_progress);
+		settle(() -> seek.getMax() == 2);
+		List<Thread> movers = new CopyOnWriteArrayList<Thread>();
+		map.getMap().setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
+			@Override
+			public void onCameraChange(CameraPosition position) {
+				movers.add(Thread.currentThread());
+			}
+
+			@Override
+			public void onCameraChangeFinish(CameraPosition position) {
+			}
+		});
+		long t0 = System.currentTimeMillis();
+		touch(seek, 0, seek.getHeight() / 2f, 0, seek.getHeight() / 2f); // the first stop
+		assertTrue(System.currentTimeMillis() - t0 < 1000); // the screen answers at once
+		settle(() -> shownOnMap(map, "学校") != null);
+
+		ImageView play = (ImageView) a.findViewById(R.id.image_main_play);
+		play.performClick();
+		settle(() -> resId(play.getDrawable()) == R.drawable.icon_play);
+		assertEquals("公园", text(map, R.id.snippet));
+		assertFalse(movers.isEmpty());
+		for (Thread t : movers)
+			assertEquals(Looper.getMainLooper().getThread(), t);
+	}
+
+	@Test
+	public void locationTraceKeepsTheStopsWhoseAddressIsLookedUp() throws Exception {
+		String sid = loggedIn("逆地理");
+		int b = addBaby(sid, "小丽");
+		String imei = bindShoe(sid, b);
+		fix(imei, "08:00:00", 0, "学校", -1);
+		fix(imei, "08:30:00", 1, "NO", -1);
+		fix(imei, "09:00:00", 2, "NO", -1);
+		fix(imei, "09:30:00", 3, "公园", 70);
+		LocationActivity a = location(b);
+		MapView map = map(a, R.id.map);
+		List<PolylineOptions> lines = ReflectionHelpers.getField(map.getMap(), "polylines");
+		settle(() -> !lines.isEmpty());
+		idle();
+		SeekBar seek = (SeekBar) a.findViewById(R.id.seek_progress);
+		assertEquals(3, seek.getMax());
+		List<LatLng> points = ReflectionHelpers.getField(lines.get(0), "points");
+		assertEquals(4, points.size());
+		for (int i = 0; i < 4; i++)
+			assertEquals(30 + i * STEP, points.get(i).latitude, 1e-9);
+
+		a.findViewById(R.id.image_main_play).performClick();
+		settle(() -> shownOnMap(map, "纬度 30.002700, 经度 120.000000" + s(R.string.Location_nearby)) != null);
+		assertEquals("09:00:00", shownOnMap(map, "纬度 30.002700, 经度 120.000000" + s(R.string.Location_nearby)).getTitle());
+	}
+
+	@Test
+	public void locationReplaysTheNextChildAfterThePreviousPlayedToItsEnd() throws Exception {
+		String sid = loggedIn("换孩子回放");
+		int b = addBaby(sid, "小明");
+		String imei = bindShoe(sid, b);
+		fix(imei, "08:00:00", 0, "学校", -1);
+		fix(imei, "08:30:00", 1, "文化路", -1);
+		fix(imei, "09:00:00", 2, "公园", 80);
+		String other = bindShoe(sid, addBaby(sid, "小红"));
+		fix(other, "08:00:00", 10, "幼儿园", -1);
+		fix(other, "09:00:00", 11, "商场", 60);
+		LocationActivity a = location(b);
+		MapView map = map(a, R.id.map);
+		SeekBar seek = (SeekBar) a.findViewById(R.id.seek_progress);
+		settle(() -> seek.getMax() == 2);
+		ImageView play = (ImageView) a.findViewById(R.id.image_main_play);
+		play.performClick();
+		settle(() -> resId(play.getDrawable()) == R.drawable.icon_play);
+
+		a.toggle();
+		ListView babies = (ListView) a.findViewById(R.id.lst_slidemenstepgauge);
+		settle(() -> babies.getChildCount() == 2);
+		babies.performItemClick(row(babies, 1), 1, 1);
+		settle(() -> "商场".equals(text(map, R.id.snippet)) && seek.getMax() == 1);
+		play.performClick();
+		settle(() -> shownOnMap(map, "幼儿园") != null);
+		settle(() -> resId(play.getDrawable()) == R.drawable.icon_play);
+		assertEquals("商场", text(map, R.id.snippet));
+	}
+
+	@Test
+	public void locationSeekBarWithoutATraceTodayShowsNothing() throws Exception {
+		String sid = loggedIn("无轨迹");
+		int b = addBaby(sid, "小空");
+		bindShoe(sid, b);
+		LocationActivity a = location(b);
+		SeekBar seek = (SeekBar) a.findViewById(R.id.seek_progress);
+		settle(() -> seek.getMax() == 0); // the empty history came
+		touch(seek, seek.getWidth() / 2f, seek.getHeight() / 2f, seek.getWidth() / 2f, seek.getHeight() / 2f);
+		idle();
+		assertTrue(map(a, R.id.map).getMap().getMapScreenMarkers().isEmpty());
 	}
 
 	@Test

@@ -497,7 +497,9 @@ public class LocationActivity extends SlidingFragmentActivity implements
 				isTouching = false;
 				
 				index =seekBar.getProgress();
-				Paint(index);
+				if (!lList.isEmpty()) {
+					Paint(index);
+				}
 			}});
 		image_main_right.setOnClickListener(this);
 		image_main_location = (ImageView) findViewById(R.id.image_main_location);
@@ -677,7 +679,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 				}else{
 				isShowElectric = false;
 				Log.e("yexiaoli", "locationlList2="+lList.size());
-				if (index == queryInfos.size()) {
+				if (index >= queryInfos.size()) {
 					index = 0;
 				}
 				isPlaying = !isPlaying;
@@ -703,23 +705,26 @@ public class LocationActivity extends SlidingFragmentActivity implements
 							new Runnable() {
 								@Override
 								public void run() {
-									synchronized (this) {
-										if (isPlaying) {
-											try {
-												Message msg = new Message();
-												msg.what = index++;
-												handler.handleMessage(msg);
-												if(!isTouching){
-													mSeekBar.setProgress(index);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if (isPlaying) {
+												try {
+													Message msg = new Message();
+													msg.what = index++;
+													handler.handleMessage(msg);
+													if(!isTouching){
+														mSeekBar.setProgress(index);
+													}
+												} catch (Exception e) {
+													// 不影响幻灯片正常播放
+													e.printStackTrace();
 												}
-											} catch (Exception e) {
-												// 不影响幻灯片正常播放
-												e.printStackTrace();
 											}
 										}
-									}
+									});
 								}
-							}, 1, 1, TimeUnit.SECONDS);
+							}, 1000, 2200, TimeUnit.MILLISECONDS);// 让每个历史点多显示一点时间，让用户看得更清
 				}
 			}
 				break;
@@ -842,26 +847,16 @@ public class LocationActivity extends SlidingFragmentActivity implements
 			result = (int) (length / scale);
 			if (result > 330) {
 				while (result > 330 && mZommLevel > 3) {// 如果像素（距离）大于330，那么缩小比例尺
-					aMap.animateCamera(CameraUpdateFactory.zoomOut());
+					aMap.moveCamera(CameraUpdateFactory.zoomOut());
 					mZommLevel--;
-					try {
-						Thread.sleep(300);// 缩小比例尺的时候一点点变小的过程
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
 					scale = aMap.getScalePerPixel();
 					length = AMapUtils.calculateLineDistance(queryInfos.get(i).getLa(), queryInfos.get(i - 1).getLa());
 					result = (int) (length / scale);
 				}
 			} else {
 				while (result <= 230 && mZommLevel < 20) {// 如果像素值小于230 那么变大比例尺 ，并且比例尺最多放大到20
-					aMap.animateCamera(CameraUpdateFactory.zoomIn());
+					aMap.moveCamera(CameraUpdateFactory.zoomIn());
 					mZommLevel++;
-					try {
-						Thread.sleep(300);//放大比例尺时一点点变大的过程
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
 					scale = aMap.getScalePerPixel();// 1个像素值=n米
 					length = AMapUtils
 							.calculateLineDistance(
@@ -878,18 +873,8 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		}
 		mChildMarkerb.setSnippet(desc);
 		jumpFirstPoint(i);
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
 		Log.e("history", ""+queryInfos.get(i).getLa());
 		Log.e("Date", ""+queryInfos.get(i).getTime());
-		try {
-			Thread.sleep(1000);//让每个历史点多显示一点时间，让用户看得更清
-		} catch (InterruptedException e3) {
-			e3.printStackTrace();
-		}
 	}
 
 	
@@ -1026,16 +1011,18 @@ public class LocationActivity extends SlidingFragmentActivity implements
 											latitude, longitude), desc, time);
 									lList.add(queryInfo);
 								}else{
-									geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+									final QueryInfo queryInfo = new QueryInfo(new LatLng(
+											latitude, longitude), desc, time);
+									lList.add(queryInfo);
+									GeocodeSearch pointSearch = new GeocodeSearch(LocationActivity.this);
+									pointSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 		                                @Override
 		                                public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		                                	if (rCode == 0) {
                                                 if (result != null && result.getRegeocodeAddress() != null
                                                         && result.getRegeocodeAddress().getFormatAddress() != null) {
                                                	 String desc = result.getRegeocodeAddress().getFormatAddress() + getString(R.string.Location_nearby);
-                                               	QueryInfo queryInfo = new QueryInfo(new LatLng(
-            											latitude, longitude), desc, time);
-            									lList.add(queryInfo);
+                                               	queryInfo.setDesc(desc);
                                                 }
                                             }
 		                                }
@@ -1047,7 +1034,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		                            });
 		                            LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
 		                            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
-		                            geocoderSearch.getFromLocationAsyn(query);
+		                            pointSearch.getFromLocationAsyn(query);
 									
 								}
 							}
