@@ -724,7 +724,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 										}
 									});
 								}
-							}, 1000, 2200, TimeUnit.MILLISECONDS);// 让每个历史点多显示一点时间，让用户看得更清
+							}, 1, 1, TimeUnit.SECONDS);
 				}
 			}
 				break;
