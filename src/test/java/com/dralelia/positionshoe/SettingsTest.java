@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dralelia.positionshoe.activity.AboutUsActivity;
 import com.dralelia.positionshoe.activity.ChangePasswordActivity;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -269,6 +271,16 @@ public class SettingsTest extends TestSupport {
 	}
 
 	@Test
+	public void changePasswordSendsCodeToNewerMobilePrefixes() throws Exception {
+		loggedInMobile("小橙");
+		ChangePasswordActivity cp = Robolectric.setupActivity(ChangePasswordActivity.class);
+		((TextView) cp.findViewById(R.id.tv_phone)).setText("170" + newMobile().substring(3));
+		app().setSmscode(null);
+		cp.findViewById(R.id.yanzheng).performClick();
+		waitFor(() -> app().getSmscode() != null);
+	}
+
+	@Test
 	public void changePasswordReportsBadInput() throws Exception {
 		String mobile = loggedInMobile("小刚");
 		ChangePasswordActivity cp = Robolectric.setupActivity(ChangePasswordActivity.class);
@@ -330,6 +342,12 @@ public class SettingsTest extends TestSupport {
 		DrawPasswordActivity gesture = opened(login, DrawPasswordActivity.class);
 		assertEquals("密码错误", draw(gesture, "2465"));
 		assertFalse(gesture.isFinishing());
+		NetworkInfo online = net().getActiveNetworkInfo();
+		shadowOf(net()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+		assertEquals(s(R.string.Login_network_error), draw(gesture, "2468"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no progress left while the network connects
+		shadowOf(net()).setActiveNetworkInfo(online);
 		draw(gesture, "2468");
 		waitFor(() -> gesture.isFinishing());
 		assertEquals(s(R.string.Login_login_success), ShadowToast.getTextOfLatestToast());

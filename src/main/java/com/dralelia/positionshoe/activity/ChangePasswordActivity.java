@@ -175,7 +175,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 	}
 	
 	 public boolean isPhoneNumeric(String str) { 
-	        Pattern pattern = Pattern.compile("1(3[0-9]|5([0-3]|[5-9])|8(0|[5-9]))[0-9]{8}"); 
+	        Pattern pattern = Pattern.compile("1(3[0-9]|4[0-9]|5([0-3]|[5-9])|6[0-9]|7[0-9]|8[0-9]|9[0-9])[0-9]{8}"); 
 	        return pattern.matcher(str).matches();    
 	   } 
 	 private void getSmsCode() {

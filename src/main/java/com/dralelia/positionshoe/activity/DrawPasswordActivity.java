@@ -302,6 +302,7 @@ public class DrawPasswordActivity extends BaseActivity {
 			new HttpPostAsyn(Constant.URL_LOGIN, resultMap, httpm, mt).execute();
 
 		} else {
+			progressDialog.dismiss();
 			Toast.makeText(this, getString(R.string.Login_network_error), Toast.LENGTH_SHORT).show();
 		}
 
