@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,8 @@ import com.dralelia.positionshoe.activity.FamilyManagerActivity;
 import com.dralelia.positionshoe.activity.FenceActivity;
 import com.dralelia.positionshoe.activity.GeoFenceActivity;
 import com.dralelia.positionshoe.activity.PersonalCenterActivity;
+import com.dralelia.positionshoe.db.Constants;
+import com.dralelia.positionshoe.db.DBUtils;
 import com.dralelia.shoe.R;
 
 import java.time.Duration;
@@ -372,5 +375,39 @@ public class FamilyFenceTest extends TestSupport {
 		geo.findViewById(R.id.tv_addfence_save).performClick();
 		assertEquals(s(R.string.AddFence_network_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(geo.isFinishing());
+	}
+
+	// ---- finds of the fence screens ----
+
+	@Test
+	public void fenceListReturnedToWithoutNetworkStillLaysOut() throws Exception {
+		String session = loggedIn("围栏返回");
+		addFence(session, "学校", 300);
+		FenceActivity fence = fromMyTab(R.id.fence, FenceActivity.class).get();
+		ListView list = fence.findViewById(R.id.list_fence);
+		waitRows(list, 1);
+		fence.findViewById(R.id.image_add_fence).performClick();
+		IntentForResult started = shadowOf(fence).getNextStartedActivityForResult();
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(fence).receiveResult(started.intent, Activity.RESULT_OK, null);
+		assertEquals(s(R.string.Fence_network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(list)); // the list that was emptied is laid out as empty
+	}
+
+	@Test
+	public void savedFenceIsFoundAndDeletedByName() {
+		DBUtils db = DBUtils.getInstance(app());
+		ContentValues values = new ContentValues();
+		values.put(Constants.FENCE_NAME, "公园");
+		values.put(Constants.FENCE_REDIUS, "500");
+		db.insertFence(values);
+		int[] deleted = { 0 };
+		db.setDBListner(() -> deleted[0]++);
+		assertTrue(db.isExist("公园"));
+		assertFalse(db.isExist("学校"));
+		db.deleteFence("公园");
+		assertEquals(1, deleted[0]);
+		assertFalse(db.isExist("公园"));
 	}
 }

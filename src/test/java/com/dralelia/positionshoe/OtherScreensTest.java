@@ -437,8 +437,9 @@ public class OtherScreensTest extends TestSupport {
 
 		((EditText) f.findViewById(R.id.addfence_et_fencename)).setText("学校门口");
 		f.findViewById(R.id.addfence_image_add_fence).performClick();
-		assertTrue(f.isFinishing());
 		settle(() -> s(R.string.AddFence_addfence_sessce).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(f.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 		JSONObject fence = onlyFence(sid);
 		assertEquals("学校门口", fence.getString("name"));
 		assertEquals(radius, fence.getInt("radius"));
@@ -476,5 +477,30 @@ public class OtherScreensTest extends TestSupport {
 		assertEquals("外婆家", fence.getString("name"));
 		assertEquals(radius, fence.getInt("radius"));
 		assertEquals(centre.longitude, fence.getDouble("longitude"), 1e-9);
+	}
+
+	// ---- finds of the add-fence screen ----
+
+	@Test
+	public void addFenceStaysOpenUntilTheFenceIsSaved() throws Exception {
+		loggedIn("围栏离线");
+		AddFenceActivity f = start(AddFenceActivity.class, new Intent());
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((EditText) f.findViewById(R.id.addfence_et_fencename)).setText("学校");
+		f.findViewById(R.id.addfence_image_add_fence).performClick();
+		assertEquals(s(R.string.AddFence_network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(f.isFinishing());
+	}
+
+	@Test
+	public void addFenceStopsLocatingWhenClosed() throws Exception {
+		loggedIn("围栏关闭");
+		ActivityController<AddFenceActivity> c = Robolectric.buildActivity(AddFenceActivity.class,
+				new Intent(app(), AddFenceActivity.class)).setup();
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 }

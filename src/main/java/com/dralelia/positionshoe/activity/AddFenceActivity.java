@@ -198,8 +198,6 @@ public class AddFenceActivity extends BaseActivity implements
 			break;
 		case R.id.addfence_image_add_fence:
 			getDate();
-			setResult(Activity.RESULT_OK);
-			finish();
 			break;
 
 		}
@@ -223,6 +221,25 @@ public class AddFenceActivity extends BaseActivity implements
 		} else {
 			Toast.makeText(this, getString(R.string.AddFence_network_error), 0).show();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+		stopLocation();
 	}
 
 	/**
@@ -348,6 +365,8 @@ public class AddFenceActivity extends BaseActivity implements
 					JSONObject object = new JSONObject(result);
 					String respcode = object.getString("respCode");
 					if (respcode.equals("0")) {
+						setResult(Activity.RESULT_OK);
+						finish();
 						Toast.makeText(AddFenceActivity.this,
 								getString(R.string.AddFence_addfence_sessce), 0).show();
 					} else {

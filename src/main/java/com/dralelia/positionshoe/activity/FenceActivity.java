@@ -107,10 +107,12 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 			switch(requestCode){
 			case REQUEST_CODE_ADD:
 				fenceInfos.clear();
+				adapter.notifyDataSetChanged();
 				initDate();
 				break;
 			case REQUEST_CODE_UPDATE:
 				fenceInfos.clear();
+				adapter.notifyDataSetChanged();
 				initDate();
 				
 				break;

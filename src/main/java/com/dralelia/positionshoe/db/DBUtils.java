@@ -44,16 +44,15 @@ public final class DBUtils {
     
     /**删除围栏 */
     public  void deleteFence(String number){
-        // Filters on column number, which the fencelist table created in MySQLiteHelper does not
-        // define.
-        mDB.delete(Constants.FENCE_TABLE_NAME, "number=?", new String[]{number});
+        // Filters on the fence name, the column of fencelist that a Fence carries.
+        mDB.delete(Constants.FENCE_TABLE_NAME, Constants.FENCE_NAME + "=?", new String[]{number});
         // Throws NullPointerException if setDBListner was never called.
         listener.dbCallBack();
     }
     
     /**是否已经存在围栏*/
     public boolean isExist(String number){
-        Cursor cursor=mDB.query(Constants.FENCE_TABLE_NAME, null, "number=?",new String[]{number}, null, null, null);
+        Cursor cursor=mDB.query(Constants.FENCE_TABLE_NAME, null, Constants.FENCE_NAME + "=?",new String[]{number}, null, null, null);
         int count=cursor.getCount();
         cursor.close();
         return count>0;
