@@ -1,6 +1,7 @@
 package com.dralelia.positionshoe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dralelia.positionshoe.util.HttpPostAsyn;
+import com.dralelia.positionshoe.util.MonthLineView;
+import com.dralelia.positionshoe.util.ValueHelper;
+
 import com.dralelia.positionshoe.activity.CalendarActivity;
 import com.dralelia.positionshoe.activity.StepCalendarActivity;
 import com.dralelia.positionshoe.activity.StepCounterActivity;
@@ -27,7 +32,10 @@ import com.dralelia.positionshoe.util.TypedValueAssit;
 import com.dralelia.shoe.R;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Health tab jobs: a day's steps and timeline, other days, target steps, the step calendar; then error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,5 +274,72 @@ public class HealthTest extends TestSupport {
 		assertEquals(10000, target(a));
 		JSONObject reply = post("getTargetStep", "sessionid", session, "babyid", babyid);
 		assertEquals(10000, reply.getJSONObject("data").getInt("targetStep"));
+	}
+
+	// ---- finds of the health helpers ----
+
+	@Test
+	public void emptyStepReplyTakesTheWaitDialogDown() throws Exception {
+		userWithShoe();
+		app().setBabyid(babyid);
+		CountDownLatch held = holdRequests();
+		StepCounterActivity a = openTab().get();
+		idle();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		HttpPostAsyn.HttpCallBack2 reply = ReflectionHelpers.getField(a, "aHtt");
+		reply.callBack(""); // the server's answer was empty
+		idle();
+		assertFalse(wait.isShowing());
+		held.countDown();
+	}
+
+	/** The month a page of the calendar screen shows, or "" while it has none. */
+	static String pageMonth(FragmentActivity cal, int page) {
+		android.support.v4.app.Fragment f = cal.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+		return f == null || f.getView() == null ? "" : text(f.getView(), R.id.dateinfo_text);
+	}
+
+	@Test
+	public void stepCalendarKeepsItsPagesWhenRecreated() throws Exception {
+		userWithShoe();
+		app().setBabyid(babyid);
+		ActivityController<StepCalendarActivity> c = Robolectric.buildActivity(StepCalendarActivity.class,
+				new Intent(app(), StepCalendarActivity.class)).setup();
+		waitFor(() -> pageMonth(c.get(), 119).length() > 0 && pageMonth(c.get(), 120).length() > 0 && pageMonth(c.get(), 121).length() > 0);
+		String lastMonth = pageMonth(c.get(), 119); // kept beside the month shown
+		assertTrue(!lastMonth.equals(pageMonth(c.get(), 120)));
+		c.recreate(); // a configuration change: the pages are made again from their saved state
+		waitFor(() -> lastMonth.equals(pageMonth(c.get(), 119)));
+	}
+
+	@Test
+	public void monthLineDrawsNoDataAndPutsDotsOnTheLinesOfTheirLabels() {
+		MonthLineView line = new MonthLineView(app());
+		line.setDataList(new ArrayList<Integer>());
+		line.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+
+		ArrayList<Integer> data = new ArrayList<Integer>(Arrays.asList(2, 8, 4));
+		line.setDataList(data);
+		line.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		line.layout(0, 0, 600, 400);
+		String[] labels = ReflectionHelpers.callInstanceMethod(line, "getYText", ClassParameter.from(List.class, data));
+		assertEquals(Arrays.asList("2", "4", "6", "8"), Arrays.asList(labels)); // drawn from the bottom line up to the top line
+		int top = ReflectionHelpers.getField(line, "topLineLength");
+		int bottom = 400 - (int) ReflectionHelpers.getField(line, "bottomTextTopMargin")
+				- (int) ReflectionHelpers.getField(line, "bottomTextHeight") - (int) ReflectionHelpers.getField(line, "bottomTextDescent");
+		int grid = (bottom - top) / 4;
+		List<Object> dots = ReflectionHelpers.getField(line, "drawDotList");
+		int[] rowOfLabel = { 3, 0, 2 }; // 2, 8 and 4 sit on the lines labelled with them
+		for (int i = 0; i < 3; i++)
+			assertEquals(top + rowOfLabel[i] * grid, (int) ReflectionHelpers.getField(dots.get(i), "targetY"), 2);
+	}
+
+	@Test
+	public void aDateThatDoesNotParseIsNotBeforeToday() {
+		assertFalse(ValueHelper.isBeforeToday(""));
+		assertFalse(ValueHelper.isBeforeToday("2020/05/06"));
+		assertTrue(ValueHelper.isBeforeToday("2020-05-06"));
 	}
 }

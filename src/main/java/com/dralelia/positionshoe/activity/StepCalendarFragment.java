@@ -48,8 +48,14 @@ public class StepCalendarFragment extends Fragment implements AdapterView.OnItem
 	private ProgressDialog mProgressDialog;
 	ArrayList<HistoryTraceInfo> dateList = new ArrayList<HistoryTraceInfo>();
 
+	public StepCalendarFragment() {
+	}
+
 	public StepCalendarFragment(int pos) {
 		this.mPosition = pos - 120;
+		Bundle args = new Bundle();
+		args.putInt("pos", pos);
+		setArguments(args);
 	}
 
 	@Override
@@ -119,6 +125,7 @@ public class StepCalendarFragment extends Fragment implements AdapterView.OnItem
 			if(Tool.isConnectInternet(getActivity())) {
 				new HttpPostAsyn(Constant.URL_GETLOCUSDATETABLE, hitoryTraceMap, new HttpCallBack(), null).execute();
 			} else {
+				mProgressDialog.dismiss();
 				Toast.makeText(this.getActivity(), getString(R.string.StepCalendarFragment_network_error), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -127,6 +134,7 @@ public class StepCalendarFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.mPosition = getArguments().getInt("pos") - 120;
 	}
 
 	@Override

@@ -432,10 +432,10 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 
 				mBranchView.setSportDots(mSportDots);
 				mBranchView.invalidate();
-				Message msg = new Message();
-				msg.what = ID_CANCEL;
-				mHandler.sendMessage(msg);
 			}
+			Message msg = new Message();
+			msg.what = ID_CANCEL;
+			mHandler.sendMessage(msg);
 		}
 
 	};
@@ -630,7 +630,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 							JSONObject jsonObject = request.getJSONObject("data");
 							mMyTarget = jsonObject.getInt("targetWalkingDistance");
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					Message msg = new Message();

@@ -217,15 +217,15 @@ public class MonthLineView extends View {
 
 			/** 获取背景中的表格应该划为水平的份数 */
 			private int getVerticalGridlNum() {
-				// At least 4 rows, otherwise the largest value + 1. For example, data [2, 7, 3]
-				// gives 8 rows.
+				// At least 4 rows, otherwise the largest value, which then sits on the top line
+				// where getYText puts it. For example, data [2, 7, 3] gives 7 rows.
 				int verticalGridNum = MIN_VERTICAL_GRID_NUM;
 
 				if (dataList == null || dataList.isEmpty())
 					return verticalGridNum;
 				for (Integer i : dataList) {
-					if (verticalGridNum < i + 1) {
-						verticalGridNum = i + 1;
+					if (verticalGridNum < i) {
+						verticalGridNum = i;
 					}
 				}
 
@@ -350,7 +350,7 @@ public class MonthLineView extends View {
 			@Override
 			protected void onDraw(Canvas canvas) {
 				drawBackgroundLines(canvas); // 绘背景网格和底部文字
-				if (dataList != null) {
+				if (dataList != null && !dataList.isEmpty()) {
 					drawLines(canvas);
 
 					@SuppressWarnings("unused")
@@ -764,7 +764,8 @@ public class MonthLineView extends View {
 					list.add(1000);
 				}
 				String[] yTexts = new String[4];
-				int max = 0;
+				// Starts at the grid's least row count, so the top label is the top row of the dots.
+				int max = MIN_VERTICAL_GRID_NUM;
 				for (Integer i : list) {
 					if (max < i)
 						max = i;

@@ -131,6 +131,8 @@ public class ValueHelper {
 			date2 = sdf.parse(end);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// A date that does not parse counts as the day after end, so isBeforeToday is false.
+			return -1;
 		}
 		GregorianCalendar cal1 = new GregorianCalendar();
 		GregorianCalendar cal2 = new GregorianCalendar();

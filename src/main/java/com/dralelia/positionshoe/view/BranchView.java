@@ -226,13 +226,13 @@ public class BranchView extends View {
 			canvas.drawText("无本日数据", left + DOT_RADIUS_PX + TEXT_ALIGN_PX,
 					top, mTextPaint);
 		} else {
-			// The background is painted only on the first draw after rectBg is built; later draws
-			// skip it.
+			// The background is sized to the current rows and painted on every draw.
 			if (rectBg == null) {
-				rectBg = new RectF(0, MARGIN_TOP_PX, mViewWeight, mViewHeight
-						- MARGIN_BOTTOM_PX);
-				canvas.drawRect(rectBg, mBackgroundPaintBg);
+				rectBg = new RectF();
 			}
+			rectBg.set(0, MARGIN_TOP_PX, mViewWeight, mViewHeight
+					- MARGIN_BOTTOM_PX);
+			canvas.drawRect(rectBg, mBackgroundPaintBg);
 			int index;
 			for (int i = 0; i < DOT_SIZE; i++) {
 				int left = (mViewWeight - DOTS_SPEARATION_DISTANCE_PX) / 2;
