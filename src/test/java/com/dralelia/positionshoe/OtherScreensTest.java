@@ -579,9 +579,16 @@ public class OtherScreensTest extends TestSupport {
 		int radius = shownRadius(map);
 
 		((EditText) f.findViewById(R.id.changefence_et_fencename)).setText("外婆家");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		f.findViewById(R.id.change_image_change_fence).performClick();
-		assertTrue(f.isFinishing());
+		assertFalse(f.isFinishing()); // not saved: the screen stays
+		shadowOf(cm).setActiveNetworkInfo(online);
+		f.findViewById(R.id.change_image_change_fence).performClick();
 		settle(() -> s(R.string.ChangeFence_changefence_sessce).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(f.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 		JSONObject fence = onlyFence(sid);
 		assertEquals(id, fence.getInt("id"));
 		assertEquals("外婆家", fence.getString("name"));

@@ -184,8 +184,6 @@ AMap.OnCameraChangeListener, AMapLocationListener,AMap.OnMarkerClickListener, AM
 			break;
 			case R.id.change_image_change_fence:
 				getDate();
-				setResult(RESULT_OK);
-				finish();
 				break;
 		default:
 			break;
@@ -221,6 +219,8 @@ AMap.OnCameraChangeListener, AMapLocationListener,AMap.OnMarkerClickListener, AM
 					JSONObject request = new JSONObject(result);
 					String resC = request.getString("respCode");
 					if (resC.equals("0")) {
+						setResult(RESULT_OK);
+						finish();
 						Toast.makeText(ChangeFenceActivity.this, getString(R.string.ChangeFence_changefence_sessce), 0).show();
 					}else {
 						Toast.makeText(ChangeFenceActivity.this, getString(R.string.ChangeFence_changefence_failure), 0).show();
