@@ -15,6 +15,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,9 +31,11 @@ import com.dralelia.positionshoe.activity.FamilyManagerActivity;
 import com.dralelia.positionshoe.activity.FenceActivity;
 import com.dralelia.positionshoe.activity.GeoFenceActivity;
 import com.dralelia.positionshoe.activity.PersonalCenterActivity;
+import com.dralelia.positionshoe.util.HttpPostAsyn;
 import com.dralelia.shoe.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +47,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Family members and fences: the family manager, adding a member, the fence list, adding and editing a fence. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +178,54 @@ public class FamilyFenceTest extends TestSupport {
 				text(list.getChildAt(0), R.id.tv_callyou));
 		JSONObject link = post("getFamily", "sessionid", session).getJSONArray("data").getJSONObject(0);
 		assertEquals(member, link.getString("mobile"));
+	}
+
+	@Test
+	public void familyScreenWithoutARequestOrReplyDropsItsSpinnersAndKeepsTheListWhole() throws Exception {
+		String member = newUser("外公");
+		String session = logIn(newUser("小兰妈妈"));
+		String code = post("getSmsCode", "mobile", member).getString("data");
+		assertEquals("0", post("addFamily", "sessionid", session, "mobile", member, "smscode", code, "name", "外公").getString("respCode"));
+
+		// the list's first reply is empty; the real one comes after
+		CountDownLatch first = holdRequests();
+		ActivityController<FamilyManagerActivity> controller = fromMyTab(R.id.family_manager, FamilyManagerActivity.class);
+		FamilyManagerActivity family = controller.get();
+		assertEquals(View.VISIBLE, family.findViewById(R.id.showProgress).getVisibility());
+		reply(family, "httpm", "");
+		assertEquals(s(R.string.FamilyManager_for_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, family.findViewById(R.id.showProgress).getVisibility());
+		first.countDown();
+		ListView list = family.findViewById(R.id.lst_family_manager);
+		waitRows(list, 1);
+
+		// the network is there but not connected when the delete is confirmed
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+		press(asks(list.getChildAt(0).findViewById(R.id.tv_del_family)), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(s(R.string.FamilyManager_network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getAdapter().getCount(), rows(list));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, post("getFamily", "sessionid", session).getJSONArray("data").length());
+
+		// connected again, back on the list; a confirmed delete gets an empty reply
+		shadowOf(cm).setActiveNetworkInfo(connected);
+		controller.pause().stop().restart().start().resume();
+		waitRows(list, 1);
+		holdRequests();
+		press(asks(list.getChildAt(0).findViewById(R.id.tv_del_family)), AlertDialog.BUTTON_POSITIVE);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		reply(family, "http", "");
+		assertEquals(s(R.string.FamilyManager_delete_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(wait.isShowing());
+	}
+
+	/** Hands a screen's request callback the reply that came: "" when the server or network gave none. */
+	static void reply(Object owner, String callback, String result) {
+		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(owner, callback)).callBack(result);
 	}
 
 	// ---- fences ----

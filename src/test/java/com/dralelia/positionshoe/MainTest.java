@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -40,6 +43,8 @@ import com.dralelia.positionshoe.activity.SetupActivity;
 import com.dralelia.positionshoe.activity.ShoeInfoActivity;
 import com.dralelia.positionshoe.activity.StepCounterActivity;
 import com.dralelia.positionshoe.activity.SystemMessageActivity;
+import com.dralelia.positionshoe.util.HttpFilePostAsyn;
+import com.dralelia.positionshoe.util.HttpPostAsyn;
 import com.dralelia.shoe.R;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
@@ -62,9 +67,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the main screen, the messages and my tabs, and the baby and shoe screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -320,6 +327,81 @@ public class MainTest extends TestSupport {
 		assertEquals((byte) 0x89, fetch(b.getString("headImg"))[0]);
 	}
 
+	@Test
+	public void cancelledCameraOrAlbumKeepsThePhotoAndStartsNoCrop() throws Exception {
+		loggedIn("家长");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BabyAddActivity add = start(intent(BabyAddActivity.class));
+		ImageView photo = add.findViewById(R.id.photo);
+		click(add, R.id.photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(R.drawable.enroll_head_default, shadowOf(photo.getDrawable()).getCreatedFromResId());
+
+		click(add, R.id.take_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(add).getNextStartedActivityForResult());
+	}
+
+	/** Fills the add/edit form and submits it; returns the spinner it shows. */
+	private static Dialog submitBaby(BabyAddActivity add) {
+		type(add, R.id.baby_name_baby_add, "空空");
+		click(add, R.id.pickdate);
+		pickDate(2020, 1, 2);
+		click(add, R.id.add_baby_add);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void emptyRepliesToAddEditAndBindDropTheSpinner() throws Exception {
+		String sid = loggedIn("家长");
+		int id = addBaby(sid, "空空");
+		holdRequests(); // the real replies stay away; each screen gets an empty one
+		BabyAddActivity add = start(intent(BabyAddActivity.class));
+		Dialog spinner = submitBaby(add);
+		assertTrue(spinner.isShowing());
+		((HttpFilePostAsyn.HttpCallBack3) ReflectionHelpers.getField(add, "httAdd")).callBack(null);
+		assertEquals(s(R.string.BabyAdd_for_failure), ShadowToast.getTextOfLatestToast());
+		assertFalse(spinner.isShowing());
+
+		BabyAddActivity edit = start(intent(BabyAddActivity.class).putExtra("babyid", "" + id));
+		spinner = submitBaby(edit);
+		assertTrue(spinner.isShowing());
+		((HttpFilePostAsyn.HttpCallBack3) ReflectionHelpers.getField(edit, "httpUpdate")).callBack("");
+		assertFalse(spinner.isShowing());
+
+		BindingShoeActivity binding = start(intent(BindingShoeActivity.class).putExtra("byid", id));
+		type(binding, R.id.et_sim, newImei());
+		click(binding, R.id.btn_bingding_binding_shoes);
+		spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(binding, "httpBindBaby")).callBack("");
+		assertEquals(s(R.string.BindingShoe_submit_failure), ShadowToast.getTextOfLatestToast());
+		assertFalse(spinner.isShowing());
+	}
+
+	@Test
+	public void notConnectedAddAndBindLeaveNoSpinner() throws Exception {
+		String sid = loggedIn("家长");
+		int id = addBaby(sid, "断断");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING)); // there, but not connected
+		BabyAddActivity add = start(intent(BabyAddActivity.class));
+		Dialog spinner = submitBaby(add);
+		assertEquals(s(R.string.BabyAdd_network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(spinner.isShowing());
+
+		BindingShoeActivity binding = start(intent(BindingShoeActivity.class).putExtra("byid", id));
+		type(binding, R.id.et_sim, newImei());
+		click(binding, R.id.btn_bingding_binding_shoes);
+		assertEquals(s(R.string.BindingShoe_network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ---- 5 edit a baby ----
 
 	@Test
@@ -495,6 +577,21 @@ public class MainTest extends TestSupport {
 		toast("IMEI号应为15位数字");
 		assertFalse(binding.isFinishing());
 		assertEquals("", baby(sid, id).getString("imei"));
+	}
+
+	@Test
+	public void bindingAfterAddingABabyOfflineStillBindsAndScans() throws Exception {
+		loggedIn("家长");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		BindingShoeActivity binding = start(intent(BindingShoeActivity.class).putExtra("res", -2).putExtra("byid", 1));
+		assertEquals(s(R.string.BindingShoe_network_error), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(binding, R.id.btn_bingding_binding_shoes);
+		assertEquals(s(R.string.BindingShoe_network_error), ShadowToast.getTextOfLatestToast());
+		click(binding, R.id.btn_qrcode_binding_shoes);
+		assertEquals(CaptureActivity.class.getName(),
+				shadowOf(binding).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	// ---- 8 shoe's phone number ----

@@ -42,6 +42,8 @@ import com.dralelia.positionshoe.activity.SetupActivity;
 import com.dralelia.positionshoe.activity.ShoeInfoActivity;
 import com.dralelia.positionshoe.activity.ShoesManagerActivity;
 import com.dralelia.positionshoe.activity.StepCounterActivity;
+import com.dralelia.positionshoe.util.HttpPostAsyn;
+import com.dralelia.positionshoe.util.ModeListViewHelper;
 import com.dralelia.shoe.R;
 
 import java.time.LocalDate;
@@ -391,6 +393,100 @@ public class OtherScreensTest extends TestSupport {
 		confirm(s(R.string.ShoesManager_confirm_bind));
 		assertEquals(s(R.string.ShoesManager_network_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void locationMenuWorksAgainAfterTheScreenIsRecreated() throws Exception {
+		String sid = loggedIn("重建");
+		int b = addBaby(sid, "小转");
+		fix(bindShoe(sid, b), "08:00:00", 0, "学校", 50);
+		app().setBabyid("" + b);
+		ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class,
+				new Intent(app(), LocationActivity.class)).setup();
+		settle(() -> "小转".equals(text(c.get(), R.id.righttextview1)));
+		c.recreate(); // as a rotation does
+		LocationActivity a = c.get();
+		ListView babies = (ListView) a.findViewById(R.id.lst_slidemenstepgauge);
+		a.toggle();
+		settle(() -> babies.getChildCount() == 1 && "小转".equals(text(a, R.id.righttextview1)));
+		assertEquals(R.drawable.choced, resId(row(babies, 0).findViewById(R.id.bind_slidemenstepgauge).getBackground()));
+		click(a, a.findViewById(R.id.slidemenuhistorymsg), HistoryActivity.class);
+	}
+
+	@Test
+	public void locationModeDropDownShowsTheTwoModesAServerHas() throws Exception {
+		String sid = loggedIn("两种模式");
+		int b = addBaby(sid, "小双");
+		holdRequests(); // the stand-in's own mode list stays away
+		LocationActivity a = location(b);
+		ModeListViewHelper helper = ReflectionHelpers.getField(a, "lsvHelper");
+		reply(helper, "httpm", "{\"respCode\":\"0\",\"respMsg\":\"查询成功\","
+				+ "\"data\":[{\"modename\":\"正常\",\"mode\":1,\"wperiodtime\":10},{\"modename\":\"省电\",\"mode\":2,\"wperiodtime\":60}]}");
+		a.findViewById(R.id.titlephoto).performClick();
+		ListView modes = (ListView) a.findViewById(R.id.lst_location);
+		settle(() -> modes.getChildCount() == 2);
+		assertEquals("省电模式", text(row(modes, 1), R.id.tv_mode));
+	}
+
+	@Test
+	public void shoesManagerListsAShoeWhoseBabyidIsTheTextNull() throws Exception {
+		loggedIn("文字空");
+		ShoesManagerActivity a = start(ShoesManagerActivity.class, new Intent());
+		settle(() -> ShadowToast.showedToast(s(R.string.ShoesManager_nofamily_information))); // no shoe yet
+		String imei = newImei();
+		reply(a, "httpn", "{\"respCode\":\"0\",\"respMsg\":\"查询成功\","
+				+ "\"data\":[{\"imei\":\"" + imei + "\",\"deviceSn\":\"1\",\"terminalType\":\"定位鞋\",\"mobile\":\"\",\"babyid\":\"null\"}]}");
+		ListView list = a.getListView();
+		settle(() -> list.getChildCount() == 1);
+		assertEquals(imei, text(row(list, 0), R.id.tv_imei_shoes_manger));
+		assertEquals(s(R.string.ShoesManager_delete), text(row(list, 0), R.id.tv_bind_shoes_manager));
+	}
+
+	@Test
+	public void emptyRepliesDropTheSpinnersOfMybabyAndShoesManager() throws Exception {
+		String sid = loggedIn("空回复");
+		bindShoe(sid, addBaby(sid, "小明"));
+		ActivityController<MybabyActivity> mc = Robolectric.buildActivity(MybabyActivity.class,
+				new Intent(app(), MybabyActivity.class)).setup();
+		MybabyActivity m = mc.get();
+		ListView babies = m.getListView();
+		settle(() -> babies.getChildCount() == 1);
+		ActivityController<ShoesManagerActivity> sc = Robolectric.buildActivity(ShoesManagerActivity.class,
+				new Intent(app(), ShoesManagerActivity.class)).setup();
+		ShoesManagerActivity shoes = sc.get();
+		ListView list = shoes.getListView();
+		settle(() -> list.getChildCount() == 1);
+		holdRequests(); // the real replies stay away; each screen gets an empty one
+
+		row(babies, 0).findViewById(R.id.tv_unbind_mybaby).performClick();
+		confirm(s(R.string.Mybaby_confirm_bind));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		reply(m, "unbHttp", "");
+		assertEquals(s(R.string.Mybaby_unbund_failure), ShadowToast.getTextOfLatestToast());
+		assertFalse(wait.isShowing());
+		mc.pause().stop().restart().start().resume(); // back on the list, which reloads
+		assertEquals(View.VISIBLE, m.findViewById(R.id.showProgress).getVisibility());
+		reply(ReflectionHelpers.getField(m, "getBabyInfoListHttp"), "dHtt", "");
+		assertEquals(s(R.string.Mybaby_for_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, m.findViewById(R.id.showProgress).getVisibility());
+
+		row(list, 0).findViewById(R.id.tv_bind_shoes_manager).performClick();
+		confirm(s(R.string.ShoesManager_confirm_bind));
+		wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		reply(shoes, "httpm", "");
+		assertFalse(wait.isShowing());
+		sc.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, shoes.findViewById(R.id.showProgress).getVisibility());
+		reply(shoes, "httpn", "");
+		assertEquals(s(R.string.ShoesManager_data_loadfailure), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, shoes.findViewById(R.id.showProgress).getVisibility());
+	}
+
+	/** Hands a screen's request callback the reply that came: "" when the server or network gave none. */
+	static void reply(Object owner, String callback, String result) {
+		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(owner, callback)).callBack(result);
 	}
 
 	static Point pixel(MapView m, LatLng p) {

@@ -85,6 +85,7 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
+				progressDialog.dismiss();
 				showToast(getString(R.string.BabyAdd_for_failure));
 			} else {
 				String mess = null;
@@ -135,6 +136,7 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
+				progressDialog.dismiss();
 				showToast(getString(R.string.BabyAdd_for_failure));
 			} else {
 				String mess = null;
@@ -272,13 +274,13 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100) {
+		if (requestCode == 100 && resultCode == RESULT_OK) {
 			// from gallery
 			Bitmap bmp = BitmapFactory.decodeFile(sdcardTempFile
 					.getAbsolutePath());
 			photo_view.setImageBitmap(bmp);
 			babyInfo.setHeadImg(sdcardTempFile);
-		} else if (requestCode == 101) {
+		} else if (requestCode == 101 && resultCode == RESULT_OK) {
 			// from camera,裁剪相机拍摄的图片
 			startPhotoZoom(Uri.fromFile(tempFile));
 			Log.e("TAG", tempFile.toString());
@@ -360,11 +362,11 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 			p.setIndeterminate(true);// 设置进度条类似环形
 			progressDialog = new MyProgressDialogBuilder(this).setView(p)
 					.setTitle(getString(R.string.BabyAdd_is_submitted)).create();
-			progressDialog.show();// 显示进度条
 			// 设置上传头像的回调
 			if (!(babyid == null || "null".equals(babyid) || "-1".equals(babyid) || "-2".equals(babyid))) {
 				resultMap.put("babyid", babyid);
 				if (Tool.isConnectInternet(this)) {
+					progressDialog.show();// 显示进度条
 					new HttpFilePostAsyn(
 							Constant.URL_UPDATEBABY,
 							resultMap, file, httpUpdate).execute();
@@ -374,6 +376,7 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 			} else {
 				if (Tool.isConnectInternet(this)) {
+					progressDialog.show();// 显示进度条
 					new HttpFilePostAsyn(
 							Constant.URL_ADDBABY,
 							resultMap, file, httAdd).execute();

@@ -104,6 +104,7 @@ public class BindingShoeActivity extends BaseActivity implements
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
+				wpDoalog.cancelDialog();
 				showToast(getString(R.string.BindingShoe_submit_failure));       
 			} else {
 				String mess = null;
@@ -214,9 +215,9 @@ public class BindingShoeActivity extends BaseActivity implements
 		case -2:
 			if (!CommonUtils.isNetworkAvailable(this)) {
 				Toast.makeText(this, getString(R.string.BindingShoe_network_error), Toast.LENGTH_SHORT).show();
-				break;
+			} else {
+				getBabyList();
 			}
-			getBabyList();
 		default:
 			ivBingding.setOnClickListener(this);
 			ivQRCode.setOnClickListener(this);
@@ -247,10 +248,10 @@ public class BindingShoeActivity extends BaseActivity implements
 		resultMap.put("type", "0");
 		if (Tool.isConnectInternet(this)) {
 			new HttpPostAsyn(Constant.URL_BINDDEVICE, resultMap, httpBindBaby, mt).execute();
+			wpDoalog.showDialog();
 		} else {
 			Toast.makeText(this, getString(R.string.BindingShoe_network_error), Toast.LENGTH_SHORT).show();
 		}
-		wpDoalog.showDialog();
 	}
 
 	private void AddShoes(String sim, String sessionid) {

@@ -123,6 +123,9 @@ public class FamilyManagerActivity extends BaseActivity implements
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
+				if (showProgress!= null	) {
+					showProgress.setVisibility(View.GONE);
+				}
 				showToast(getString(R.string.FamilyManager_for_failure));
 			} else {
 				try {
@@ -285,6 +288,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 												.show();
 									} else {
 										mFamilyList.remove(position);
+										mAdpter.notifyDataSetChanged();
 										delete(familyuserid);
 
 									}
@@ -324,9 +328,9 @@ public class FamilyManagerActivity extends BaseActivity implements
 					Toast.makeText(FamilyManagerActivity.this, getString(R.string.FamilyManager_delete_familyinformation_failure), Toast.LENGTH_SHORT)
 							.show();
 				}
-				query();
-				wpDialog.cancelDialog();
 			}
+			query();
+			wpDialog.cancelDialog();
 		}
 	};
 
@@ -339,10 +343,10 @@ public class FamilyManagerActivity extends BaseActivity implements
 		if (Tool.isConnectInternet(this)) {
 			new HttpPostAsyn(Constant.URL_DELFAMILY, resultMap, http,
 					mt).execute();
+			wpDialog.showDialog();
 		} else {
 			Toast.makeText(FamilyManagerActivity.this, getString(R.string.FamilyManager_network_error), 0).show();
 		}
-		wpDialog.showDialog();
 	}
 
 	@Override

@@ -67,6 +67,11 @@ public class MainRightFragment extends BaseFragment {
 			choceimg = { R.drawable.choce, R.drawable.choced };
 	private String sideName;
 
+	// The framework recreates the fragment through this one; it then has no listener, and the
+	// host it is attached to launches HistoryActivity.
+	public MainRightFragment() {
+	}
+
 	// Every baby selection made in this menu is passed to listener. The context given here
 	// launches HistoryActivity, while the other entries use getActivity().
 	public MainRightFragment(Context con, SlidingMenu menu,
@@ -87,6 +92,8 @@ public class MainRightFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (mContext == null)
+			mContext = activity;
 		try {
 			// The host activity must implement OnArticleSelectedListener. Otherwise attaching
 			// fails with a ClassCastException that names the activity.
@@ -309,7 +316,8 @@ public class MainRightFragment extends BaseFragment {
 		PositionShoeApplication.getInstance().setSim(baby.getImei());
 		ImageHelper.displayImage(baby.getHeadurl(), slidemenutopimg);
 		righttextview1.setText(baby.getName());
-		mOnBabyLister.setBaby(baby);
+		if (mOnBabyLister != null)
+			mOnBabyLister.setBaby(baby);
 	}
 
 	class MyListViewAdapter extends BaseAdapter {

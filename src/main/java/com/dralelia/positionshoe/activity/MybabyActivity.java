@@ -73,6 +73,7 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
 
 				@Override
 				public void toastMessage() {
+					showProgress.setVisibility(View.GONE);
 					Toast.makeText(MybabyActivity.this, 
 							getString(R.string.Mybaby_for_failure), 
 							Toast.LENGTH_SHORT).show();
@@ -448,6 +449,7 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
 			try {
 				if(TextUtils.isEmpty(result)){
 					showToast(getString(R.string.Mybaby_unbund_failure));
+					mWaitProgressDialog.cancelDialog();
 					return;
 				}
 				JSONObject request = new JSONObject(result);

@@ -111,6 +111,8 @@ public class ShoesManagerActivity extends ListActivity {
 	HttpPostAsyn.HttpCallBack2 httpn = new HttpPostAsyn.HttpCallBack2() {
 		public void callBack(String json) {
 			if (TextUtils.isEmpty(json)) {
+				if (showProgress != null)
+					showProgress.setVisibility(View.GONE);
 				Toast.makeText(ShoesManagerActivity.this,
 						getString(R.string.ShoesManager_data_loadfailure), 0).show();
 			} else {
@@ -130,8 +132,7 @@ public class ShoesManagerActivity extends ListActivity {
 								String terminalType = temp.getString("terminalType");// 设备型号
 								String mobile = temp.getString("mobile");// 用户手机号
 								String babyid = temp.getString("babyid");
-								if (babyid == "null"
-										&& "null".equals(babyid)) {
+								if ("null".equals(babyid)) {
 									AllShoeBean allNotBindShoe = new AllShoeBean(
 											mobile, imei, deviceSn, terminalType,
 											babyid);
@@ -476,6 +477,7 @@ public class ShoesManagerActivity extends ListActivity {
 	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
 		public void callBack(String json) {
 			if (TextUtils.isEmpty(json)) {
+				mProgressDialog.dismiss();
 				Toast.makeText(ShoesManagerActivity.this,
 						ShoesManagerActivity.this.getString(R.string.ShoesManager_data_loadfailure), 0).show();
 			} else {

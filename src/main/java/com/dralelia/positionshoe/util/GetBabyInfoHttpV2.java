@@ -63,8 +63,8 @@ public class GetBabyInfoHttpV2 {
             if (TextUtils.isEmpty(result)) {
                 if (mode == HAS_TOAST_MODE) {
                     mOnInfoListener.toastMessage(context.getString(R.string.BabyAdd_failed_toget_information));
-                    setViewVisable(View.GONE);
                 }
+                setViewVisable(View.GONE);
             } else {
                 dealwithRestult(result);
             }

@@ -142,7 +142,7 @@ public class ModeListViewHelper {
 
         @Override
         public int getCount() {
-            return 3;
+            return Math.min(modeInfos.size(), Modelspecification.length);
         }
 
         @Override
@@ -238,7 +238,7 @@ public class ModeListViewHelper {
   		
   		@Override
   		public void callBack(String result) {
-  			Log.i("hhhtag",result);
+  			Log.i("hhhtag",""+result);
   			if (TextUtils.isEmpty(result)) {
   				Toast.makeText(context, context.getString(R.string.Mode_get_data_failure), Toast.LENGTH_LONG).show();	
   			}else {

@@ -376,14 +376,16 @@ public class BabyInfoCheckListViewHelper {
 	 * @param isVis
 	 */
 	public void setVisable(final boolean isVis) {
-		// mTv is set only by the four-argument constructor; with the other constructors this call
-		// throws.
+		// mTv is set only by the four-argument constructor; with the other constructors only the
+		// list changes.
 		if (!isVis) {
 			lvMode.setVisibility(View.GONE);
-			mTv.setVisibility(View.GONE);
+			if (mTv != null)
+				mTv.setVisibility(View.GONE);
 		} else {
 			lvMode.setVisibility(View.VISIBLE);
-			mTv.setVisibility(View.VISIBLE);
+			if (mTv != null)
+				mTv.setVisibility(View.VISIBLE);
 		}
 		this.isLsvModeVisable = isVis;
 	}

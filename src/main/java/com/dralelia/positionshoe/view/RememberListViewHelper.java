@@ -99,7 +99,11 @@ public class RememberListViewHelper {
 				editor.putString(SP_NO+(count+1), imeiString);
 				editor.putInt(SP_COUNT, count+1);
 			}else if(count==10){
-				editor.putString(SP_NO+"1", imeiString);
+				// full: slots 2 to 10 move down one, dropping the oldest, and the new one takes slot 10
+				for(int i=1;i<10;i++){
+					editor.putString(SP_NO+i, imeiList.get(i));
+				}
+				editor.putString(SP_NO+"10", imeiString);
 				editor.putInt(SP_COUNT, 10);
 			}
 				editor.commit();
