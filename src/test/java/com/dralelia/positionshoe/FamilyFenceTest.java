@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -214,18 +215,30 @@ public class FamilyFenceTest extends TestSupport {
 		shadowOf(cm).setActiveNetworkInfo(connected);
 		controller.pause().stop().restart().start().resume();
 		waitRows(list, 1);
-		holdRequests();
+		CountDownLatch held = holdRequests();
 		press(asks(list.getChildAt(0).findViewById(R.id.tv_del_family)), AlertDialog.BUTTON_POSITIVE);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
 		reply(family, "http", "");
 		assertEquals(s(R.string.FamilyManager_delete_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(wait.isShowing());
+		release(held);
 	}
 
 	/** Hands a screen's request callback the reply that came: "" when the server or network gave none. */
 	static void reply(Object owner, String callback, String result) {
 		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(owner, callback)).callBack(result);
+	}
+
+	/** Lets the held requests go and waits until their replies (and the requests these make) have arrived in this test. */
+	static void release(CountDownLatch held) throws InterruptedException {
+		held.countDown();
+		for (int i = 0; i < 5; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await();
+			idle();
+		}
 	}
 
 	// ---- fences ----

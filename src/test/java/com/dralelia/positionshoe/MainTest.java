@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -56,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -359,7 +361,7 @@ public class MainTest extends TestSupport {
 	public void emptyRepliesToAddEditAndBindDropTheSpinner() throws Exception {
 		String sid = loggedIn("家长");
 		int id = addBaby(sid, "空空");
-		holdRequests(); // the real replies stay away; each screen gets an empty one
+		CountDownLatch held = holdRequests(); // the real replies stay away; each screen gets an empty one
 		BabyAddActivity add = start(intent(BabyAddActivity.class));
 		Dialog spinner = submitBaby(add);
 		assertTrue(spinner.isShowing());
@@ -381,6 +383,18 @@ public class MainTest extends TestSupport {
 		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(binding, "httpBindBaby")).callBack("");
 		assertEquals(s(R.string.BindingShoe_submit_failure), ShadowToast.getTextOfLatestToast());
 		assertFalse(spinner.isShowing());
+		release(held);
+	}
+
+	/** Lets the held requests go and waits until their replies (and the requests these make) have arrived in this test. */
+	static void release(CountDownLatch held) throws InterruptedException {
+		held.countDown();
+		for (int i = 0; i < 5; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await();
+			idle();
+		}
 	}
 
 	@Test

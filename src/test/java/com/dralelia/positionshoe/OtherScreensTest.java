@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import com.dralelia.shoe.R;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -417,7 +419,7 @@ public class OtherScreensTest extends TestSupport {
 	public void locationModeDropDownShowsTheTwoModesAServerHas() throws Exception {
 		String sid = loggedIn("两种模式");
 		int b = addBaby(sid, "小双");
-		holdRequests(); // the stand-in's own mode list stays away
+		CountDownLatch held = holdRequests(); // the stand-in's own mode list stays away
 		LocationActivity a = location(b);
 		ModeListViewHelper helper = ReflectionHelpers.getField(a, "lsvHelper");
 		reply(helper, "httpm", "{\"respCode\":\"0\",\"respMsg\":\"查询成功\","
@@ -426,6 +428,7 @@ public class OtherScreensTest extends TestSupport {
 		ListView modes = (ListView) a.findViewById(R.id.lst_location);
 		settle(() -> modes.getChildCount() == 2);
 		assertEquals("省电模式", text(row(modes, 1), R.id.tv_mode));
+		release(held);
 	}
 
 	@Test
@@ -456,7 +459,7 @@ public class OtherScreensTest extends TestSupport {
 		ShoesManagerActivity shoes = sc.get();
 		ListView list = shoes.getListView();
 		settle(() -> list.getChildCount() == 1);
-		holdRequests(); // the real replies stay away; each screen gets an empty one
+		CountDownLatch held = holdRequests(); // the real replies stay away; each screen gets an empty one
 
 		row(babies, 0).findViewById(R.id.tv_unbind_mybaby).performClick();
 		confirm(s(R.string.Mybaby_confirm_bind));
@@ -482,11 +485,23 @@ public class OtherScreensTest extends TestSupport {
 		reply(shoes, "httpn", "");
 		assertEquals(s(R.string.ShoesManager_data_loadfailure), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, shoes.findViewById(R.id.showProgress).getVisibility());
+		release(held);
 	}
 
 	/** Hands a screen's request callback the reply that came: "" when the server or network gave none. */
 	static void reply(Object owner, String callback, String result) {
 		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(owner, callback)).callBack(result);
+	}
+
+	/** Lets the held requests go and waits until their replies (and the requests these make) have arrived in this test. */
+	static void release(CountDownLatch held) throws InterruptedException {
+		held.countDown();
+		for (int i = 0; i < 5; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await();
+			idle();
+		}
 	}
 
 	static Point pixel(MapView m, LatLng p) {
