@@ -338,6 +338,7 @@ public class MainTest extends TestSupport {
 		click(add, R.id.photo);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData()); // the user's photos
 		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(R.drawable.enroll_head_default, shadowOf(photo.getDrawable()).getCreatedFromResId());
 

@@ -508,7 +508,7 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 									Intent intent = new Intent(
 											"android.intent.action.PICK");
 									intent.setDataAndType(
-											MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											"image/*");
 									intent.putExtra(MediaStore.EXTRA_OUTPUT,
 											Uri.fromFile(sdcardTempFile));
