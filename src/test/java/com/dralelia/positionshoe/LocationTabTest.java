@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
@@ -32,6 +35,8 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.dralelia.positionshoe.activity.BabyAddActivity;
 import com.dralelia.positionshoe.activity.BindingShoeActivity;
 import com.dralelia.positionshoe.activity.CalendarActivity;
@@ -44,6 +49,7 @@ import com.dralelia.positionshoe.bean.CalendarView;
 import com.dralelia.positionshoe.util.LocationProgressDialog;
 import com.dralelia.shoe.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -63,6 +69,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The location tab: today's trace, choosing the child, locate, history mode, map type, help, accurate locate. */
@@ -157,6 +164,33 @@ public class LocationTabTest extends TestSupport {
 		CalendarView days = (CalendarView) grid.getAdapter();
 		int position = days.getStartPositon() + day - 1;
 		return (TextView) days.getView(position, null, grid);
+	}
+
+	/** The geocoding server failing every query (unreachable, say); the app's own GeocodeSearch is swapped for it. */
+	static class FailingGeocoder extends GeocodeSearch {
+		OnGeocodeSearchListener listener;
+		int failed;
+
+		FailingGeocoder(HistoryActivity h) throws Exception {
+			super(h);
+			Field f = HistoryActivity.class.getDeclaredField("geocoderSearch");
+			f.setAccessible(true);
+			f.set(h, this);
+		}
+
+		@Override
+		public void setOnGeocodeSearchListener(OnGeocodeSearchListener l) {
+			listener = l;
+		}
+
+		@Override
+		public void getFromLocationAsyn(RegeocodeQuery query) {
+			final OnGeocodeSearchListener l = listener;
+			new Handler(Looper.getMainLooper()).post(() -> {
+				failed++;
+				l.onRegeocodeSearched(null, 27);
+			});
+		}
 	}
 
 	@Test
@@ -384,13 +418,22 @@ public class LocationTabTest extends TestSupport {
 		h.findViewById(R.id.image_history_switch).performClick();
 		h.findViewById(R.id.calendar2).performClick();
 		Intent pick = shadowOf(h).getNextStartedActivityForResult().intent;
-		CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class, pick).setup().get();
+		ActivityController<CalendarActivity> c = Robolectric.buildActivity(CalendarActivity.class, pick).setup();
+		CalendarActivity cal = c.get();
 		for (int m = LocalDate.now().getMonthValue(); m <= 12; m++)
 			cal.findViewById(R.id.btn_next).performClick();
 		YearMonth next = YearMonth.from(jan);
 		assertEquals(next.getYear() + "-01", text(cal, R.id.btn_date));
 		settle(() -> month(cal, next) != null);
 		assertEquals(app().getResources().getColor(R.color.calendar_green), day(month(cal, next), 10).getCurrentTextColor());
+
+		// the phone turns while a month is loading: the pages are built again where they were
+		CountDownLatch loading = holdRequests();
+		cal.findViewById(R.id.btn_previous).performClick();
+		CalendarActivity again = c.recreate().get();
+		loading.countDown();
+		settle(() -> month(again, next) != null && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals(app().getResources().getColor(R.color.calendar_green), day(month(again, next), 10).getCurrentTextColor());
 	}
 
 	@Test
@@ -462,6 +505,43 @@ public class LocationTabTest extends TestSupport {
 		assertEquals(now, app().getLasttime());
 		showsPin(h, "到家了"); // without pressing 定位 again
 		assertEquals(now.substring(11, 16), info(h, R.id.title));
+		// the progress thread ends without saying that it failed
+		long end = System.currentTimeMillis() + 2000;
+		settle(() -> System.currentTimeMillis() > end);
+		assertFalse(ShadowToast.showedToast(s(R.string.location_lose_locationprogressdialog)));
+	}
+
+	@Test
+	public void stopTheAccurateLocateAfterTheReports() throws Exception {
+		String sid = loggedIn("取消定位");
+		int b = addBaby(sid, "小停");
+		String imei = bindShoe(sid, b);
+		ok(post("setShoeMode", "sessionid", sid, "babyid", "" + b, "mode", "5"));
+		ok(post("setShoeMobile", "sessionid", sid, "imei", imei, "mobile", "13912345679", "babyid", "" + b));
+		fix(imei, TODAY + " 00:00:00", 0, "公园", 70);
+		HistoryActivity h = open();
+		settle(() -> "公园".equals(info(h, R.id.snippet)) && PositionShoeApplication.getSelectMode() == 5);
+		long free = System.currentTimeMillis() + 65000; // the app texts a shoe at most once a minute
+		while (!LocationProgressDialog.canSendMessage() && System.currentTimeMillis() < free)
+			nap();
+		h.findViewById(R.id.image_history_location).performLongClick();
+		confirm(s(R.string.ActivityHistory_select_mode));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		SmsManager sms = SmsManager.getDefault();
+		settle(() -> shadowOf(sms).getLastSentTextMessageParams() != null);
+
+		// the radio reports the SMS sent, then delivered; each report's receiver goes once it has heard it
+		app().sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+		app().sendOrderedBroadcast(new Intent("DELIVERED_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+		settle(() -> ShadowToast.showedToast(s(R.string.receive_successful_locationprogressdialog)));
+		assertTrue(ShadowToast.showedToast(s(R.string.send_successful_locationprogressdialog)));
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("SENT_SMS_ACTION")));
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("DELIVERED_SMS_ACTION")));
+
+		// the user stops waiting: the progress thread says that locating failed
+		press(progress, ProgressDialog.BUTTON_NEGATIVE);
+		assertFalse(progress.isShowing());
+		settle(() -> ShadowToast.showedToast(s(R.string.location_lose_locationprogressdialog)));
 	}
 
 	@Test
@@ -513,16 +593,70 @@ public class LocationTabTest extends TestSupport {
 	}
 
 	@Test
+	public void failedGeocodingStillShowsThePhoneAndTheTrace() throws Exception {
+		String sid = loggedIn("没有地址");
+		String imei = bindShoe(sid, addBaby(sid, "小址"));
+		fix(imei, LocalDate.now().minusDays(1) + " 20:00:00", 0, "NO", 50);
+		CountDownLatch replies = holdRequests();
+		HistoryActivity h = open();
+		FailingGeocoder geocoder = new FailingGeocoder(h);
+		replies.countDown();
+		// the last place (yesterday's) gets no address: the map still turns to the phone's own position
+		settle(() -> geocoder.failed == 1 && ShadowToast.showedToast(s(R.string.ActivityHistory_nodata)));
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
+		phone.setLatitude(22.5);
+		phone.setLongitude(114.05);
+		phone.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(phone);
+		idle();
+		assertEquals(22.5, map(h).getMap().getCameraPosition().target.latitude, 1e-6);
+
+		// today's stop without an address gets none either: the trace, its stops and time tabs still show
+		fix(imei, TODAY + " 08:00:00", 0, "东门", 60);
+		fix(imei, TODAY + " 09:00:00", 1, "NO", 60);
+		fix(imei, TODAY + " 10:00:00", 2, "西门", 60);
+		h.findViewById(R.id.image_history_location).performClick();
+		LinearLayout strip = (LinearLayout) h.findViewById(R.id.mRadioGroup_content);
+		settle(() -> strip.getChildCount() == 3);
+		showsPin(h, "西门");
+		assertEquals(2, geocoder.failed);
+
+		// in history mode a tap on a time tab answers at once, and the seek bar, not played yet, reaches the stops
+		h.findViewById(R.id.image_history_switch).performClick();
+		long tap = System.currentTimeMillis();
+		strip.getChildAt(0).performClick();
+		assertTrue(System.currentTimeMillis() - tap < 1000);
+		assertEquals(0, selectedSlot(h));
+		SeekBar seek = (SeekBar) h.findViewById(R.id.seek_progress);
+		settle(() -> seek.getWidth() > 0);
+		touch(seek, seek.getWidth() / 2f, seek.getHeight() / 2f);
+		assertEquals(1, selectedSlot(h));
+	}
+
+	@Test
 	public void noNetwork() throws Exception {
 		String sid = loggedIn("没有网络");
 		fix(bindShoe(sid, addBaby(sid, "小网")), TODAY + " 08:00:00", 0, "书店", 50);
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		HistoryActivity h = open();
 		settle(() -> ShadowToast.showedToast(s(R.string.ActivityHistory_network_error)));
 		assertEquals(null, info(h, R.id.snippet));
+		assertFalse(h.mProgressDialog.isShowing()); // the loading dialog does not hold the screen
 		h.findViewById(R.id.image_history_switch).performClick();
 		h.findViewById(R.id.calendar2).performClick();
-		Robolectric.buildActivity(CalendarActivity.class, shadowOf(h).getNextStartedActivityForResult().intent).setup();
+		Intent pick = shadowOf(h).getNextStartedActivityForResult().intent;
+		Robolectric.buildActivity(CalendarActivity.class, pick).setup();
 		settle(() -> ShadowToast.showedToast(s(R.string.CalendarFragment_network_error)));
+
+		// a network still connecting: the calendar says so, and its loading dialogs do not hold the screen
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+		ShadowToast.reset();
+		Robolectric.buildActivity(CalendarActivity.class, pick).setup();
+		settle(() -> ShadowToast.showedToast(s(R.string.CalendarFragment_network_error)));
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 }

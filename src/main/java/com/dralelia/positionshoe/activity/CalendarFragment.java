@@ -52,8 +52,14 @@ public class CalendarFragment extends Fragment implements AdapterView.OnItemClic
 	private int mPosition;
 	private ProgressDialog mProgressDialog;
 
+	public CalendarFragment() {
+	}
+
 	public CalendarFragment(int position) {
 		mPosition=position-120;
+		Bundle args = new Bundle();
+		args.putInt("position", mPosition);
+		setArguments(args);
 	}
 
 	@Override
@@ -118,6 +124,7 @@ public class CalendarFragment extends Fragment implements AdapterView.OnItemClic
 				new HttpPostAsyn(uri, hitoryTraceMap, new HttpCallBack(), null).execute();
 
 			}else {
+				mProgressDialog.dismiss();
 				Toast.makeText(getActivity(), getString(R.string.CalendarFragment_network_error), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -126,6 +133,9 @@ public class CalendarFragment extends Fragment implements AdapterView.OnItemClic
 		@Override
 		public void callBack(String result) {
 			mProgressDialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			if(TextUtils.isEmpty(result)){
 				initContentView();
 			}else{
@@ -164,6 +174,7 @@ public class CalendarFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPosition = getArguments().getInt("position");
 	}
 
 	@Override
@@ -272,6 +283,9 @@ public class CalendarFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override

@@ -353,19 +353,19 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 										PositionShoeApplication.getInstance().setDesc(desc);
 										PositionShoeApplication.getInstance().getLongitude();
 										PositionShoeApplication.getInstance().getLatitude();
-										if (PositionShoeApplication.getInstance().getLasttime().split(" ")[0].equals(date1)) {
-											Log.e("yexiaoli", "ymy");
-										} else {
-											if (aMapLocManager == null) {
-												aMapLocManager = LocationManagerProxy.getInstance(HistoryActivity.this);
-											}
-											aMapLocManager.requestLocationUpdates(
-													LocationProviderProxy.AMapNetwork, 2000000,
-													100, HistoryActivity.this);
-											Toast.makeText(context,
-													getString(R.string.ActivityHistory_today_nodate),
-													Toast.LENGTH_SHORT).show();
+									}
+									if (PositionShoeApplication.getInstance().getLasttime().split(" ")[0].equals(date1)) {
+										Log.e("yexiaoli", "ymy");
+									} else {
+										if (aMapLocManager == null) {
+											aMapLocManager = LocationManagerProxy.getInstance(HistoryActivity.this);
 										}
+										aMapLocManager.requestLocationUpdates(
+												LocationProviderProxy.AMapNetwork, 2000000,
+												100, HistoryActivity.this);
+										Toast.makeText(context,
+												getString(R.string.ActivityHistory_today_nodate),
+												Toast.LENGTH_SHORT).show();
 									}
 								}
 
@@ -554,6 +554,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 			new HttpPostAsyn(Constant.URL_GETLOCATIONHIS, locationMap, httpm, null)
 					.execute();
 		} else {
+			mProgressDialog.dismiss();
 			Toast.makeText(context, getString(R.string.ActivityHistory_network_error),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -660,9 +661,9 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 					String desc = result.getRegeocodeAddress().getFormatAddress();
 
 					queryInfos.get(mGeocodeSearchIndex).setDesc(desc);
-					handler3.sendEmptyMessage(mGeocodeSearchIndex + 1);
 				}
 			}
+			handler3.sendEmptyMessage(mGeocodeSearchIndex + 1);
 		}
 	};
 	Handler handler3 = new Handler() {
@@ -775,6 +776,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 			polylineOptions.add(info.getLa());
 		}
 		aMap.addPolyline(polylineOptions);
+		mSeek_progress.setMax(queryInfos.size() - 1);
 		if (date1.equals(date)) {
 			isShowElectric = true;
 			mChildMarkerb = null;
@@ -1184,24 +1186,14 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 			int numPx=(int) (realDistance/scale);
 			if(numPx>330){
 				while (numPx>330&&mZommLevel>3) {
-					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(queryInfos.get(i - 1).getLa(), mZommLevel--));
-					try {
-						Thread.sleep(300);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
+					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(queryInfos.get(i - 1).getLa(), mZommLevel--));
 					scale = aMap.getScalePerPixel();
 					realDistance = AMapUtils.calculateLineDistance(queryInfos.get(i).getLa(), queryInfos.get(i - 1).getLa());
 					numPx=(int) (realDistance/scale);
 				}
 			}else{
 				while (numPx<=210&&mZommLevel<20) {
-					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(queryInfos.get(i - 1).getLa(), mZommLevel++));
-					try {
-						Thread.sleep(300);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
+					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(queryInfos.get(i - 1).getLa(), mZommLevel++));
 					scale = aMap.getScalePerPixel();
 					realDistance = AMapUtils.calculateLineDistance(queryInfos.get(i).getLa(), queryInfos.get(i - 1).getLa());
 					numPx=(int) (realDistance/scale);
@@ -1217,20 +1209,9 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		mChildMarkerb.setSnippet(desc);
 		selectTab(i);
 		// 中心点
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		jumpFirstPoint(i);
 		Log.e("yexiaoli", "" + queryInfos.get(i).getLa());
 		Log.e("yexiaoli", "" + queryInfos.get(i).getTime());
-		// 延时
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void selectTab(int tab_postion) {
@@ -1708,20 +1689,24 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 			scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
 				@Override
 				public void run() {
-					synchronized (this) {
-						if (isPlaying) {
-							try {
-								Message msg = new Message();
-								msg.what = index++;
-								handler.sendMessage(msg);
-								if (!isTouching) {
-									mSeek_progress.setProgress(index);
+					// one step a second; index, map and seek bar are handled on the main thread
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (isPlaying) {
+								try {
+									Message msg = new Message();
+									msg.what = index++;
+									handler.sendMessage(msg);
+									if (!isTouching) {
+										mSeek_progress.setProgress(index);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
-							} catch (Exception e) {
-								e.printStackTrace();
 							}
 						}
-					}
+					});
 				}
 			}, 1, 1, TimeUnit.SECONDS);
 		}

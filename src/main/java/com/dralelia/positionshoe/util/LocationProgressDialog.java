@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -31,8 +33,8 @@ public class LocationProgressDialog {
     static Context mContext;
 
     static ProgressDialog pdLocation;
-    static int count;
-    static boolean needBreak;
+    static volatile int count;
+    static volatile boolean needBreak;
     public static String WAIT_QUERY_PHONE;
     public static String WAIT_LOCATION_RESULT;
 
@@ -154,6 +156,7 @@ public class LocationProgressDialog {
             mContext.registerReceiver(new BroadcastReceiver() {     
                 @Override     
                 public void onReceive(Context _context, Intent _intent) {     
+                    _context.unregisterReceiver(this);
                     switch(getResultCode())     
                     {     
                         case Activity.RESULT_OK:     
@@ -184,7 +187,7 @@ public class LocationProgressDialog {
                     new BroadcastReceiver() {     
                         @Override     
                         public void onReceive(Context _context, Intent _intent) {     
-
+                            _context.unregisterReceiver(this);
                             if (Activity.RESULT_OK == getResultCode()) {
                                 if (canReToast) {
                                     canReToast = false;
@@ -250,18 +253,18 @@ public class LocationProgressDialog {
                         if(count % 20 == 0){    // check whether a new location has arrived
                             if(confirmResult()){
                                 pdLocation.cancel();
-                                Toast.makeText(mContext, mContext.getString(R.string.location_successful_locationprogressdialog),
-                                        Toast.LENGTH_SHORT).show();
+                                showToast(R.string.location_successful_locationprogressdialog);
                                 count=0;
-                                break;
+                                return;
                             }
                         }
                         pdLocation.setProgress(count++);
                         Thread.sleep(1000);
                     }
+                    if(count<200){    // 200: mHtt has found a new location
+                        showToast(R.string.location_lose_locationprogressdialog);
+                    }
                     count=0;
-                    Toast.makeText(mContext,mContext.getString(R.string.location_lose_locationprogressdialog),
-                            Toast.LENGTH_SHORT).show();
                     pdLocation.cancel();
                 }catch (Exception e) {
                     count=0;
@@ -269,6 +272,17 @@ public class LocationProgressDialog {
                 }
             }
         }.start();
+    }
+
+    // a Toast needs a looper: the progress thread shows its messages on the main thread
+    static void showToast(final int resId){
+        final Context context = mContext;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, context.getString(resId), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     static String mLastTime = "";
     static String lastTime = "";
