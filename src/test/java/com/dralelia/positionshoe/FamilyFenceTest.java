@@ -17,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +34,6 @@ import com.dralelia.positionshoe.activity.GeoFenceActivity;
 import com.dralelia.positionshoe.activity.PersonalCenterActivity;
 import com.dralelia.positionshoe.db.Constants;
 import com.dralelia.positionshoe.db.DBUtils;
-import com.dralelia.positionshoe.util.HttpPostAsyn;
 import com.dralelia.shoe.R;
 
 import java.time.Duration;
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Family members and fences: the family manager, adding a member, the fence list, adding and editing a fence. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,22 +223,6 @@ public class FamilyFenceTest extends TestSupport {
 		assertEquals(s(R.string.FamilyManager_delete_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(wait.isShowing());
 		release(held);
-	}
-
-	/** Hands a screen's request callback the reply that came: "" when the server or network gave none. */
-	static void reply(Object owner, String callback, String result) {
-		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(owner, callback)).callBack(result);
-	}
-
-	/** Lets the held requests go and waits until their replies (and the requests these make) have arrived in this test. */
-	static void release(CountDownLatch held) throws InterruptedException {
-		held.countDown();
-		for (int i = 0; i < 5; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			done.await();
-			idle();
-		}
 	}
 
 	// ---- fences ----

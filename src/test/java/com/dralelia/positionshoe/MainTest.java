@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -385,17 +384,6 @@ public class MainTest extends TestSupport {
 		assertEquals(s(R.string.BindingShoe_submit_failure), ShadowToast.getTextOfLatestToast());
 		assertFalse(spinner.isShowing());
 		release(held);
-	}
-
-	/** Lets the held requests go and waits until their replies (and the requests these make) have arrived in this test. */
-	static void release(CountDownLatch held) throws InterruptedException {
-		held.countDown();
-		for (int i = 0; i < 5; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			done.await();
-			idle();
-		}
 	}
 
 	@Test

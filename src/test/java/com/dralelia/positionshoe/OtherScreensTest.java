@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +45,6 @@ import com.dralelia.positionshoe.activity.SetupActivity;
 import com.dralelia.positionshoe.activity.ShoeInfoActivity;
 import com.dralelia.positionshoe.activity.ShoesManagerActivity;
 import com.dralelia.positionshoe.activity.StepCounterActivity;
-import com.dralelia.positionshoe.util.HttpPostAsyn;
 import com.dralelia.positionshoe.util.ModeListViewHelper;
 import com.dralelia.shoe.R;
 
@@ -596,22 +594,6 @@ public class OtherScreensTest extends TestSupport {
 		assertEquals(s(R.string.ShoesManager_data_loadfailure), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, shoes.findViewById(R.id.showProgress).getVisibility());
 		release(held);
-	}
-
-	/** Hands a screen's request callback the reply that came: "" when the server or network gave none. */
-	static void reply(Object owner, String callback, String result) {
-		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(owner, callback)).callBack(result);
-	}
-
-	/** Lets the held requests go and waits until their replies (and the requests these make) have arrived in this test. */
-	static void release(CountDownLatch held) throws InterruptedException {
-		held.countDown();
-		for (int i = 0; i < 5; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			done.await();
-			idle();
-		}
 	}
 
 	static Point pixel(MapView m, LatLng p) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.dralelia.positionshoe.activity.BaseActivity;
 import com.dralelia.positionshoe.util.DrawPSWSharedPreferenceManager;
+import com.dralelia.positionshoe.util.HttpPostAsyn;
 import com.dralelia.positionshoe.util.ValueHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import sun.misc.Unsafe;
 
@@ -220,6 +222,22 @@ public abstract class TestSupport {
 	@After
 	public void letRequestsGo() {
 		held.countDown();
+	}
+
+	/** Lets the held requests go and waits until their replies (and the requests these make) have arrived in this test. */
+	static void release(CountDownLatch held) throws InterruptedException {
+		held.countDown();
+		for (int i = 0; i < 5; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await();
+			idle();
+		}
+	}
+
+	/** Hands a screen's request callback the reply that came: "" when the server or network gave none. */
+	static void reply(Object owner, String callback, String result) {
+		((HttpPostAsyn.HttpCallBack2) ReflectionHelpers.getField(owner, callback)).callBack(result);
 	}
 
 	// ---- screens and dialogs ----
