@@ -13,8 +13,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -264,18 +262,6 @@ public class FamilyFenceTest extends TestSupport {
 		assertEquals(1, fences(session).length());
 	}
 
-	static void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(30);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(l);
-		idle();
-	}
-
 	static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
@@ -339,7 +325,7 @@ public class FamilyFenceTest extends TestSupport {
 		MapView map = geo.findViewById(R.id.map);
 
 		// the phone's fix centres the new fence; a tap moves the centre
-		fix(31.2304, 121.4737);
+		phoneAt(31.2304, 121.4737);
 		assertAt(new LatLng(31.2304, 121.4737), camera(map));
 		int x = map.getWidth() / 2 - 40, y = map.getHeight() / 2;
 		LatLng centre = map.getMap().getProjection().fromScreenLocation(new Point(x, y));
@@ -376,7 +362,7 @@ public class FamilyFenceTest extends TestSupport {
 		SeekBar bar = edit.findViewById(R.id.seekBar1);
 		assertEquals("学校", text(edit, R.id.addfence_et_fencename));
 		assertEquals(radius - 100, bar.getProgress());
-		fix(31.25, 121.45);
+		phoneAt(31.25, 121.45);
 		assertAt(centre, camera(editMap));
 		assertCircle(editMap, centre, radius);
 

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -575,14 +573,7 @@ public class LocationTabTest extends TestSupport {
 		assertTrue(ShadowToast.showedToast(s(R.string.ActivityHistory_today_nodate)));
 
 		// the map turns to the phone's own position
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
-		phone.setLatitude(22.5);
-		phone.setLongitude(114.05);
-		phone.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(phone);
-		idle();
+		phoneAt(22.5, 114.05);
 		assertEquals(22.5, map(h).getMap().getCameraPosition().target.latitude, 1e-6);
 
 		ShadowToast.reset();
@@ -603,14 +594,7 @@ public class LocationTabTest extends TestSupport {
 		replies.countDown();
 		// the last place (yesterday's) gets no address: the map still turns to the phone's own position
 		settle(() -> geocoder.failed == 1 && ShadowToast.showedToast(s(R.string.ActivityHistory_nodata)));
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
-		phone.setLatitude(22.5);
-		phone.setLongitude(114.05);
-		phone.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(phone);
-		idle();
+		phoneAt(22.5, 114.05);
 		assertEquals(22.5, map(h).getMap().getCameraPosition().target.latitude, 1e-6);
 
 		// today's stop without an address gets none either: the trace, its stops and time tabs still show

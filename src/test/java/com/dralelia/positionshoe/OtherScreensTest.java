@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -617,13 +616,7 @@ public class OtherScreensTest extends TestSupport {
 		String sid = loggedIn("添加围栏");
 		AddFenceActivity f = start(AddFenceActivity.class, new Intent());
 		MapView map = map(f, R.id.map3);
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
-		phone.setLatitude(30.5);
-		phone.setLongitude(114.3);
-		phone.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(phone);
+		phoneAt(30.5, 114.3);
 		settle(() -> text(f, R.id.addfence_tv_address).length() > 0); // the map went to the phone
 		assertEquals(30.5, map.getMap().getCameraPosition().target.latitude, 1e-6);
 
