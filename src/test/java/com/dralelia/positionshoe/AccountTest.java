@@ -2,7 +2,6 @@ package com.dralelia.positionshoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralelia.positionshoe.activity.BabyAddActivity;
@@ -164,16 +162,7 @@ public class AccountTest extends TestSupport {
 	public void registerPickerCancelKeepsPhotoAndAlbumShowsUserPhotos() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
-		reg.findViewById(R.id.take_photo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(reg).getNextStartedActivityForResult()); // no crop of a photo never taken
-		reg.findViewById(R.id.take_photo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-		shadowOf(reg).receiveResult(pick, Activity.RESULT_CANCELED, null);
-		assertNotNull(((ImageView) reg.findViewById(R.id.photo)).getDrawable());
+		cancelCameraThenAlbum(reg, R.id.photo);
 	}
 
 	@Test

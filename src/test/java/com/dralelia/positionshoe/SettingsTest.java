@@ -2,7 +2,6 @@ package com.dralelia.positionshoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralelia.positionshoe.activity.AboutUsActivity;
@@ -226,16 +224,7 @@ public class SettingsTest extends TestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		loggedInMobile("小黑");
 		PersonalDataActivity pd = Robolectric.setupActivity(PersonalDataActivity.class);
-		pd.findViewById(R.id.take_photo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(pd).receiveResult(shadowOf(pd).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(pd).getNextStartedActivityForResult()); // no crop of a photo never taken
-		pd.findViewById(R.id.take_photo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(pd).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-		shadowOf(pd).receiveResult(pick, Activity.RESULT_CANCELED, null);
-		assertNotNull(((ImageView) pd.findViewById(R.id.personalphoto)).getDrawable());
+		cancelCameraThenAlbum(pd, R.id.personalphoto);
 	}
 
 	/** The network is there but not yet connected: the screens say so and close their progress dialog. */

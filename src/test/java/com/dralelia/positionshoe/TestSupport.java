@@ -1,6 +1,8 @@
 package com.dralelia.positionshoe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +16,11 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -24,6 +28,7 @@ import com.dralelia.positionshoe.activity.BaseActivity;
 import com.dralelia.positionshoe.util.DrawPSWSharedPreferenceManager;
 import com.dralelia.positionshoe.util.HttpPostAsyn;
 import com.dralelia.positionshoe.util.ValueHelper;
+import com.dralelia.shoe.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -284,6 +289,20 @@ public abstract class TestSupport {
 
 	static <T extends Activity> T opened(Activity from, Class<T> cls) {
 		return open(shadowOf(from).getNextStartedActivity(), cls);
+	}
+
+	/** Cancels the camera, then the album (checking it offers the user's photos), of a screen's take_photo choice: no crop starts and the photo stays. */
+	static void cancelCameraThenAlbum(Activity a, int photoId) {
+		a.findViewById(R.id.take_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivityForResult()); // no crop of a photo never taken
+		a.findViewById(R.id.take_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertNotNull(((ImageView) a.findViewById(photoId)).getDrawable());
 	}
 
 	/** Clicks v and returns the alert dialog it opened. */
