@@ -126,9 +126,8 @@ public class OtherScreensTest extends TestSupport {
 		return (MapView) a.findViewById(id);
 	}
 
-	@Test
-	public void locationShowsTheLastFixAndTodaysTraceOfTheBabyPickedInTheMenu() throws Exception {
-		String sid = loggedIn("定位页");
+	/** 小明 with today's trace 学校, 文化路, 公园 (whose id it returns), then 小红 with 幼儿园, 商场. */
+	static int twoChildren(String sid) throws Exception {
 		int b = addBaby(sid, "小明");
 		String imei = bindShoe(sid, b);
 		fix(imei, "08:00:00", 0, "学校", -1);
@@ -137,6 +136,13 @@ public class OtherScreensTest extends TestSupport {
 		String other = bindShoe(sid, addBaby(sid, "小红"));
 		fix(other, "08:00:00", 10, "幼儿园", -1);
 		fix(other, "09:00:00", 11, "商场", 60);
+		return b;
+	}
+
+	@Test
+	public void locationShowsTheLastFixAndTodaysTraceOfTheBabyPickedInTheMenu() throws Exception {
+		String sid = loggedIn("定位页");
+		int b = twoChildren(sid);
 		LocationActivity a = location(-1);
 		settle(() -> "小明".equals(text(a, R.id.tv_main_name))); // the menu took the first baby
 		assertEquals("" + b, app().getBabyid());
@@ -275,14 +281,7 @@ public class OtherScreensTest extends TestSupport {
 	@Test
 	public void locationReplaysTheNextChildAfterThePreviousPlayedToItsEnd() throws Exception {
 		String sid = loggedIn("换孩子回放");
-		int b = addBaby(sid, "小明");
-		String imei = bindShoe(sid, b);
-		fix(imei, "08:00:00", 0, "学校", -1);
-		fix(imei, "08:30:00", 1, "文化路", -1);
-		fix(imei, "09:00:00", 2, "公园", 80);
-		String other = bindShoe(sid, addBaby(sid, "小红"));
-		fix(other, "08:00:00", 10, "幼儿园", -1);
-		fix(other, "09:00:00", 11, "商场", 60);
+		int b = twoChildren(sid);
 		LocationActivity a = location(b);
 		MapView map = map(a, R.id.map);
 		SeekBar seek = (SeekBar) a.findViewById(R.id.seek_progress);
