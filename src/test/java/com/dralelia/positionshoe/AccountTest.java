@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and account jobs: splash, guide, register, log in, retrieve password, exit. */
+/** Start and account: splash, guide, register, log in, retrieve password, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends TestSupport {
 
@@ -225,7 +225,7 @@ public class AccountTest extends TestSupport {
 	@Test
 	public void loginWithoutRememberKeepsNoPassword() throws Exception {
 		String mobile = newUser("小青");
-		SharedPreferences saved = app().getSharedPreferences(LoginActivity.FILE, 0);
+		SharedPreferences saved = app().getSharedPreferences(LoginActivity.FILE, Context.MODE_PRIVATE);
 		for (boolean remember : new boolean[] { true, false }) {
 			LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 			type(login, R.id.login_username, mobile);

@@ -410,7 +410,7 @@ public class FamilyFenceTest extends TestSupport {
 		assertFalse(geo.isFinishing());
 	}
 
-	// ---- finds of the fence screens ----
+	// ---- the fence screens ----
 
 	@Test
 	public void fenceListReturnedToWithoutNetworkStillLaysOut() throws Exception {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Health tab jobs: a day's steps and timeline, other days, target steps, the step calendar; then error paths. */
+/** Health tab: a day's steps and timeline, other days, target steps, the step calendar; then error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest extends TestSupport {
 
@@ -276,7 +276,7 @@ public class HealthTest extends TestSupport {
 		assertEquals(10000, reply.getJSONObject("data").getInt("targetStep"));
 	}
 
-	// ---- finds of the health helpers ----
+	// ---- the health helpers ----
 
 	@Test
 	public void emptyStepReplyTakesTheWaitDialogDown() throws Exception {

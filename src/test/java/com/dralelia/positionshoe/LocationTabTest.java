@@ -475,7 +475,7 @@ public class LocationTabTest extends TestSupport {
 		ok(post("setShoeMobile", "sessionid", sid, "imei", imei, "mobile", "13912345678", "babyid", "" + b));
 		fix(imei, TODAY + " 00:00:00", 0, "幼儿园", 70);
 		// picking safe mode leaves this flag for the tip
-		app().getSharedPreferences("sp_location", 0).edit().putBoolean("sp_need_tip", true).commit();
+		app().getSharedPreferences("sp_location", Context.MODE_PRIVATE).edit().putBoolean("sp_need_tip", true).commit();
 		HistoryActivity h = open();
 		settle(() -> "幼儿园".equals(info(h, R.id.snippet)) && PositionShoeApplication.getSelectMode() == 5);
 

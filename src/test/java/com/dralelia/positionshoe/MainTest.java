@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the main screen, the messages and my tabs, and the baby and shoe screens, against the server stand-in. */
+/** The main screen, the messages and my tabs, and the baby and shoe screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends TestSupport {
 
@@ -154,7 +154,7 @@ public class MainTest extends TestSupport {
 		}
 	}
 
-	// ---- 1 main screen ----
+	// ---- main screen ----
 
 	@Test
 	public void mainScreenHasFourIconTabsAndHostsTheirScreens() throws Exception {
@@ -171,7 +171,7 @@ public class MainTest extends TestSupport {
 		assertEquals(View.GONE, host.getTabWidget().getVisibility());
 	}
 
-	// ---- 2 messages tab ----
+	// ---- messages tab ----
 
 	@Test
 	public void messagesTabHasLocationAndSystemTabs() throws Exception {
@@ -185,7 +185,7 @@ public class MainTest extends TestSupport {
 		assertFalse(start(intent(SystemMessageActivity.class)).isFinishing());
 	}
 
-	// ---- 3 my tab ----
+	// ---- my tab ----
 
 	@Test
 	public void myTabListsOwnBabiesFirstAndOpensItsScreens() throws Exception {
@@ -233,7 +233,7 @@ public class MainTest extends TestSupport {
 		assertFalse(my.isFinishing());
 	}
 
-	// ---- 4 add a baby ----
+	// ---- add a baby ----
 
 	@Test
 	public void addBabyFromMyTabWithGalleryPhotoThenBindPrompt() throws Exception {
@@ -405,7 +405,7 @@ public class MainTest extends TestSupport {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// ---- 5 edit a baby ----
+	// ---- edit a baby ----
 
 	@Test
 	public void editBabyFromManagerPhotoSavesIt() throws Exception {
@@ -443,7 +443,7 @@ public class MainTest extends TestSupport {
 		assertFalse(edit.isFinishing());
 	}
 
-	// ---- 6 baby manager ----
+	// ---- baby manager ----
 
 	@Test
 	public void babyManagerUnbindsAndDeletes() throws Exception {
@@ -511,7 +511,7 @@ public class MainTest extends TestSupport {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// ---- 7 bind a shoe ----
+	// ---- bind a shoe ----
 
 	@Test
 	public void bindShoeByTypingFromManagerThenPickRememberedImei() throws Exception {
@@ -597,7 +597,7 @@ public class MainTest extends TestSupport {
 				shadowOf(binding).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	// ---- 8 shoe's phone number ----
+	// ---- shoe's phone number ----
 
 	@Test
 	public void shoePhoneNumberIsShownEditedAndCleared() throws Exception {
@@ -633,7 +633,7 @@ public class MainTest extends TestSupport {
 		assertEquals("null", post("getShoeMobile", "sessionid", sid, "imei", imei).getJSONObject("data").getString("mobile"));
 	}
 
-	// ---- 9 shoe mode screen ----
+	// ---- shoe mode screen ----
 
 	@Test
 	public void modeScreenSwitchesToSafeModeAndSetsTheTip() throws Exception {
@@ -648,7 +648,7 @@ public class MainTest extends TestSupport {
 		list.performItemClick(null, 2, 2);
 		positive();
 		waitFor(mode::isFinishing);
-		assertTrue(mode.getSharedPreferences("sp_location", 0).getBoolean("sp_need_tip", false));
+		assertTrue(mode.getSharedPreferences("sp_location", Context.MODE_PRIVATE).getBoolean("sp_need_tip", false));
 		assertEquals(5, shoeMode(sid, id).getInt("mode"));
 	}
 }

@@ -681,7 +681,7 @@ public class OtherScreensTest extends TestSupport {
 		assertEquals(centre.longitude, fence.getDouble("longitude"), 1e-9);
 	}
 
-	// ---- finds of the add-fence screen ----
+	// ---- the add-fence screen ----
 
 	@Test
 	public void addFenceStaysOpenUntilTheFenceIsSaved() throws Exception {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings jobs: settings screen, personal data, change password, gesture lock, feedback, about us. */
+/** Settings: settings screen, personal data, change password, gesture lock, feedback, about us. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends TestSupport {
 
@@ -147,8 +147,8 @@ public class SettingsTest extends TestSupport {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(s(R.string.Setup_logout), shadowOf(confirm).getMessage().toString());
 		press(confirm, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("42", app().getSharedPreferences("key", 0).getString("小明", null));
-		assertTrue(app().getSharedPreferences("draw_password", 0).getBoolean("is_Login_off", false));
+		assertEquals("42", app().getSharedPreferences("key", Context.MODE_PRIVATE).getString("小明", null));
+		assertTrue(app().getSharedPreferences("draw_password", Context.MODE_PRIVATE).getBoolean("is_Login_off", false));
 		assertTrue(setup.isFinishing() && other.isFinishing());
 		LoginActivity login = opened(setup, LoginActivity.class);
 		assertFalse(login.isFinishing());
