@@ -528,7 +528,7 @@ public class OtherScreensTest extends TestSupport {
 		CountDownLatch held = holdRequests(); // the stand-in's own mode list stays away
 		LocationActivity a = location(b);
 		ModeListViewHelper helper = ReflectionHelpers.getField(a, "lsvHelper");
-		reply(helper, "httpm", "{\"respCode\":\"0\",\"respMsg\":\"查询成功\","
+		reply(helper, "modeListHttp", "{\"respCode\":\"0\",\"respMsg\":\"查询成功\","
 				+ "\"data\":[{\"modename\":\"正常\",\"mode\":1,\"wperiodtime\":10},{\"modename\":\"省电\",\"mode\":2,\"wperiodtime\":60}]}");
 		a.findViewById(R.id.titlephoto).performClick();
 		ListView modes = (ListView) a.findViewById(R.id.lst_location);

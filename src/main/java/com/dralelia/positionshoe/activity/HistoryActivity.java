@@ -142,7 +142,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 	private ImageView mImage_his_band;
 	private TextView tv_checktime;
 	private SeekBar mSeek_progress;
-	private String date1;
+	private String todayDate;
 	private String date;
 	private String amapmode="normal";
 	private boolean isQueryLocation=true;
@@ -196,7 +196,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 	private ImageView image_history_location;
 	RelativeLayout rl_column;
 	public ProgressDialog mProgressDialog;
-	private String str;
+	private String todayYmd;
 	private String str2;
 	private String str3;
 	private StringBuffer hisdate;
@@ -204,20 +204,20 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 	ArrayList<QueryInfo> lList = new ArrayList<QueryInfo>();
 
 	/** 历史轨迹查询回调 */
-	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 historyHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			mProgressDialog.dismiss();
 			if (TextUtils.isEmpty(result)) {
-				Toast.makeText(context, getString(R.string.ActivityHistory_data_loadfailure), 1).show();
+				Toast.makeText(context, getString(R.string.ActivityHistory_data_loadfailure), Toast.LENGTH_LONG).show();
 			} else {
 				try {
 					Log.e("yexiaoli", "httpmresult=" + result);
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {
 						Log.e("yexiaoli", "yexiaolili");
-						JSONArray jsonarray = request.getJSONArray("data");
+						JSONArray jsonarray = response.getJSONArray("data");
 						lList.clear();
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject temp = (JSONObject) jsonarray.get(i);
@@ -271,20 +271,20 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 	};
 
 	/** 宝贝信息查询回调 */
-	HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 babyInfoHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
-				Toast.makeText(context, getString(R.string.ActivityHistory_data_loadfailure), 1).show();
+				Toast.makeText(context, getString(R.string.ActivityHistory_data_loadfailure), Toast.LENGTH_LONG).show();
 			} else {
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					Log.e("1111223", respMsg);
 					Log.e("resC111111", "" + resC);
 					if (resC.equals("0")) {
-						JSONArray jsonarray = request.getJSONArray("data");
+						JSONArray jsonarray = response.getJSONArray("data");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject temp = (JSONObject) jsonarray.get(i);
 							String headImg = temp.getString("headImg");
@@ -304,21 +304,21 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 	};
 
 	/** 最后位置查询回调 */
-	HttpPostAsyn.HttpCallBack2 mHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 locationInfoHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			mProgressDialog.dismiss();
 			if (TextUtils.isEmpty(result)) {
-				Toast.makeText(context, getString(R.string.ActivityHistory_data_loadfailure), 1).show();
+				Toast.makeText(context, getString(R.string.ActivityHistory_data_loadfailure), Toast.LENGTH_LONG).show();
 			} else {
 				String time = null;
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					request.getString("respMsg");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					response.getString("respMsg");
 					Log.e("yexiaoli", "yexiaoliyang=" + resC);
 					if (resC.equals("0")) {
-						JSONObject data = request.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
 						Log.e("22222", "json");
 						electricInfo = data.getInt("electricInfo");
 						String locationInfo = data.getString("locationInfo");
@@ -354,7 +354,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 										PositionShoeApplication.getInstance().getLongitude();
 										PositionShoeApplication.getInstance().getLatitude();
 									}
-									if (PositionShoeApplication.getInstance().getLasttime().split(" ")[0].equals(date1)) {
+									if (PositionShoeApplication.getInstance().getLasttime().split(" ")[0].equals(todayDate)) {
 										Log.e("yexiaoli", "ymy");
 									} else {
 										if (aMapLocManager == null) {
@@ -380,7 +380,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 						PositionShoeApplication.getInstance().setDesc("");
 					}
 					if (desc != null && !"".equals(desc) && !"NO".equals(desc)) {
-						if (time.split(" ")[0].equals(date1)) {
+						if (time.split(" ")[0].equals(todayDate)) {
 							Log.e("yexiaoli", "ymy");
 						} else {
 							if (aMapLocManager == null) {
@@ -426,10 +426,10 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());
-		str = formatter.format(curDate);
+		todayYmd = formatter.format(curDate);
 		hisdate = new StringBuffer();
-		hisdate.append(str.substring(0, 4))
-				.append(str.substring(4, 6)).append(str.substring(6, 8));
+		hisdate.append(todayYmd.substring(0, 4))
+				.append(todayYmd.substring(4, 6)).append(todayYmd.substring(6, 8));
 		Log.e("yexiaoli", "yexialihisdate=" + hisdate);
 
 		//没有轨迹显示的日期
@@ -439,7 +439,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 
 		SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate3 = new Date(System.currentTimeMillis());
-		date1 = formatter3.format(curDate3);
+		todayDate = formatter3.format(curDate3);
 		msessionid = application.getSessionid();
 		babyid = application.getBabyid();
 		Log.e("yexiaoli", "hisbabyid=" + babyid);
@@ -498,8 +498,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 	}
 	/** 得到当前时间并转化 */
 	private long getToday() {
-		long today = new Date().getTime();
-		return today;
+		return new Date().getTime();
 	}
 	/** 查询历史数据 */
 	private void queryhistoty() {
@@ -513,7 +512,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		locationMap.put("beginTime", hisdate + "000000");
 		Log.e("yexiaoli", "beginTime" + "000000");
 		locationMap.put("endTime", hisdate + "235959");
-		Log.e("yexiaoli", "endTime" + str);
+		Log.e("yexiaoli", "endTime" + todayYmd);
 		locationMap.put("sessionid", msessionid);
 
 		StringBuffer sb = new StringBuffer();
@@ -551,7 +550,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		}
 		mProgressDialog.show();
 		if (Tool.isConnectInternet(context)) {
-			new HttpPostAsyn(Constant.URL_GETLOCATIONHIS, locationMap, httpm, null)
+			new HttpPostAsyn(Constant.URL_GETLOCATIONHIS, locationMap, historyHttp, null)
 					.execute();
 		} else {
 			mProgressDialog.dismiss();
@@ -564,7 +563,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 
 		Log.e("yexiaoli", "yexiaolilList.size()=" + lList.size());
 		queryInfos.clear();
-		if (date1.equals(date)) {
+		if (todayDate.equals(date)) {
 			curqueryInfos.clear();
 		}
 		int size = lList.size();
@@ -585,7 +584,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 							Log.e("yexiaoli", "distance1=" + dis);
 
 							queryInfos.add(queryInfo);
-							if (date1.equals(date)) {
+							if (todayDate.equals(date)) {
 								curqueryInfos.add(queryInfo);
 							}
 						}
@@ -595,7 +594,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 						Log.e("yexiaoli", "distance2=" + dis);
 
 						queryInfos.add(queryInfo);
-						if (date1.equals(date)) {
+						if (todayDate.equals(date)) {
 							curqueryInfos.add(queryInfo);
 						}
 						i = j - 1;
@@ -605,7 +604,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 			} else {
 
 				queryInfos.add(queryInfo);
-				if (date1.equals(date)) {
+				if (todayDate.equals(date)) {
 					curqueryInfos.add(queryInfo);
 				}
 			}
@@ -613,10 +612,10 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		Log.i("yexiaoli", "queryInfossize123=" + queryInfos.size());
 		Log.i("yexiaoli", "querycurInfossize123=" + curqueryInfos.size());
 		if (queryInfos.size() == 0) {
-			if (date1.equals(date)) {
-				Toast.makeText(context, getString(R.string.ActivityHistory_today_nodate), 1).show();
+			if (todayDate.equals(date)) {
+				Toast.makeText(context, getString(R.string.ActivityHistory_today_nodate), Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(context, getString(R.string.ActivityHistory_nodata), 1).show();
+			Toast.makeText(context, getString(R.string.ActivityHistory_nodata), Toast.LENGTH_LONG).show();
 		} else {
 
 			/** 历史记录逆地理编码 */
@@ -676,7 +675,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 	private void addBottomViewContent() {
 		mRadioGroup_content.removeAllViews();
 		int count=0;
-		if (date1.equals(date)) {
+		if (todayDate.equals(date)) {
 			count=curqueryInfos.size();
 		}else{
 			count+=queryInfos.size();
@@ -697,7 +696,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 			QueryInfo info;
 			String time;
 			String endTime;
-			if (date1.equals(date)) {
+			if (todayDate.equals(date)) {
 				info = curqueryInfos.get(i);
 				time = info.getTime();
 				endTime = info.getEndTime();
@@ -743,7 +742,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		pointOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.historywalk1));
 		pointOptions.anchor(0.5f, 0.5f);
 		Marker pointMark;
-		if (date1.equals(date)) {
+		if (todayDate.equals(date)) {
 			queryInfos.clear();
 			queryInfos = (ArrayList<QueryInfo>) curqueryInfos.clone();
 			Log.i("yexiaoli", "showqueryInfos="+queryInfos.toString());
@@ -777,7 +776,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		}
 		aMap.addPolyline(polylineOptions);
 		mSeek_progress.setMax(queryInfos.size() - 1);
-		if (date1.equals(date)) {
+		if (todayDate.equals(date)) {
 			isShowElectric = true;
 			mChildMarkerb = null;
 		}
@@ -793,7 +792,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		locationMap.put("sessionid", msessionid);
 		if (Tool.isConnectInternet(context)) {
 			new HttpPostAsyn(Constant.URL_GETLOCATIONINFO, locationMap,
-					mHtt, null).execute();
+					locationInfoHttp, null).execute();
 		} else {
 			Toast.makeText(context, getString(R.string.ActivityHistory_network_error),
 					Toast.LENGTH_SHORT).show();
@@ -827,7 +826,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 		babyimgMap.put("babyid", babyid);
 		babyimgMap.put("sessionid", msessionid);
 		if (Tool.isConnectInternet(context)) {
-			new HttpPostAsyn(Constant.URL_GETBABY, babyimgMap, dHtt, null)
+			new HttpPostAsyn(Constant.URL_GETBABY, babyimgMap, babyInfoHttp, null)
 					.execute();
 		} else {
 			Toast.makeText(context, getString(R.string.ActivityHistory_network_error),
@@ -1485,13 +1484,13 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 				} else {
 					Intent intent_calendar = new Intent(HistoryActivity.this,
 							CalendarActivity.class);
-					startActivityForResult(intent_calendar, 0);
+					startActivityForResult(intent_calendar, SHOW_DATAPICK);
 				}
 				break;
 			case R.id.calendar2: // 点击日历
 				Intent intent_calendar2 = new Intent(HistoryActivity.this,
 						CalendarActivity.class);
-				startActivityForResult(intent_calendar2, 0);
+				startActivityForResult(intent_calendar2, SHOW_DATAPICK);
 				break;
 			case R.id.tv_history_help: // 点击帮助
 				Intent intent_help = new Intent(HistoryActivity.this,
@@ -1499,7 +1498,7 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 				startActivity(intent_help);
 				break;
 			case R.id.tv_history_close:
-				date = date1;
+				date = todayDate;
 				mHistotytitleview.setText("宝贝在这儿");
 				calendar2.setVisibility(View.GONE);
 				rl_column.setVisibility(View.GONE);
@@ -1536,22 +1535,22 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 					pauseResumePlayer();
 				} else {
 					//当日没数据
-					if (date1.equals(date)) {
+					if (todayDate.equals(date)) {
 						Toast.makeText(context, getString(R.string.ActivityHistory_today_nodate),
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 					//非当日没数据
-					Toast.makeText(getApplicationContext(), getString(R.string.ActivityHistory_nodata), 1)
+					Toast.makeText(getApplicationContext(), getString(R.string.ActivityHistory_nodata), Toast.LENGTH_LONG)
 							.show();
 				}
 
 				break;
 			case R.id.image_history_switch:
-				date = date1;
+				date = todayDate;
 				StringBuffer sb = new StringBuffer();
-				hisdate = sb.append(date1.substring(0, 4))
-						.append(date1.substring(5, 7)).append(date1.substring(8, 10));
-				mHistotytitleview.setText(date1);
+				hisdate = sb.append(todayDate.substring(0, 4))
+						.append(todayDate.substring(5, 7)).append(todayDate.substring(8, 10));
+				mHistotytitleview.setText(todayDate);
 				calendar2.setVisibility(View.VISIBLE);
 				rl_column.setVisibility(View.VISIBLE);
 				mTv_history_close.setVisibility(View.VISIBLE);
@@ -1582,20 +1581,20 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 					}
 				},5000);
 				mZommLevel = 13;
-				Log.e("yexiaoli", "locationgdate1=" + date1);
+				Log.e("yexiaoli", "locationgdate1=" + todayDate);
 				mHistotytitleview.setText("宝贝在这儿");
 				calendar2.setVisibility(View.GONE);
-				date = date1;
+				date = todayDate;
 				StringBuffer sbs = new StringBuffer();
-				StringBuffer date3 = sbs.append(date1.substring(0, 4))
-						.append(date1.substring(5, 7)).append(date1
+				StringBuffer todayHisdate = sbs.append(todayDate.substring(0, 4))
+						.append(todayDate.substring(5, 7)).append(todayDate
 								.substring(8, 10));
 				Log.e("yexiaoli", "locationghisdatewai=" + hisdate);
-				Log.e("yexiaoli", "locationgdate3wai=" + date3);
-				if (!hisdate.toString().equals(date3.toString())) {
+				Log.e("yexiaoli", "locationgdate3wai=" + todayHisdate);
+				if (!hisdate.toString().equals(todayHisdate.toString())) {
 					Log.e("yexiaoli", "locationghisdate=" + hisdate);
-					Log.e("yexiaoli", "locationgdate3=" + date3);
-					hisdate = date3;
+					Log.e("yexiaoli", "locationgdate3=" + todayHisdate);
+					hisdate = todayHisdate;
 					if (calculaTimer!=null) {
 						calculaTimer.reset();
 					}
@@ -1605,9 +1604,8 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 				if (calculaTimer==null) {
                     calculaTimer=new CalculaTimer(1);
 				}
-                boolean flag = calculaTimer.activation();
 
-				if (flag) {
+				if (calculaTimer.activation()) {
 					queryLastLocation();
 					queryhistoty();
 				} else {
@@ -1622,8 +1620,8 @@ public class HistoryActivity extends BaseActivity implements AMap.OnMarkerClickL
 					if (lasttime!=null) {
 
 						Log.e("yexiaoli", "elselasttime=" + lasttime.split(" ")[0]);
-						Log.e("yexiaoli", "elsedate1=" + date1);
-						if (lasttime.split(" ")[0].equals(date1)) {
+						Log.e("yexiaoli", "elsedate1=" + todayDate);
+						if (lasttime.split(" ")[0].equals(todayDate)) {
 							Log.e("yexiaoli", "ymy");
 							if (queryInfos.size() == 0) {
 

@@ -88,26 +88,26 @@ public class LocationActivity extends SlidingFragmentActivity implements
 	public static LocationActivity instance;
 	public static ScheduledExecutorService scheduledExecutorService;
 	private static final int HEAD_DENSITY = 300;
-	private static final int NUM = 16;
+	private static final int INITIAL_ZOOM_LEVEL = 16;
 	MarkerOptions xOptions = new MarkerOptions(); // 手机图标
 	MarkerOptions fOptions = new MarkerOptions();
 	Marker fmarker = new Marker(null);
 	/** 最后标记点上显示电量 */
 	private boolean isShowElectric = true;
 	
-	HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 babyInfoHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				try {
-					JSONObject request = null;
-					request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					JSONObject response = null;
+					response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					Log.e("1111223", respMsg);
 					Log.e("resCaaaaa", "" + resC);
 					if (resC.equals("0")) {
-						JSONArray jsonarray = request.getJSONArray("data");
+						JSONArray jsonarray = response.getJSONArray("data");
 						Log.e("yexiaoli", "jsonarray="+jsonarray);
 						Log.e("yexiaoli", "jsonarraylength0="+jsonarray.length());
 						for (int i = 0; i < jsonarray.length(); i++) {
@@ -121,10 +121,10 @@ public class LocationActivity extends SlidingFragmentActivity implements
 							headurl=headImg;
 							tv_main_name.setText(username);
 							imageLoader.displayImage(headurl,titlephoto,options);
-							ProgressBar p = new ProgressBar(LocationActivity.this); 
-							p.setIndeterminate(true);
+							ProgressBar progressBar = new ProgressBar(LocationActivity.this); 
+							progressBar.setIndeterminate(true);
 							mProgressDialog = new AlertDialog.Builder(LocationActivity.this)
-									.setView(p)
+									.setView(progressBar)
 									.setTitle(
 											getString(R.string.Location_query_location_information))
 									.create();
@@ -140,7 +140,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 			}
 		}
 	};
-	HttpPostAsyn.HttpCallBack2 mHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 locationInfoHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
@@ -156,13 +156,13 @@ public class LocationActivity extends SlidingFragmentActivity implements
 				String locationInfo = null;
 				String time = null;
 				try {
-					JSONObject request = null;
-					request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					JSONObject response = null;
+					response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					Log.e("yexiaoli", "resC="+resC);
 					if (resC.equals("0")) {
-						JSONObject data = request.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
 						Log.e("22222","json");
 						electric = data.getInt("electricInfo");	
 						locationInfo = data.getString("locationInfo");
@@ -269,8 +269,8 @@ public class LocationActivity extends SlidingFragmentActivity implements
 	private ImageView history_imagebutton;
 	private BitmapDescriptor mBitmapDescriptor;
 	public int index;
-	private String str;
-	private String str2;
+	private String currentDateTime;
+	private String todayYmd;
 	private ImageView image_main_step;
 	private SharedPreferences mSp;
 	private boolean getTodayTrace;
@@ -296,7 +296,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 	private ArrayList<BitmapDescriptor> gifr2l;
 	private ArrayList<BitmapDescriptor> gifl2r;
 	/** 当前滑块在地图比例 */
-	private float mZommLevel = NUM;
+	private float mZommLevel = INITIAL_ZOOM_LEVEL;
 	private static  DisplayImageOptions options ;
 	private String sessionid;
 	private static int flag=0;
@@ -323,7 +323,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn locationPost = new HttpPostAsyn(
 					Constant.URL_GETBABY,
-					babyimgMap, dHtt, null);
+					babyimgMap, babyInfoHttp, null);
 			locationPost.execute();
 		} else {
 			Toast.makeText(this, getString(R.string.Location_network_error),
@@ -345,8 +345,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		view.measure(widthSpec, heightSpec);
 		view.layout(0, 0, 250, 120);
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	private void imageLoader(){
 		File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "imageloader/Cache");    
@@ -387,7 +386,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		menu.setFadeDegree(0.35f);		
 		menu.setBehindOffsetRes(R.dimen.activity_sliding_offset); 
 		if (savedInstanceState == null){
-			FragmentTransaction bt = this.getSupportFragmentManager()
+			FragmentTransaction transaction = this.getSupportFragmentManager()
 					.beginTransaction();
 			MainRightFragment.OnSelectBabyListener selectBabyLister = new MainRightFragment.OnSelectBabyListener() {
 				@Override
@@ -400,8 +399,8 @@ public class LocationActivity extends SlidingFragmentActivity implements
 				}
 			};
 			mRightFrag = new MainRightFragment(this, menu, selectBabyLister);		
-			bt.replace(R.id.slidingmenu_menu_2, mRightFrag);
-			bt.commit();
+			transaction.replace(R.id.slidingmenu_menu_2, mRightFrag);
+			transaction.commit();
 		}else{		
 			mRightFrag = (MainRightFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.slidingmenu_menu_2);
@@ -422,12 +421,12 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		mScrollTask = new ScrollTask();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		str = formatter.format(curDate);
+		currentDateTime = formatter.format(curDate);
 		SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMdd");
 		Date curDate2 = new Date(System.currentTimeMillis());
 		Log.e("yexiaoli", "curDate2="+curDate2);
-		str2 = formatter2.format(curDate2);
-		Log.e("yexiaoli", str2);
+		todayYmd = formatter2.format(curDate2);
+		Log.e("yexiaoli", todayYmd);
 		PositionShoeApplication application = PositionShoeApplication.getInstance();
 		msessionid = application.getSessionid();
 		babyid = application.getBabyid();
@@ -453,7 +452,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn locationPost = new HttpPostAsyn(
 					Constant.URL_GETLOCATIONINFO,
-					locationMap, mHtt, null);
+					locationMap, locationInfoHttp, null);
 			locationPost.execute();
 		} else {
 			Toast.makeText(this, getString(R.string.Location_network_error),
@@ -636,7 +635,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 				startActivity(intent1);
 				break;
 			case R.id.image_main_location:
-				PositionShoeApplication i = PositionShoeApplication.getInstance();		
+				PositionShoeApplication application = PositionShoeApplication.getInstance();		
 				int selectmode = PositionShoeApplication.getSelectMode();
 				if (selectmode == 5) {
 					LocationProgressDialog.getInstance(this,
@@ -953,18 +952,18 @@ public class LocationActivity extends SlidingFragmentActivity implements
 	private void queryhistoty() {
 		Map<String, String> locationMap = new HashMap<String, String>();
 		locationMap.put("babyid", babyid);
-		locationMap.put("beginTime", new StringBuilder(str2)
+		locationMap.put("beginTime", new StringBuilder(todayYmd)
 				.append("00").append("00").append("00").toString());
-		Log.e("beginTime" , str2);
-		locationMap.put("endTime", new StringBuilder(str2)
+		Log.e("beginTime" , todayYmd);
+		locationMap.put("endTime", new StringBuilder(todayYmd)
 				.append("23").append("59").append("59").toString());
-		Log.e("endTime" , str);
+		Log.e("endTime" , currentDateTime);
 		locationMap.put("sessionid", msessionid);
 		mProgressDialog.show();
 		if (Tool.isConnectInternet(this)) {
 			HttpPostAsyn locationPost = new HttpPostAsyn(
 					Constant.URL_GETLOCATIONHIS,
-					locationMap, httpm, null);
+					locationMap, historyHttp, null);
 			locationPost.execute();
 		} else {
 			Toast.makeText(this, getString(R.string.Location_network_error),
@@ -975,7 +974,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 	}
 	/** 历史信息点的列表 */
 	ArrayList<QueryInfo> lList=new ArrayList<QueryInfo>();
-	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 historyHttp = new HttpPostAsyn.HttpCallBack2() {
 
 		@Override
 		public void callBack(String result) {
@@ -988,12 +987,12 @@ public class LocationActivity extends SlidingFragmentActivity implements
 			} else {
 				try {
 					Log.e("yexiaoli", "locationresult="+result);
-					JSONObject request = null;
-					request = new JSONObject(result);
-					String resC = request.getString("respCode");
+					JSONObject response = null;
+					response = new JSONObject(result);
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {				
 						Log.e("yexiaoli", "yexioalilili");
-						JSONArray jsonarray = request.getJSONArray("data");
+						JSONArray jsonarray = response.getJSONArray("data");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							// 便利数组
 							JSONObject temp = (JSONObject) jsonarray.get(i);
@@ -1135,7 +1134,7 @@ public class LocationActivity extends SlidingFragmentActivity implements
 	}
 
 	private void showDialog(String msg) {
-		Dialog builder = new AlertDialog.Builder(this).setMessage(msg)
+		Dialog dialog = new AlertDialog.Builder(this).setMessage(msg)
 				.setCancelable(false)
 				.setNegativeButton(getString(R.string.Location_cancal), // 取消
 						new DialogInterface.OnClickListener() {
@@ -1153,15 +1152,15 @@ public class LocationActivity extends SlidingFragmentActivity implements
 								MODE_PRIVATE);
 						SharedPreferences.Editor edit = sp.edit();
 						String username = mAp.getUsername();
-						String pwd = mAp.getBabyid();
-						edit.putString(username, pwd);
+						String currentBabyid = mAp.getBabyid();
+						edit.putString(username, currentBabyid);
 						Log.e("yexiaoli", "mAp.getUsername()="+mAp.getUsername());
 						Log.e("yexiaoli", "mAp.getBabyid()="+mAp.getBabyid());
 						edit.commit();
 						mAp.exitAll();
 					}
 				}).create();
-		builder.show();// 不可以按退出键 再退出
+		dialog.show();// 不可以按退出键 再退出
 	}
 	private void changeUI(){
 		PositionShoeApplication application = (PositionShoeApplication) getApplication();

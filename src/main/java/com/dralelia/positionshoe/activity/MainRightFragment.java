@@ -58,7 +58,7 @@ public class MainRightFragment extends BaseFragment {
 	OnSelectBabyListener mOnBabyLister;
 	private Context mContext;
 	private SlidingMenu menu;
-	ArrayList<BabyInfo> xList = new ArrayList<BabyInfo>();
+	ArrayList<BabyInfo> babyList = new ArrayList<BabyInfo>();
 	GetBabyInfoHttp getBabyInfoListHttp;
 	public int[][] generallogos = {
 			{ R.drawable.enroll_head_default, R.drawable.enroll_head_default },
@@ -128,11 +128,11 @@ public class MainRightFragment extends BaseFragment {
 
 			@Override
 			public void afterGetInfo(Object info) {
-				// The same xList instance is cleared and refilled, then handed to the adapter, so
+				// The same babyList instance is cleared and refilled, then handed to the adapter, so
 				// every fetch fully replaces the shown list.
-				xList.clear();
-				xList.addAll((ArrayList<BabyInfo>) info);
-				myAdapter.setBabyList(xList, lstBaby);
+				babyList.clear();
+				babyList.addAll((ArrayList<BabyInfo>) info);
+				myAdapter.setBabyList(babyList, lstBaby);
 				myAdapter.notifyDataSetChanged();
 			}
 		});
@@ -246,7 +246,7 @@ public class MainRightFragment extends BaseFragment {
 
 	private void showDialog(String msg) {
 
-		Dialog builder = new AlertDialog.Builder(getActivity()).setMessage(msg)
+		Dialog dialog = new AlertDialog.Builder(getActivity()).setMessage(msg)
 				.setCancelable(false)
 				.setNegativeButton(getString(R.string.MainRightFragment_cancal),
 
@@ -277,13 +277,13 @@ public class MainRightFragment extends BaseFragment {
 							}
 
 						}).create();// 创建
-		builder.show();
+		dialog.show();
 
 	}
 
 	private void showBindBabyDialog(final int position) {
 
-		Dialog builder = new AlertDialog.Builder(getActivity())
+		Dialog dialog = new AlertDialog.Builder(getActivity())
 				.setMessage(getString(R.string.MainRightFragment_baby_unbounded))
 				.setCancelable(false)
 				.setNegativeButton(
@@ -305,7 +305,7 @@ public class MainRightFragment extends BaseFragment {
 								startActivity(intent);
 							}
 						}).create();// 创建
-		builder.show();
+		dialog.show();
 	}
 
 	// This is called for the matched baby, or the first one, on each list update, and again on
@@ -447,14 +447,14 @@ public class MainRightFragment extends BaseFragment {
 						// A fresh view is inflated each time and is not measured, so its measured
 						// height may be 0, which the 120 floor then covers.
 						View listItem = getView(i, null, listView);
-						int s = 120;
+						int itemHeight = 120;
 						if (listItem.getMeasuredHeight() <= 120) {
-							s = 120;
+							itemHeight = 120;
 						} else {
-							s = listItem.getMeasuredHeight();
+							itemHeight = listItem.getMeasuredHeight();
 						}
-						if (h < s)
-							h = s;
+						if (h < itemHeight)
+							h = itemHeight;
 					}
 					if (h < 120)
 						h = 120;
@@ -470,10 +470,10 @@ public class MainRightFragment extends BaseFragment {
 					// is 3*h high, so the rest scroll.
 					for (int i = 0; i < 3; i++) {
 						View listItem = getView(i, null, listView);
-						int s = listItem.getMeasuredHeight() <= 120 ? 120
+						int itemHeight = listItem.getMeasuredHeight() <= 120 ? 120
 								: listItem.getMeasuredHeight();
-						if (h < s)
-							h = s;
+						if (h < itemHeight)
+							h = itemHeight;
 					}
 					if (h < 120)
 						h = 120;

@@ -334,7 +334,7 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
 	
 	// imei "-1" marks an unbound baby, which gets deleted instead of unbound
 	private void showDialog(String msg,final String babyid,final String imei){
-		Dialog builder = new AlertDialog.Builder(MybabyActivity.this)
+		Dialog dialog = new AlertDialog.Builder(MybabyActivity.this)
 				.setMessage(msg)
 				.setCancelable(false)
 				.setNegativeButton(getString(R.string.Mybaby_cancal),
@@ -370,17 +370,17 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
 								}
 							}
 						}).create();
-		builder.show();
+		dialog.show();
 	}
 
-	private final int NUM = 100;
+	private final int VIEW_ID_BASE = 100;
 
 	@Override
 	public void onClick(View v) {
-		int num = v.getId() - NUM;
+		int position = v.getId() - VIEW_ID_BASE;
 
-		String babyid = mBabyList.get(num).getId();
-		String url = mBabyList.get(num).getHeadurl();
+		String babyid = mBabyList.get(position).getId();
+		String url = mBabyList.get(position).getHeadurl();
 
 		Log.e("TAG", "babyid:" + babyid);
 		PositionShoeApplication application = (PositionShoeApplication) getApplication();
@@ -413,9 +413,9 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
  				 showToast(getString(R.string.Mybaby_delete_failed));
  			 }else{
  				try {
- 					JSONObject request = new JSONObject(result);
+ 					JSONObject response = new JSONObject(result);
  					Log.e("result", result);
- 					String resC = request.getString("respCode");
+ 					String resC = response.getString("respCode");
  					if(resC.equals("0")){
  						getBabyInfoListHttp.execute(null);
  						Toast.makeText(MybabyActivity.this, 
@@ -452,12 +452,10 @@ public class MybabyActivity extends ListActivity implements View.OnClickListener
 					mWaitProgressDialog.cancelDialog();
 					return;
 				}
-				JSONObject request = new JSONObject(result);
+				JSONObject response = new JSONObject(result);
 				Log.e("result", result);
-				String respCode = "respCode";
-				String resC = request.getString(respCode);
-				String respMsg = "respMsg";
-				String respMs = request.getString(respMsg);
+				String resC = response.getString("respCode");
+				String respMs = response.getString("respMsg");
 
 				if(resC.equals("0")){
 

@@ -118,9 +118,9 @@ public class LocationProgressDialog {
             }else{
                 String number=null;
                 try {
-                    JSONObject request = new JSONObject(result);
-                    if(request.getString("respCode").equals("0")){
-                        String data = request.getString("data");
+                    JSONObject response = new JSONObject(result);
+                    if(response.getString("respCode").equals("0")){
+                        String data = response.getString("data");
                         if(data==null||"".equals(data)){
                             showSetPhoneDialog();
                         }else{
@@ -261,7 +261,7 @@ public class LocationProgressDialog {
                         pdLocation.setProgress(count++);
                         Thread.sleep(1000);
                     }
-                    if(count<200){    // 200: mHtt has found a new location
+                    if(count<200){    // 200: locationInfoHttp has found a new location
                         showToast(R.string.location_lose_locationprogressdialog);
                     }
                     count=0;
@@ -295,7 +295,7 @@ public class LocationProgressDialog {
         return true;
     }
 
-    static HttpPostAsyn.HttpCallBack2 mHtt = new HttpPostAsyn.HttpCallBack2() {
+    static HttpPostAsyn.HttpCallBack2 locationInfoHttp = new HttpPostAsyn.HttpCallBack2() {
         @Override
         public void callBack(String result) {
             if (TextUtils.isEmpty(result)) {
@@ -303,9 +303,9 @@ public class LocationProgressDialog {
             } else {
                 Log.e(TAG,"result="+result);
                 try {
-                    JSONObject request = new JSONObject(result);
-                    if(request.getString("respCode").equals("0")){
-                        JSONObject data = request.getJSONObject("data");
+                    JSONObject response = new JSONObject(result);
+                    if(response.getString("respCode").equals("0")){
+                        JSONObject data = response.getJSONObject("data");
                         String locationInfo = data.getString("locationInfo");
                         JSONObject json = new JSONObject(locationInfo);
                         lastTime = json.getString("time");
@@ -330,7 +330,7 @@ public class LocationProgressDialog {
         locationMap.put("babyid", babyid);
         locationMap.put("sessionid", msessionid);
 
-        new HttpPostAsyn(Constant.URL_GETLOCATIONINFO,locationMap ,mHtt, null).execute();
+        new HttpPostAsyn(Constant.URL_GETLOCATIONINFO,locationMap ,locationInfoHttp, null).execute();
 
     }
 
@@ -354,7 +354,7 @@ public class LocationProgressDialog {
         timeCountThread.start();
     }
     static Thread getTimeCountThread(){
-        Thread t = new Thread(){
+        return new Thread(){
             public void run(){
                 try{
                     while(timeCount<=60){
@@ -367,6 +367,5 @@ public class LocationProgressDialog {
                 }
             }
         };
-        return t;
     }
 }

@@ -54,15 +54,15 @@ public class ModeListViewHelper {
 			Log.i("hxy","mode result:"+result);
 			if(!TextUtils.isEmpty(result)){
 				try {
-					JSONObject request = new JSONObject(result);
-					String respCode = request.getString("respCode");
+					JSONObject response = new JSONObject(result);
+					String respCode = response.getString("respCode");
 					if(respCode.equals("0")){
-						String data = request.getString("data");
+						String data = response.getString("data");
 						JSONObject jsonData = new JSONObject(data);
 						int electricQuantity = jsonData.getInt("electricQuantity");
 						String shoeMode = jsonData.getString("shoeMode");
-						JSONObject jo = new JSONObject(shoeMode);
-						mode = jo.getInt("mode");
+						JSONObject shoeModeJson = new JSONObject(shoeMode);
+						mode = shoeModeJson.getInt("mode");
 						application.setSelectMode(mode);
 						// mode switching is blocked while the battery is low
 						if (electricQuantity < 20) {
@@ -90,21 +90,21 @@ public class ModeListViewHelper {
    	}
        }
     
-	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 modeListHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			if(!TextUtils.isEmpty(result)){
 			try {
 				Log.i("hhhtag",result);
-				JSONObject request = new JSONObject(result);
-				String respCode = request.getString("respCode");
+				JSONObject response = new JSONObject(result);
+				String respCode = response.getString("respCode");
 				if(respCode.equals("0")){
-					JSONArray jsonarray = request.getJSONArray("data");
+					JSONArray jsonarray = response.getJSONArray("data");
 					for (int i = 0; i < jsonarray.length(); i++) {
 						ModeInfo modeInfo = new ModeInfo();
-						JSONObject obj = jsonarray.getJSONObject(i);
-						modeInfo.setModename(obj.getString("modename"));
-						modeInfo.setMode(obj.getInt("mode"));
+						JSONObject modeJson = jsonarray.getJSONObject(i);
+						modeInfo.setModename(modeJson.getString("modename"));
+						modeInfo.setMode(modeJson.getInt("mode"));
 						modeInfos.add(modeInfo);
 					}
 						mAdapter.notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class ModeListViewHelper {
 		sessionid = application.getSessionid();
 		Map<String, String> locationMap = new HashMap<String, String>();
 		locationMap.put("sessionid", sessionid);
-		new HttpPostAsyn(Constant.URL_GETFACTORY, locationMap, httpm, null).execute();
+		new HttpPostAsyn(Constant.URL_GETFACTORY, locationMap, modeListHttp, null).execute();
 	}
 
 	
@@ -206,7 +206,7 @@ public class ModeListViewHelper {
      * @param mode
      */
     private void showDialog(final ModeInfo mode) {
-    	Dialog builder = new AlertDialog.Builder(context)
+    	Dialog dialog = new AlertDialog.Builder(context)
     							   .setTitle(context.getString(R.string.Mode_reminder))
     							   .setMessage(context.getString(R.string.Mode_switchto)
     									   	   +mode.getModename()+context.getString(R.string.Mode_mode))
@@ -222,19 +222,19 @@ public class ModeListViewHelper {
 		    									locationMap.put("babyid", babyid + "");
 		    									locationMap.put("mode", mode.getMode() + "");
 		    									locationMap.put("sessionid", sessionid);
-		    									new HttpPostAsyn(Constant.URL_SETSHOEMODE, locationMap, http, null).execute();
+		    									new HttpPostAsyn(Constant.URL_SETSHOEMODE, locationMap, setModeHttp, null).execute();
     											}
     							    		}  
     							    	})
     							   .create();
-    									builder.show();
+    									dialog.show();
     }
     public void setVisable(){
     	lvMode.setVisibility(isLsvModeVisable?View.GONE:View.VISIBLE);
     	isLsvModeVisable = isLsvModeVisable?false:true;
     }
     
-    HttpPostAsyn.HttpCallBack2 http = new HttpPostAsyn.HttpCallBack2() {
+    HttpPostAsyn.HttpCallBack2 setModeHttp = new HttpPostAsyn.HttpCallBack2() {
   		
   		@Override
   		public void callBack(String result) {
@@ -244,9 +244,9 @@ public class ModeListViewHelper {
   			}else {
   				
   				try {
-  					JSONObject request  =  new JSONObject(result);
-  					String resC = request.getString("respCode");
-  					String resM = request.getString("respMsg");
+  					JSONObject response  =  new JSONObject(result);
+  					String resC = response.getString("respCode");
+  					String resM = response.getString("respMsg");
   					if (resC.equals("0")) {
   						getSelectMode();
   						setVisable();
@@ -267,7 +267,7 @@ public class ModeListViewHelper {
      * no select mode dialog
      */
     private void showNoselectDialog() {
-    	Dialog builder = new AlertDialog.Builder(context)
+    	Dialog dialog = new AlertDialog.Builder(context)
 								    .setMessage(context.getString(R.string.cant_modelistviewhelper))
 								    .setCancelable(false)
 								    .setPositiveButton(context.getString(R.string.Mode_confirm), 
@@ -277,6 +277,6 @@ public class ModeListViewHelper {
     							    		}  
     							    	})
 								    .create();
-    									builder.show();
+    									dialog.show();
     }
 }

@@ -33,7 +33,7 @@ public class HistroyDialog {
 	 */
 	public void showTips() {
 		SharedPreferences spfTip;
-		spfTip = context.getSharedPreferences("sp_location", 0);
+		spfTip = context.getSharedPreferences("sp_location", Context.MODE_PRIVATE);
 		boolean needTip = spfTip.getBoolean("sp_need_tip", false);
 		if (needTip) {
 			// show() does not block, so the flag is cleared while the tip is still on screen.
