@@ -287,7 +287,7 @@ public class HealthTest extends TestSupport {
 		idle();
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
-		HttpPostAsyn.HttpCallBack2 reply = ReflectionHelpers.getField(a, "aHtt");
+		HttpPostAsyn.HttpCallBack2 reply = ReflectionHelpers.getField(a, "stepsHttp");
 		reply.callBack(""); // the server's answer was empty
 		idle();
 		assertFalse(wait.isShowing());

@@ -60,9 +60,8 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
 	private void updateDateInfos(int position) {
 		int jumpMonth = position - mPosition;
 		int mCurYear = this.mCurYear;
-		int mCurMonth = this.mCurMonth + jumpMonth;
 		int stepYear = 0;
-		int stepMonth = mCurMonth;
+		int stepMonth = this.mCurMonth + jumpMonth;
 		if (stepMonth > 0) {
 			if (stepMonth % 12 == 0) {
 				stepYear = this.mCurYear + stepMonth / 12 - 1;

@@ -212,14 +212,14 @@ public class StepCalendarFragment extends Fragment implements AdapterView.OnItem
 			} else {
 		  		Log.e("yexiaoli","calendarresult="+result);
 	      		try {
-          			JSONObject request = new JSONObject(result);
-					String resC=request.getString("respCode");
-					String respMsg=request.getString("respMsg");
+          			JSONObject response = new JSONObject(result);
+					String resC=response.getString("respCode");
+					String respMsg=response.getString("respMsg");
 					Log.e("liyang","respCode=" + respMsg);
 					Log.e("liyang","resC=" + resC);
 					Log.e("liyang","result" + result);
 					if(resC.equals("0")){
-						JSONArray jsonarray=request.getJSONArray("data");
+						JSONArray jsonarray=response.getJSONArray("data");
 						Log.e("jsonarray", ""+jsonarray);
 					  		for(int i=0;i<jsonarray.length();i++){
 								   JSONObject temp=(JSONObject)jsonarray.get(i);		   

@@ -95,7 +95,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 
 	private ImageView mIimage_calendar;
 
-	private String date1;
+	private String todayDate;
 
 	TextView tvNoData;
 	
@@ -134,10 +134,10 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 		application = (PositionShoeApplication) getApplication();
 		msessionid = application.getSessionid();
 		babyid = application.getBabyid();
-		SimpleDateFormat formatter3 = new SimpleDateFormat("yyyy-MM-dd");
-		Date curDate3 = new Date(System.currentTimeMillis());//获取当前时间       
-		date1 = formatter3.format(curDate3); 
-		Log.e("tester", "testerdate1=" + date1);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
+		todayDate = formatter.format(curDate); 
+		Log.e("tester", "testerdate1=" + todayDate);
 		mSportDots = new ArrayList<SportDot>();
 		wpDialog = new WaitProgressDialog(this);
 		initview();
@@ -270,7 +270,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 			HttpPostAsyn hNetUtil;
 			hNetUtil = new HttpPostAsyn(
 					Constant.URL_GETTARGETSTEP, locationMaps,
-					mHtt, null);
+					getTargetHttp, null);
 			hNetUtil.execute();
 		}
 	}
@@ -300,7 +300,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 				HttpPostAsyn hNetUtil;
 				hNetUtil = new HttpPostAsyn(
 						Constant.URL_GETSEPTHELFHOURSINFO,
-						locationMap, aHtt, mt);
+						locationMap, stepsHttp, mt);
 				hNetUtil.execute();
 				mScore = 0;
 				mCal = 0;
@@ -320,7 +320,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 获取网路设置数据
 	 */
-	HttpPostAsyn.HttpCallBack2 mHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 getTargetHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			// 解析json
@@ -332,11 +332,11 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			try {
-				JSONObject request = new JSONObject(result);
-				String resC = request.getString("respCode");
+				JSONObject response = new JSONObject(result);
+				String resC = response.getString("respCode");
 				if (resC.equals("0")) {
 
-					JSONObject jsonObject = request.getJSONObject("data");
+					JSONObject jsonObject = response.getJSONObject("data");
 					mMyTarget = jsonObject.getInt("targetStep");
 				}
 			} catch (Exception e) {
@@ -346,19 +346,19 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	// 获取网络数据
-	HttpPostAsyn.HttpCallBack2 aHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 stepsHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			// 解析json
 			if (!TextUtils.isEmpty(result)) {
 				try {
 					Log.e("tester", "stepresult="+result);
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
 					mSportDots.clear();
 					if (resC.equals("0")) {
 
-						JSONArray dataList = new JSONArray(request
+						JSONArray dataList = new JSONArray(response
 								.getString("data"));
 						if (dataList != null) {
 
@@ -375,19 +375,19 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 								int cal = (int) data.getDouble("cal");
 								if (i > 0) {
 									for (int j = 0; j < mSportDots.size(); j++) {
-										String time2 = mSportDots.get(j)
+										String oldTime = mSportDots.get(j)
 												.getTime();
-										if (time.equals(time2)) {
+										if (time.equals(oldTime)) {
 											// 替换之前的数据
-											int steps2 = mSportDots.get(j)
+											int oldSteps = mSportDots.get(j)
 													.getSteps();
 											mSportDots.get(j).setTime(time);
 											mSportDots.get(j).setSteps(steps);
-											mScore = mScore - steps2 + steps;
-											int cal2 = mSportDots.get(j)
+											mScore = mScore - oldSteps + steps;
+											int oldCal = mSportDots.get(j)
 													.getCal();
 											mSportDots.get(j).setCal(cal);
-											mCal = mCal - cal2 + cal;
+											mCal = mCal - oldCal + cal;
 											break;
 										} else {
 											if (j == mSportDots.size() - 1) {
@@ -421,7 +421,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 						}
 					}else{
 						setBrachVisable(false);
-						String respMsg = request.getString("respMsg");
+						String respMsg = response.getString("respMsg");
 						Toast.makeText(StepCounterActivity.this, respMsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
@@ -520,7 +520,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 			updateUI();
 		}
 
-		public void reduceOneDay(int day) {
+		public void reduceDay(int day) {
 			calendar.add(Calendar.DATE, -day);
 			updateUI();
 		}
@@ -588,7 +588,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 	 * 玩家操作，修改玩家的目标值
 	 */
 	void setTarget() {
-		MyDialog.OnSureClickListener listenr1 = new MyDialog.OnSureClickListener() {
+		MyDialog.OnSureClickListener listener = new MyDialog.OnSureClickListener() {
 			@Override
 			public void getText(String sorce) {
 				if (!sorce.equals(mMyTarget + "")) {// 目标值改变时才提交
@@ -612,22 +612,22 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 				setMap.put("sessionid", msessionid);
 				setMap.put("targetStep", sorce);
 				hNetUtil = new HttpPostAsyn(
-						Constant.URL_SETTARGETSTEP, setMap, fhttp, mt);
+						Constant.URL_SETTARGETSTEP, setMap, setTargetHttp, mt);
 				hNetUtil.execute();
 				Message msg = new Message();
 				msg.what = ID_SHOW;
 				mHandler.sendMessage(msg);
 			}
 
-			HttpPostAsyn.HttpCallBack2 fhttp = new HttpPostAsyn.HttpCallBack2() {
+			HttpPostAsyn.HttpCallBack2 setTargetHttp = new HttpPostAsyn.HttpCallBack2() {
 				// 解析json
 				@Override
 				public void callBack(String result) {
 					try {
-						JSONObject request = new JSONObject(result);
-						String resC = request.getString("respCode");
+						JSONObject response = new JSONObject(result);
+						String resC = response.getString("respCode");
 						if (resC.equals("0")) {
-							JSONObject jsonObject = request.getJSONObject("data");
+							JSONObject jsonObject = response.getJSONObject("data");
 							mMyTarget = jsonObject.getInt("targetWalkingDistance");
 						}
 					} catch (Exception e) {
@@ -641,7 +641,7 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 			};
 
 		};
-		MyDialog dialog = new MyDialog(this, listenr1, R.style.MyDialog,
+		MyDialog dialog = new MyDialog(this, listener, R.style.MyDialog,
 				mMyTarget);
 		dialog.show();
 	}
@@ -666,8 +666,8 @@ public class StepCounterActivity extends BaseActivity implements View.OnClickLis
 			tvNoData.setVisibility(View.VISIBLE);
 			mBranchView.setVisibility(View.GONE);
 			Log.e("tester", "checkerdate="+date);
-			Log.e("tester", "checkerdate1="+date1);
-			if (date1.equals(date)) 
+			Log.e("tester", "checkerdate1="+todayDate);
+			if (todayDate.equals(date)) 
 			{
 				tvNoData.setText("鞋子没电了，请尽快充电哦!");
 			}else

@@ -354,9 +354,9 @@ public class MonthLineView extends View {
 					drawLines(canvas);
 
 					@SuppressWarnings("unused")
-					int maxData = (Integer) Collections.max(dataList);
+					int maxData = Collections.max(dataList);
 					@SuppressWarnings("unused")
-					int minData = (Integer) Collections.min(dataList);
+					int minData = Collections.min(dataList);
 				}
 			}
 
@@ -488,7 +488,7 @@ public class MonthLineView extends View {
 
 				// 画横线
 
-				int girdHeight = (int) ((mViewHeight - bottomTextTopMargin
+				int girdHeight = ((mViewHeight - bottomTextTopMargin
 						- bottomTextHeight - bottomTextDescent - topLineLength) / 4);
 
 				String[] yTexts = this.getYText(dataList);

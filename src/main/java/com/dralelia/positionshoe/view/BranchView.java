@@ -369,8 +369,7 @@ public class BranchView extends View {
 	 */
 	int getTextPX(String s) {
 		mTextPaint.getTextBounds(s, 0, s.length(), rect);
-		int px = rect.width();
-		return px;
+		return rect.width();
 	}
 
 	/**
