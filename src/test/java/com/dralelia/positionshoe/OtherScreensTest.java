@@ -543,7 +543,7 @@ public class OtherScreensTest extends TestSupport {
 		ShoesManagerActivity a = start(ShoesManagerActivity.class, new Intent());
 		settle(() -> ShadowToast.showedToast(s(R.string.ShoesManager_nofamily_information))); // no shoe yet
 		String imei = newImei();
-		reply(a, "httpn", "{\"respCode\":\"0\",\"respMsg\":\"查询成功\","
+		reply(a, "shoeListHttp", "{\"respCode\":\"0\",\"respMsg\":\"查询成功\","
 				+ "\"data\":[{\"imei\":\"" + imei + "\",\"deviceSn\":\"1\",\"terminalType\":\"定位鞋\",\"mobile\":\"\",\"babyid\":\"null\"}]}");
 		ListView list = a.getListView();
 		settle(() -> list.getChildCount() == 1);
@@ -584,11 +584,11 @@ public class OtherScreensTest extends TestSupport {
 		confirm(s(R.string.ShoesManager_confirm_bind));
 		wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
-		reply(shoes, "httpm", "");
+		reply(shoes, "unbindHttp", "");
 		assertFalse(wait.isShowing());
 		sc.pause().stop().restart().start().resume();
 		assertEquals(View.VISIBLE, shoes.findViewById(R.id.showProgress).getVisibility());
-		reply(shoes, "httpn", "");
+		reply(shoes, "shoeListHttp", "");
 		assertEquals(s(R.string.ShoesManager_data_loadfailure), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, shoes.findViewById(R.id.showProgress).getVisibility());
 		release(held);

@@ -91,15 +91,15 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 				String mess = null;
 				Log.e("devuser", "babyaddresult=" + result);
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					mess = respMsg;
 					if (resC.equals("0")) {
 						// 添加成功
 						//趁热打铁，开始绑定鞋子
 						//第一步:获取数据
-						byid = request.getInt("data");
+						byid = response.getInt("data");
 						//根据不同状态调到不同的页面
 						if ("-2".equals(babyid)) {
 							Intent intent = new Intent();
@@ -141,9 +141,9 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				String mess = null;
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					mess = respMsg;
 					if (resC.equals("0")&&getString(R.string.BabyAdd_modify_success).equals(respMsg)) {
 						// 修改成功
@@ -358,9 +358,9 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 			resultMap.put("birthday", babyInfo.getBirthday());
 			resultMap.put("callyou", babyInfo.getCallyou());
 			resultMap.put("sessionid", psApplication.getSessionid());
-			ProgressBar p = new ProgressBar(BabyAddActivity.this);
-			p.setIndeterminate(true);// 设置进度条类似环形
-			progressDialog = new MyProgressDialogBuilder(this).setView(p)
+			ProgressBar progressBar = new ProgressBar(BabyAddActivity.this);
+			progressBar.setIndeterminate(true);// 设置进度条类似环形
+			progressDialog = new MyProgressDialogBuilder(this).setView(progressBar)
 					.setTitle(getString(R.string.BabyAdd_is_submitted)).create();
 			// 设置上传头像的回调
 			if (!(babyid == null || "null".equals(babyid) || "-1".equals(babyid) || "-2".equals(babyid))) {
@@ -419,9 +419,8 @@ public class BabyAddActivity extends BaseActivity implements View.OnClickListene
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case DATE_DIALOG_ID:
-			final DatePickerDialog dialog = new DatePickerDialog(this,
+			return new DatePickerDialog(this,
 					mDateSetListener, mYear, mMonth, mDay);
-			return dialog;
 
 		}
 		return null;

@@ -253,13 +253,13 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 				showToast(getString(R.string.Mybaby_delete_failed));
 			} else {
 				try {
-					JSONObject request = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					Log.e("result", result);
 					// Only respCode "0" counts as success. The flag tells other screens to reload
 					// their baby list before this screen closes.
-					if (request.getString("respCode").equals("0")) {
+					if (response.getString("respCode").equals("0")) {
 						Toast.makeText(BabyManagerActivity.this,
-								getString(R.string.Mybaby_delete_babyinformation_success), 0)
+								getString(R.string.Mybaby_delete_babyinformation_success), Toast.LENGTH_SHORT)
 								.show();
 						PositionShoeApplication.isBabyListChange=true;
 						finish();
@@ -268,7 +268,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(BabyManagerActivity.this,
-							getString(R.string.Mybaby_delete_babyinformation_failure), 0).show();
+							getString(R.string.Mybaby_delete_babyinformation_failure), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -296,7 +296,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void setMoreTime() {
 			mWaitProgressDialog.cancelDialog();
-			Toast.makeText(BabyManagerActivity.this, getString(R.string.Mybaby_request_timeout), 0).show();
+			Toast.makeText(BabyManagerActivity.this, getString(R.string.Mybaby_request_timeout), Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -313,7 +313,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void showDialog(String msg, final String babyid, final String imei) {
 
-		Dialog builder = new AlertDialog.Builder(BabyManagerActivity.this)
+		Dialog dialog = new AlertDialog.Builder(BabyManagerActivity.this)
 				.setMessage(msg)
 				.setCancelable(false)
 				.setNegativeButton(getString(R.string.Mybaby_cancal),
@@ -328,14 +328,14 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 							public void onClick(DialogInterface dialog, int id) {
 								if("-1".equals(imei)){
 									if (!CommonUtils.isNetworkAvailable(BabyManagerActivity.this)) {
-										Toast.makeText(BabyManagerActivity.this,getString(R.string.Mybaby_network_error), 0)
+										Toast.makeText(BabyManagerActivity.this,getString(R.string.Mybaby_network_error), Toast.LENGTH_SHORT)
 										.show();
 									}else{
 										delete(babyid);
 									}
 								}else{
 									if (!CommonUtils.isNetworkAvailable(BabyManagerActivity.this)) {
-										Toast.makeText(BabyManagerActivity.this,getString(R.string.Mybaby_network_error), 0)
+										Toast.makeText(BabyManagerActivity.this,getString(R.string.Mybaby_network_error), Toast.LENGTH_SHORT)
 										.show();
 									}else{
 										unBind(babyid, imei);
@@ -344,7 +344,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 							}
 						}).create();
 
-		builder.show();
+		dialog.show();
 	}
 	
 	HttpPostAsyn.HttpCallBack2 unbHttp = new HttpPostAsyn.HttpCallBack2() {
@@ -357,26 +357,26 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 					showToast(getString(R.string.Mybaby_unbund_failure));
 				} else {
 
-					JSONObject request = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					Log.e("result", result);
 					
 					// getString throws if respMsg is missing. The catch below then shows the
 					// unbind failure toast even when respCode was "0".
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					// After a successful unbind, baby info is reloaded so the icon changes back to
 					// "bind".
 					if (resC.equals("0")) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("babyid", babyid);
 						getBabyInfoHttp.execute(map);
-						Toast.makeText(BabyManagerActivity.this,respMsg, 0).show();
+						Toast.makeText(BabyManagerActivity.this,respMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(BabyManagerActivity.this,getString(R.string.Mybaby_unbund_failure), 0).show();
+				Toast.makeText(BabyManagerActivity.this,getString(R.string.Mybaby_unbund_failure), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -396,7 +396,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	void showIsNoYourBaby() {
-		Toast.makeText(this, getString(R.string.is_no_your_baby_baby_manager), 0)
+		Toast.makeText(this, getString(R.string.is_no_your_baby_baby_manager), Toast.LENGTH_SHORT)
 				.show();
 	}
 	private TextView tv_chose, tv_flight_numble;
@@ -424,12 +424,12 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(View v) {
 				// Assumes the counter text is always an integer. It is only ever written by these
 				// two buttons.
-				int parseInt = Integer.parseInt(tv_flight_numble.getText().toString());
-				if(parseInt<24){
-					parseInt++;
-					tv_flight_numble.setText(parseInt+"");
+				int hours = Integer.parseInt(tv_flight_numble.getText().toString());
+				if(hours<24){
+					hours++;
+					tv_flight_numble.setText(hours+"");
 				}else{
-					Toast.makeText(BabyManagerActivity.this, "设置的最大值为24", 0).show();
+					Toast.makeText(BabyManagerActivity.this, "设置的最大值为24", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -438,12 +438,12 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				int parseInt = Integer.parseInt(tv_flight_numble.getText().toString());
-				if(parseInt>1){
-					parseInt--;
-					tv_flight_numble.setText(parseInt+"");
+				int hours = Integer.parseInt(tv_flight_numble.getText().toString());
+				if(hours>1){
+					hours--;
+					tv_flight_numble.setText(hours+"");
 				}else{
-					Toast.makeText(BabyManagerActivity.this, "设置的最小值为1", 0).show();
+					Toast.makeText(BabyManagerActivity.this, "设置的最小值为1", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -478,7 +478,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 	private boolean isChangeToSafeMode=false;
 	/*选择模式*/
 	ArrayList<ModeInfo> modeInfos=new ArrayList<ModeInfo>();
-	HttpPostAsyn.HttpCallBack2 http=new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 setModeHttp=new HttpPostAsyn.HttpCallBack2() {
 		
 		@Override
 		public void callBack(String result) {
@@ -486,11 +486,11 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(BabyManagerActivity.this,getString(R.string.Mode_get_data_failure), Toast.LENGTH_LONG).show();
 			}else{
 				try {
-					JSONObject request=new JSONObject(result);
-					String resC = request.getString("respCode");
-					String resM = request.getString("respMsg");
+					JSONObject response=new JSONObject(result);
+					String resC = response.getString("respCode");
+					String resM = response.getString("respMsg");
 					if(resC.equals("0")){
-						Toast.makeText(BabyManagerActivity.this, resM, 0).show();
+						Toast.makeText(BabyManagerActivity.this, resM, Toast.LENGTH_SHORT).show();
 						// The tip flag is written only after the server accepts the change, so a
 						// failed switch does not trigger the tip.
 						if(isChangeToSafeMode){
@@ -536,10 +536,10 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				Log.e("appdebug", "htSelectMode=" + result);
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {
-						String data = request.getString("data");
+						String data = response.getString("data");
 						// The current mode is nested: data, then shoeMode, then mode. Each level
 						// is itself a JSON string parsed again.
 						JSONObject jsonData = new JSONObject(data);
@@ -555,7 +555,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 	/*获取模式列表*/
-	HttpPostAsyn.HttpCallBack2 httpm=new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 modeListHttp=new HttpPostAsyn.HttpCallBack2() {
 		
 		@Override
 		public void callBack(String result) {
@@ -564,10 +564,10 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				Log.e("appdebug", "moderesult=" + result);
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {
-						JSONArray jsonarray = request.getJSONArray("data");
+						JSONArray jsonarray = response.getJSONArray("data");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							ModeInfo modeInfo = new ModeInfo();
 							JSONObject obj = jsonarray.getJSONObject(i);
@@ -596,7 +596,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 	 * 显示修改模式的提示对话框
 	 */
 	private void showDialog(final ModeInfo mode ) {
-		Dialog builder = new AlertDialog.Builder(BabyManagerActivity.this)
+		Dialog dialog = new AlertDialog.Builder(BabyManagerActivity.this)
 		.setTitle(getString(R.string.Mode_reminder))
 		.setMessage(getString(R.string.mode_tips_1)+mode.getModename()+getString(R.string.mode_tips_4))
 		.setCancelable(false)
@@ -606,7 +606,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				if (!CommonUtils.isNetworkAvailable(BabyManagerActivity.this)) {
-					Toast.makeText(BabyManagerActivity.this,getString(R.string.Mode_network_error), 0)
+					Toast.makeText(BabyManagerActivity.this,getString(R.string.Mode_network_error), Toast.LENGTH_SHORT)
 					.show();
 				}else{
 					// 得到ID,发送请求，进行切换模式
@@ -617,20 +617,20 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 					// For mode 6, the popup counter is sent as minutes in "timelong". For example,
 					// 3 becomes 180.
 					if(mode.getMode()==6){
-						int parseInt = Integer.parseInt(tv_flight_numble.getText().toString());
-						locationMap.put("timelong", (60*parseInt)+"");
+						int hours = Integer.parseInt(tv_flight_numble.getText().toString());
+						locationMap.put("timelong", (60*hours)+"");
 					}
 					if (Tool.isConnectInternet(BabyManagerActivity.this)) {
 						new HttpPostAsyn(Constant.URL_SETSHOEMODE,
-								locationMap, http, null).execute();
+								locationMap, setModeHttp, null).execute();
 					}else{
-						Toast.makeText(BabyManagerActivity.this,getString(R.string.Mode_network_error), 0)
+						Toast.makeText(BabyManagerActivity.this,getString(R.string.Mode_network_error), Toast.LENGTH_SHORT)
 						.show();
 					}
 				}
 			}
 		}).create();
-		builder.show();
+		dialog.show();
 	}
 	/**
 	 * Formats a minute count. For example, 45 becomes 45 minutes, 90 becomes 1 hour 30 minutes,
@@ -647,15 +647,15 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 			}
 		}else{
 			totaltime+=time/(60*24)+getString(R.string.mode_day);
-			int i = time%(60*24);
-			System.out.println(i);
-			if(i/60!=0){
-				totaltime+=i/60+getString(R.string.mode_hours);
+			int restMinutes = time%(60*24);
+			System.out.println(restMinutes);
+			if(restMinutes/60!=0){
+				totaltime+=restMinutes/60+getString(R.string.mode_hours);
 			}
-			// Because 1440 is a multiple of 60, time%60 equals i%60, so this test and the appended
+			// Because 1440 is a multiple of 60, time%60 equals restMinutes%60, so this test and the appended
 			// value agree.
 			if(time%60!=0){
-				totaltime+=i%60+getString(R.string.mode_minues);
+				totaltime+=restMinutes%60+getString(R.string.mode_minues);
 			}
 		}
 		return totaltime;
@@ -674,7 +674,7 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 		if(Tool.isConnectInternet(this)){
 			new HttpPostAsyn(Constant.URL_GETBABYSHOEMODE,locationMap, htSelectMode,null).execute();
 		}else{
-			Toast.makeText(this,getString(R.string.Mode_network_error), 0).show();
+			Toast.makeText(this,getString(R.string.Mode_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void initData(){
@@ -683,9 +683,9 @@ public class BabyManagerActivity extends BaseActivity implements View.OnClickLis
 		Map<String, String> locationMap = new HashMap<String, String>();
 		locationMap.put("sessionid",sessionid);
 		if(Tool.isConnectInternet(this)){
-			new HttpPostAsyn(Constant.URL_GETFACTORY,locationMap, httpm,null).execute();
+			new HttpPostAsyn(Constant.URL_GETFACTORY,locationMap, modeListHttp,null).execute();
 		}else{
-			Toast.makeText(this,getString(R.string.Mode_network_error), 0).show();
+			Toast.makeText(this,getString(R.string.Mode_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

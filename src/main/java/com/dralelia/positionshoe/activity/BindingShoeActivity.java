@@ -78,10 +78,10 @@ public class BindingShoeActivity extends BaseActivity implements
 			} else {
 				String mess = null;
 				try {
-					JSONObject request = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					Log.e("result", result);
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					mess = respMsg;
 					if ("0".equals(resC) || "0" == resC) {
 						Toast.makeText(BindingShoeActivity.this, getString(R.string.BindingShoe_add_success),Toast.LENGTH_SHORT).show();
@@ -109,10 +109,10 @@ public class BindingShoeActivity extends BaseActivity implements
 			} else {
 				String mess = null;
 				try {
-					JSONObject request = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					Log.e("result", result);
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					mess = respMsg;
 					if ("0".equals(resC) || "0" == resC) {
 						PositionShoeApplication.isBabyListChange = true;
@@ -137,13 +137,13 @@ public class BindingShoeActivity extends BaseActivity implements
 				showToast(getString(R.string.BindingShoe_for_failure));
 			} else {
 				try {
-					JSONObject request = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					Log.e("result", result);
-					String resC = request.getString("respCode");
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {
-						String data = request.getString("data");
+						String data = response.getString("data");
 						if (data != null && !"".equals(data)) {
-							JSONArray jsonarray = request
+							JSONArray jsonarray = response
 									.getJSONArray("data");
 							List<BabyInfo> BabyList = new ArrayList<BabyInfo>();
 							for (int i = 0; i < jsonarray.length(); i++) {
@@ -207,8 +207,8 @@ public class BindingShoeActivity extends BaseActivity implements
 		ivBingding.setFocusableInTouchMode(true);
 		ivBingding.requestFocus();
 		
-		int isRes=getIntent().getIntExtra("res", 0);
-		switch (isRes) {
+		int res=getIntent().getIntExtra("res", 0);
+		switch (res) {
 		case -1:
 			ImageView iv = (ImageView) this.findViewById(R.id.image_regist_two);
 			iv.setVisibility(View.VISIBLE);
@@ -230,12 +230,12 @@ public class BindingShoeActivity extends BaseActivity implements
 	private void bingding() {
 		PositionShoeApplication psApplication = (PositionShoeApplication) this
 				.getApplication();
-		String sim = this.etImei.getText().toString();
+		String imei = this.etImei.getText().toString();
 		String sessionid = psApplication.getSessionid();
 		if(byid != -1){
-			this.BindBaby(sim, sessionid, "" + byid);
+			this.BindBaby(imei, sessionid, "" + byid);
 		} else {
-			this.AddShoes(sim, sessionid);
+			this.AddShoes(imei, sessionid);
 		}
 	}
 
@@ -254,10 +254,10 @@ public class BindingShoeActivity extends BaseActivity implements
 		}
 	}
 
-	private void AddShoes(String sim, String sessionid) {
+	private void AddShoes(String imei, String sessionid) {
 		Map<String, String> resultMap = new HashMap<String, String>();
 		resultMap.put("sessionid", sessionid);
-		resultMap.put("imei", sim);
+		resultMap.put("imei", imei);
 		resultMap.put("type", "0");
 		if (Tool.isConnectInternet(this)) {
 			new HttpPostAsyn(Constant.URL_MANAGERDEVICE, resultMap,	httpAddShoes, mt).execute();          
@@ -267,13 +267,13 @@ public class BindingShoeActivity extends BaseActivity implements
 	}
 
 	private boolean validate() {
-		boolean z = false;
-		String username = etImei.getText().toString();
-		if (username.equals("") || username == null) {
+		boolean valid = false;
+		String imei = etImei.getText().toString();
+		if (imei.equals("") || imei == null) {
 			Toast.makeText(this, getString(R.string.BindingShoe_correct_imei),Toast.LENGTH_SHORT).show();
 		} else
-			z = true;
-		return z;
+			valid = true;
+		return valid;
 	}
 
 	private void initNavigationBar() {

@@ -94,27 +94,26 @@ public class ShoeInfoActivity extends Activity {
 		resultMap.put("imei", mImei);
 		resultMap.put("sessionid", psApplication.getSessionid());
 		if (Tool.isConnectInternet(this)) {
-			HttpPostAsyn myAsyn = new HttpPostAsyn(url, resultMap, dHtt, null);
-			myAsyn.execute();
+			new HttpPostAsyn(url, resultMap, getMobileHttp, null).execute();
 		} else {
 			Toast.makeText(this, getString(R.string.ShoeInfo_network_error),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 getMobileHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			Log.i("hhhtag", "shoeinfo:" + result);
 			if (TextUtils.isEmpty(result)) {
 				showToast(getString(R.string.ShoeInfo_for_failure));
 			} else {
-				JSONObject request;
+				JSONObject response;
 				try {
-					request = new JSONObject(result);
-					String resCode = request.getString("respCode");
+					response = new JSONObject(result);
+					String resCode = response.getString("respCode");
 					if (resCode.equals("0")) {
-						String data = request.getString("data");
+						String data = response.getString("data");
 						if (data != null && !"".equals(data)) {
 							JSONObject jObject = new JSONObject(data);
 							String mobile = jObject.getString("mobile");
@@ -168,27 +167,26 @@ public class ShoeInfoActivity extends Activity {
 		resultMap.put("mobile", mobile);
 		resultMap.put("babyid", new StringBuilder(String.valueOf(mBabyid)).toString());
 		if (Tool.isConnectInternet(this)) {
-			HttpPostAsyn myAsyn = new HttpPostAsyn(url, resultMap, httpAddShoes,
-					null);
-			myAsyn.execute();
+			new HttpPostAsyn(url, resultMap, setMobileHttp,
+					null).execute();
 		} else {
 			Toast.makeText(this, getString(R.string.ShoeInfo_network_error),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	HttpPostAsyn.HttpCallBack2 httpAddShoes = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 setMobileHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			String mess = null;
 			if (TextUtils.isEmpty(result)) {
 				showToast(getString(R.string.ShoeInfo_submit_failure));
 			} else {
-				JSONObject request;
+				JSONObject response;
 				try {
-					request = new JSONObject(result);
-					String resCode = request.getString("respCode");
-					mess = request.getString("respMsg");
+					response = new JSONObject(result);
+					String resCode = response.getString("respCode");
+					mess = response.getString("respMsg");
 					if (!"0".equals(resCode) && "0" != resCode) {
 						Toast.makeText(ShoeInfoActivity.this, "" + mess,
 								Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ public class ShoesManagerActivity extends ListActivity {
 	HttpPostAsyn.MoreTime mt = new HttpPostAsyn.MoreTime() {
 		@Override
 		public void setMoreTime() {
-			Toast.makeText(ShoesManagerActivity.this, getString(R.string.ShoesManager_request_timeout), 0)
+			Toast.makeText(ShoesManagerActivity.this, getString(R.string.ShoesManager_request_timeout), Toast.LENGTH_SHORT)
 					.show();
 		}
 	};
@@ -85,7 +85,7 @@ public class ShoesManagerActivity extends ListActivity {
 		if (CommonUtils.isNetworkAvailable(this)) {
 			queryAllBindShoe();
 		} else {
-			Toast.makeText(ShoesManagerActivity.this, getString(R.string.ShoesManager_network_error), 0).show();
+			Toast.makeText(ShoesManagerActivity.this, getString(R.string.ShoesManager_network_error), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -98,32 +98,31 @@ public class ShoesManagerActivity extends ListActivity {
 		resultMap.put("type", "0");
 		showProgress.setVisibility(View.VISIBLE);
 		if (Tool.isConnectInternet(this)) {
-			HttpPostAsyn hpa = new HttpPostAsyn(
+			new HttpPostAsyn(
 					Constant.URL_GETUSERDEVICES, resultMap,
-					httpn, mt);
-			hpa.execute();
+					shoeListHttp, mt).execute();
 		} else {
-			Toast.makeText(ShoesManagerActivity.this, getString(R.string.ShoesManager_network_error), 0)
+			Toast.makeText(ShoesManagerActivity.this, getString(R.string.ShoesManager_network_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
 
-	HttpPostAsyn.HttpCallBack2 httpn = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 shoeListHttp = new HttpPostAsyn.HttpCallBack2() {
 		public void callBack(String json) {
 			if (TextUtils.isEmpty(json)) {
 				if (showProgress != null)
 					showProgress.setVisibility(View.GONE);
 				Toast.makeText(ShoesManagerActivity.this,
-						getString(R.string.ShoesManager_data_loadfailure), 0).show();
+						getString(R.string.ShoesManager_data_loadfailure), Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					JSONObject request = new JSONObject(json);
+					JSONObject response = new JSONObject(json);
 					Log.e("TAG", "AllShoeResult:" + json);
-					String resC = request.getString("respCode");
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {
-						String data = request.getString("data");
+						String data = response.getString("data");
 						if (data != null && !"".equals(data)) {
-							JSONArray jsonarray = request.getJSONArray("data");
+							JSONArray jsonarray = response.getJSONArray("data");
 							mAllShoeList.clear();
 							for (int i = 0; i < jsonarray.length(); i++) {
 								JSONObject temp = (JSONObject) jsonarray.get(i);
@@ -159,7 +158,7 @@ public class ShoesManagerActivity extends ListActivity {
 						} else {
 							Toast.makeText(ShoesManagerActivity.this,
 									getString(R.string.ShoesManager_nofamily_information),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						if (showProgress != null)
@@ -171,7 +170,7 @@ public class ShoesManagerActivity extends ListActivity {
 					if (showProgress != null)
 						showProgress.setVisibility(View.GONE);
 					Toast.makeText(ShoesManagerActivity.this,
-							getString(R.string.ShoesManager_shoeinformation), 0).show();
+							getString(R.string.ShoesManager_shoeinformation), Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -351,7 +350,7 @@ public class ShoesManagerActivity extends ListActivity {
 	}
 
 	private void showDialog(String message, final String imei, final String babyid) {
-		Dialog builder = new AlertDialog.Builder(this).setMessage(message)
+		Dialog dialog = new AlertDialog.Builder(this).setMessage(message)
 				.setCancelable(false)
 				.setNegativeButton(ShoesManagerActivity.this.getString(R.string.ShoesManager_cancal),
 						new DialogInterface.OnClickListener() {
@@ -367,7 +366,7 @@ public class ShoesManagerActivity extends ListActivity {
 										.isNetworkAvailable(ShoesManagerActivity.this)) {
 									Toast.makeText(ShoesManagerActivity.this,
 											ShoesManagerActivity.this.getString(R.string.ShoesManager_network_error),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									PositionShoeApplication mAp = (PositionShoeApplication) getApplication();
 									String sessionid = mAp.getSessionid();
@@ -376,13 +375,13 @@ public class ShoesManagerActivity extends ListActivity {
 							}
 						}).create();
 
-		builder.show();
+		dialog.show();
 	}
 
 	private int delPosition; 
 
 	private void showDialog(String message, final String imei) {
-		Dialog builder = new AlertDialog.Builder(this).setMessage(message)
+		Dialog dialog = new AlertDialog.Builder(this).setMessage(message)
 				.setCancelable(false)
 				.setNegativeButton(ShoesManagerActivity.this.getString(R.string.ShoesManager_cancal),
 						new DialogInterface.OnClickListener() {
@@ -397,38 +396,38 @@ public class ShoesManagerActivity extends ListActivity {
 										.isNetworkAvailable(ShoesManagerActivity.this)) {
 									Toast.makeText(ShoesManagerActivity.this,
 											ShoesManagerActivity.this.getString(R.string.ShoesManager_network_error),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									delete(imei);
 								}
 							}
 						}).create();
-		builder.show();
+		dialog.show();
 	}
 
-	HttpPostAsyn.HttpCallBack2 http = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 deleteHttp = new HttpPostAsyn.HttpCallBack2() {
 
 		@Override
 		public void callBack(String json) {
 			if (TextUtils.isEmpty(json)) {
 				Toast.makeText(ShoesManagerActivity.this,
-						ShoesManagerActivity.this.getString(R.string.ShoesManager_delete_failed), 0).show();
+						ShoesManagerActivity.this.getString(R.string.ShoesManager_delete_failed), Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					JSONObject request = new JSONObject(json);
+					JSONObject response = new JSONObject(json);
 					Log.e("result", json);
-					String resC = request.getString("respCode");									
+					String resC = response.getString("respCode");									
 					if (resC.equals("0")) {
 						mAdpter.remove(delPosition);
 						mAdpter.notifyDataSetChanged();
 						Toast.makeText(ShoesManagerActivity.this,
-								getString(R.string.ShoesManager_delete_shoeinformation_success), 0)
+								getString(R.string.ShoesManager_delete_shoeinformation_success), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(ShoesManagerActivity.this,
-							getString(R.string.ShoesManager_delete_shoeinformation_failure), 0).show();
+							getString(R.string.ShoesManager_delete_shoeinformation_failure), Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -444,13 +443,12 @@ public class ShoesManagerActivity extends ListActivity {
 		resultMap.put("imei", imei);
 		resultMap.put("type", "1");
 		if (Tool.isConnectInternet(this)) {
-			HttpPostAsyn hpa = new HttpPostAsyn(
+			new HttpPostAsyn(
 					Constant.URL_MANAGERDEVICE, resultMap,
-					http, mt);
-			hpa.execute();
+					deleteHttp, mt).execute();
 		} else {
 			Toast.makeText(ShoesManagerActivity.this,
-					ShoesManagerActivity.this.getString(R.string.ShoesManager_network_error), 0).show();
+					ShoesManagerActivity.this.getString(R.string.ShoesManager_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -463,44 +461,43 @@ public class ShoesManagerActivity extends ListActivity {
 		resultMap.put("type", "1");
 		if (Tool.isConnectInternet(this)) {
 			mProgressDialog.show();
-			HttpPostAsyn hpa = new HttpPostAsyn(
+			new HttpPostAsyn(
 					Constant.URL_BINDDEVICE, resultMap,
-					httpm, mt);
-			hpa.execute();
+					unbindHttp, mt).execute();
 		} else {
 			Toast.makeText(ShoesManagerActivity.this,
-					ShoesManagerActivity.this.getString(R.string.ShoesManager_network_error), 0)
+					ShoesManagerActivity.this.getString(R.string.ShoesManager_network_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
 
-	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 unbindHttp = new HttpPostAsyn.HttpCallBack2() {
 		public void callBack(String json) {
 			if (TextUtils.isEmpty(json)) {
 				mProgressDialog.dismiss();
 				Toast.makeText(ShoesManagerActivity.this,
-						ShoesManagerActivity.this.getString(R.string.ShoesManager_data_loadfailure), 0).show();
+						ShoesManagerActivity.this.getString(R.string.ShoesManager_data_loadfailure), Toast.LENGTH_SHORT).show();
 			} else {
 				String mess = null;
 				try {
-						JSONObject request = new JSONObject(json);
+						JSONObject response = new JSONObject(json);
 						Log.e("result", json);
-						String resC = request.getString("respCode");
-						String respMsg = request.getString("respMsg");
+						String resC = response.getString("respCode");
+						String respMsg = response.getString("respMsg");
 						mess=respMsg;
 						if("0".equals(resC) || "0"==resC){
 							queryAllBindShoe();
 							mProgressDialog.dismiss();
 							Toast.makeText(ShoesManagerActivity.this,
-									getString(R.string.ShoesManager_unbundling_success), 0).show();
+									getString(R.string.ShoesManager_unbundling_success), Toast.LENGTH_SHORT).show();
 						}else{
 							mProgressDialog.dismiss();
-							Toast.makeText(ShoesManagerActivity.this, ""+mess, 0).show();
+							Toast.makeText(ShoesManagerActivity.this, ""+mess, Toast.LENGTH_SHORT).show();
 						}
 					
 				} catch (Exception e) {
 					mProgressDialog.dismiss();
-					Toast.makeText(ShoesManagerActivity.this, ""+mess, 0).show();
+					Toast.makeText(ShoesManagerActivity.this, ""+mess, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 

@@ -112,7 +112,7 @@ public class BabyInfoCheckListViewHelper {
 		application = PositionShoeApplication.getInstance();
 		sessionid = application.getSessionid();
 		babyid = application.getBabyid();
-		SharedPreferences sp = context.getSharedPreferences("key", 0);
+		SharedPreferences sp = context.getSharedPreferences("key", Context.MODE_PRIVATE);
 		// Preferences win over the application value; the default "" keeps babyid non-null for the
 		// equals calls below.
 		babyid = sp.getString(application.getUsername(), "");
@@ -133,7 +133,7 @@ public class BabyInfoCheckListViewHelper {
 		application = PositionShoeApplication.getInstance();
 		sessionid = application.getSessionid();
 		babyid = application.getBabyid();
-		SharedPreferences sp = context.getSharedPreferences("key", 0);
+		SharedPreferences sp = context.getSharedPreferences("key", Context.MODE_PRIVATE);
 		babyid = sp.getString(application.getUsername(), "");
 		mAdapter = new MyAdapter();
 		lvMode.setAdapter(mAdapter);
@@ -202,7 +202,7 @@ public class BabyInfoCheckListViewHelper {
 	}
 
 	private void showBindBabyDialog(final int position) {
-		Dialog builder = new AlertDialog.Builder(context)
+		Dialog dialog = new AlertDialog.Builder(context)
 				.setMessage(
 						context.getString(R.string.MainRightFragment_baby_unbounded))
 				.setCancelable(false)
@@ -230,11 +230,11 @@ public class BabyInfoCheckListViewHelper {
 							}
 
 						}).create();
-		builder.show();
+		dialog.show();
 	}
 
 	private void showChangeBabyDialog(final int position) {
-		Dialog builder = new AlertDialog.Builder(context)
+		Dialog dialog = new AlertDialog.Builder(context)
 				.setMessage(
 						context.getString(R.string.MainRightFragment_baby_change))
 				.setCancelable(false)
@@ -253,7 +253,7 @@ public class BabyInfoCheckListViewHelper {
 						new DialogInterface.OnClickListener() {// 切换当前宝贝
 							public void onClick(DialogInterface dialog, int id) {
 								babyid = babyInfos.get(position).getId();
-								context.getSharedPreferences("key", 0).edit().putString(application.getUsername(), babyid).commit();
+								context.getSharedPreferences("key", Context.MODE_PRIVATE).edit().putString(application.getUsername(), babyid).commit();
 								String url = babyInfos.get(position).getHeadurl();
 								String imei = babyInfos.get(position).getImei();
 								// Marks the baby as bound when its IMEI passes
@@ -267,7 +267,7 @@ public class BabyInfoCheckListViewHelper {
 							}
 
 						}).create();
-		builder.show();
+		dialog.show();
 	}
 
 	class MyAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
@@ -422,7 +422,7 @@ public class BabyInfoCheckListViewHelper {
 		boolean isCheck = false;
 		String url = "";
 		String imei = "";
-		int isBinded = 0;
+		int boundCount = 0;
 		for (BabyInfo baby : babyInfos) {
 			// The saved baby is checked only if it is bound; otherwise it is left unchecked and a
 			// fallback is chosen below.
@@ -437,7 +437,7 @@ public class BabyInfoCheckListViewHelper {
 					imei = baby.getImei();
 					baby.setIschecked(true);
 					isCheck = true;
-					isBinded++;
+					boundCount++;
 					continue;
 				}
 			}
@@ -445,7 +445,7 @@ public class BabyInfoCheckListViewHelper {
 		}
 		// When the saved baby is not bound, the listener gets the first baby in sorted order,
 		// which puts my babies first.
-		if (isBinded == 0&&mListener!=null) {
+		if (boundCount == 0&&mListener!=null) {
 			String byid=babyInfos.get(0).getId();
 			mListener.hasNOBinded(byid);
 		}
@@ -455,8 +455,8 @@ public class BabyInfoCheckListViewHelper {
 				// Falls back to the first bound baby in sorted order; if none is bound, babyid
 				// stays at the saved value.
 				for (int i = 0; i < babyInfos.size(); i++) {
-					String imei0 = babyInfos.get(i).getImei();
-					if (imei0 != null && imei0.length() == 15) {
+					String babyImei = babyInfos.get(i).getImei();
+					if (babyImei != null && babyImei.length() == 15) {
 						url = babyInfos.get(i).getHeadurl();
 						imei = babyInfos.get(i).getImei();
 						babyid = babyInfos.get(i).getId();
@@ -544,7 +544,7 @@ public class BabyInfoCheckListViewHelper {
 	}
 
 	void getBabyid() {
-		SharedPreferences sp = context.getSharedPreferences("key", 0);
+		SharedPreferences sp = context.getSharedPreferences("key", Context.MODE_PRIVATE);
 		babyid = sp.getString(application.getUsername(), "");
 	}
 }

@@ -170,9 +170,8 @@ public class RememberListViewHelper {
 			
 			// Reads the shared static list directly, so any instance's updateDate changes what
 			// every adapter shows.
-			String timei = imeiList.get(position);
          
-			holder.tvImei.setText(timei);
+			holder.tvImei.setText(imeiList.get(position));
 			return convertView;
 		}
 	}
