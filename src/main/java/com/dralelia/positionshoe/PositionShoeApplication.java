@@ -302,15 +302,15 @@ public class PositionShoeApplication extends Application {
 		public void callBack(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {
 
-						String data = request.getString("data");
-						JSONObject html = new JSONObject(data);
-						String shoeMode = html.getString("shoeMode");
-						html = new JSONObject(shoeMode);
-						selectMode = html.getInt("mode");
+						String data = response.getString("data");
+						JSONObject json = new JSONObject(data);
+						String shoeMode = json.getString("shoeMode");
+						json = new JSONObject(shoeMode);
+						selectMode = json.getInt("mode");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -321,11 +321,11 @@ public class PositionShoeApplication extends Application {
 
 	private void getMode() {
 		if (babyid != null && !"".equals(babyid) && !"-1".equals(babyid)) {
-			Map<String, String> locationMap = new HashMap<String, String>();
-			locationMap.put("babyid", "" + babyid);
-			locationMap.put("sessionid", sessionid);
+			Map<String, String> modeMap = new HashMap<String, String>();
+			modeMap.put("babyid", "" + babyid);
+			modeMap.put("sessionid", sessionid);
 
-			new HttpPostAsyn(Constant.URL_GETBABYSHOEMODE, locationMap, htSelectMode, null).execute();
+			new HttpPostAsyn(Constant.URL_GETBABYSHOEMODE, modeMap, htSelectMode, null).execute();
 		}
 	}
 

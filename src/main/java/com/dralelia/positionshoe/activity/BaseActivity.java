@@ -88,7 +88,7 @@ public class BaseActivity extends Activity {
 	
 	synchronized void dealwith(){
 		if(pausecount==0){
-			if(isAppOnForeground()){
+			if(isAppInBackground()){
 				needPassword=true;
 				ValueHelper.printLog(getLocalClassName() + ":进入后台");
 			}else{
@@ -122,8 +122,8 @@ public class BaseActivity extends Activity {
 	}
 	
 	// True when this app's process is found with an importance below foreground
-	public boolean isAppOnForeground() {  
-		boolean isOnForeground = false;
+	public boolean isAppInBackground() {  
+		boolean isInBackground = false;
         ActivityManager activityManager =(ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);  
         String packageName = getApplicationContext().getPackageName();  
         List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();  
@@ -132,11 +132,11 @@ public class BaseActivity extends Activity {
         for (RunningAppProcessInfo appProcess : appProcesses) {  
             if (appProcess.processName.equals(packageName)  
                     && appProcess.importance > RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {  
-            	isOnForeground = true;  
+            	isInBackground = true;  
                 break;  
             }  
         }  
-        return isOnForeground;  
+        return isInBackground;  
     } 
 
 	void addCount() {

@@ -91,13 +91,13 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 	resultMap.put("newpassword", newpassword);
 	resultMap.put("smscode", smscode);
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn(Constant.URL_UPDATEPWD, resultMap, httpm, mt).execute();
+			new HttpPostAsyn(Constant.URL_UPDATEPWD, resultMap, updatePasswordHttp, mt).execute();
 		} else {
 			Toast.makeText(this, getString(R.string.ChangePassword_network_error), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
-	HttpCallBack2 httpm = new HttpCallBack2() {
+	HttpCallBack2 updatePasswordHttp = new HttpCallBack2() {
 
 		@Override
 		public void callBack(String result) {
@@ -105,16 +105,16 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 				showToast(getString(R.string.ChangePassword_modify_failure));
 			} else {
 				try {
-					JSONObject request = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					Log.e("result", result);
-					String resultCode = request.getString("respCode");
+					String resultCode = response.getString("respCode");
 
 					if (resultCode.equals("0")) {
 						finish();
 						Toast.makeText(ChangePasswordActivity.this, getString(R.string.ChangePassword_changepassword_successfully),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String respMsg = request.getString("respMsg");
+						String respMsg = response.getString("respMsg");
 
 						Toast.makeText(ChangePasswordActivity.this, respMsg, Toast.LENGTH_SHORT).show();
 					}

@@ -184,7 +184,7 @@ public class DrawPasswordActivity extends BaseActivity {
 	}
 
 	private void showToLoginDialog() {
-		Dialog builder = new AlertDialog.Builder(this).setMessage(getString(R.string.to_login_drao_code))
+		Dialog dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.to_login_drao_code))
 				.setCancelable(false)
 				.setNegativeButton(getString(R.string.MainRightFragment_cancal), new DialogInterface.OnClickListener() {
 
@@ -205,7 +205,7 @@ public class DrawPasswordActivity extends BaseActivity {
 					}
 
 				}).create();
-		builder.show();
+		dialog.show();
 
 	}
 
@@ -222,7 +222,7 @@ public class DrawPasswordActivity extends BaseActivity {
 
 	}
 
-	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 loginHttp = new HttpPostAsyn.HttpCallBack2() {
 
 		@Override
 		public void callBack(String result) {
@@ -236,10 +236,10 @@ public class DrawPasswordActivity extends BaseActivity {
 				ValueHelper.printLog("Login:" + result);
 				String mess = null;
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					mess = request.getString("respMsg");
-					JSONObject data = request.getJSONObject("data");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					mess = response.getString("respMsg");
+					JSONObject data = response.getJSONObject("data");
 					String sessionid = data.getString("sessionid");
 
 					if (resC.equals("0")) {
@@ -299,7 +299,7 @@ public class DrawPasswordActivity extends BaseActivity {
 		progressDialog.show();
 		if (Tool.isConnectInternet(this)) {
 
-			new HttpPostAsyn(Constant.URL_LOGIN, resultMap, httpm, mt).execute();
+			new HttpPostAsyn(Constant.URL_LOGIN, resultMap, loginHttp, mt).execute();
 
 		} else {
 			progressDialog.dismiss();
@@ -309,16 +309,16 @@ public class DrawPasswordActivity extends BaseActivity {
 	}
 
 	public void toLogin() {
-		SharedPreferences spName = getSharedPreferences("saveUserNamePwd", 0);
-		SharedPreferences spBabyID = getSharedPreferences("key", 0);
+		SharedPreferences spName = getSharedPreferences("saveUserNamePwd", MODE_PRIVATE);
+		SharedPreferences spBabyID = getSharedPreferences("key", MODE_PRIVATE);
 
 		String username = spName.getString("name", "");
 
 		String bindingBabyId = spBabyID.getString(username, "null");
 
 		getSharedPreferenceManager().setIsLoginOff(false);
-		PositionShoeApplication raLApplication = (PositionShoeApplication) getApplication();
-		raLApplication.setNeedUpdate(true);
+		PositionShoeApplication application = (PositionShoeApplication) getApplication();
+		application.setNeedUpdate(true);
 		PositionShoeApplication.isBabyListChange = true;
 		if (bindingBabyId.equals("null")) {
 			Intent intent = new Intent(this, MainActivity.class);
@@ -327,7 +327,7 @@ public class DrawPasswordActivity extends BaseActivity {
 		} else {
 			Intent intent = new Intent(this, MainActivity.class);
 
-			raLApplication.setBabyid(bindingBabyId);
+			application.setBabyid(bindingBabyId);
 			startActivity(intent);
 			finish();
 		}

@@ -109,7 +109,7 @@ public class FeedbackActivity extends BaseActivity {
 				} else {
 					if (!CommonUtils.isNetworkAvailable(FeedbackActivity.this)) {
 						Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_network_error),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 
 					} else {
 						query();
@@ -121,9 +121,9 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	protected void query() {
-		Map<String, String> babyimgMap = new HashMap<String, String>();
-		babyimgMap.put("feedbackmsg", content);
-		babyimgMap.put("sessionid", msessionid);
+		Map<String, String> feedbackMap = new HashMap<String, String>();
+		feedbackMap.put("feedbackmsg", content);
+		feedbackMap.put("sessionid", msessionid);
 		ProgressBar p = new ProgressBar(this);
 		p.setIndeterminate(true);
 
@@ -131,14 +131,14 @@ public class FeedbackActivity extends BaseActivity {
 				.setTitle(getString(R.string.Feedback_is_submitted)).create();
 		progressDialog.show();
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn(Constant.URL_FEEDBACK, babyimgMap, dHtt, null).execute();
+			new HttpPostAsyn(Constant.URL_FEEDBACK, feedbackMap, feedbackHttp, null).execute();
 		} else {
 			progressDialog.dismiss();
-			Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_network_error), 0)
+			Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_network_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
-	HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 feedbackHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			progressDialog.dismiss();
@@ -146,15 +146,15 @@ public class FeedbackActivity extends BaseActivity {
 				showToast(getString(R.string.Feedback_submit_failure));
 			} else {
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					String respMsg=request.getString("respMsg");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					String respMsg=response.getString("respMsg");
 					Log.e("1111223", respMsg);
 					Log.e("resCaaaaa", resC + "");
 					if (resC.equals("0")) {
 						
 						Toast toast = Toast.makeText(FeedbackActivity.this, getString(R.string.Feedback_submitted_successfully),
-								0);
+								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10, 550);
 						toast.show();
 						new_feedback_ed.setText("");// 提交成功后清空输入框
@@ -168,7 +168,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	public void showToast(String msg) {
 		if(!TextUtils.isEmpty(msg)){
-			Toast.makeText(this, msg, 0).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -121,13 +121,13 @@ public class GetPasswordActivity extends BaseActivity implements OnClickListener
 		resultMap.put("smscode", yanzhengma.getText().toString());
 		resultMap.put("newpassword", new_password.getText().toString());
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn(Constant.URL_GETPWD, resultMap, httpm, null).execute();
+			new HttpPostAsyn(Constant.URL_GETPWD, resultMap, getPasswordHttp, null).execute();
 		} else {
 			Toast.makeText(this, getString(R.string.GetPassword_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	HttpCallBack2 httpm = new HttpCallBack2() {
+	HttpCallBack2 getPasswordHttp = new HttpCallBack2() {
 
 		@Override
 		public void callBack(String result) {
@@ -135,16 +135,16 @@ public class GetPasswordActivity extends BaseActivity implements OnClickListener
 				showToast(getString(R.string.GetPassword_for_failure));
 			} else {
 				try {
-					JSONObject request = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					Log.e("result", result);
-					if (request.getString("respCode").equals("0")) {
+					if (response.getString("respCode").equals("0")) {
 						Toast.makeText(GetPasswordActivity.this,
 								getString(R.string.GetPassword_retrievepassword_success), Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
 						idHelper.reset();
 						Toast.makeText(GetPasswordActivity.this,
-								getString(R.string.GetPassword_retrievepassword_failure) + request.optString("respMsg"),
+								getString(R.string.GetPassword_retrievepassword_failure) + response.optString("respMsg"),
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {

@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity{
 	}
 	
 	public void toLogin(){
-		SharedPreferences sp = getSharedPreferences("key", 0);
+		SharedPreferences sp = getSharedPreferences("key", Context.MODE_PRIVATE);
 		String username = login_username.getText().toString();
 		String bindingBabyId = sp.getString(username, "null");
 		getSharedPreferenceManager().setIsLoginOff(false);
@@ -220,8 +220,7 @@ public class LoginActivity extends BaseActivity{
 		// 让ProgressDialog显示
 		progressDialog.show();
 		if (Tool.isConnectInternet(LoginActivity.this)) {
-			String url = Constant.URL_LOGIN;
-			new HttpPostAsyn(url, resultMap, httpm, mt).execute();
+			new HttpPostAsyn(Constant.URL_LOGIN, resultMap, loginHttp, mt).execute();
 		} else {
 			progressDialog.dismiss();
 			Toast.makeText(LoginActivity.this,getString(R.string.Login_network_error), Toast.LENGTH_SHORT).show();
@@ -229,7 +228,7 @@ public class LoginActivity extends BaseActivity{
 
 	}
 	
-	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 loginHttp = new HttpPostAsyn.HttpCallBack2() {
 
 		@Override
 		public void callBack(String result) {
@@ -242,10 +241,10 @@ public class LoginActivity extends BaseActivity{
 				Log.e("jdoe", "loginresult length=" + result.length());
 				String mess = null;
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					mess = request.getString("respMsg");
-					JSONObject data = request.getJSONObject("data");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					mess = response.getString("respMsg");
+					JSONObject data = response.getJSONObject("data");
 					String sessionid = data.getString(SERSSIONID);
 					if (resC.equals("0")) {
 						PositionShoeApplication.getInstance().setSessionid(sessionid);

@@ -84,7 +84,7 @@ public class MainActivity extends TabActivity {
     }
 
     private void showDialog(String msg) {
-        Dialog builder = new AlertDialog.Builder(MainActivity.this).setMessage(msg).setCancelable(false)
+        Dialog dialog = new AlertDialog.Builder(MainActivity.this).setMessage(msg).setCancelable(false)
                 .setNegativeButton(MainActivity.this.getString(R.string.Base_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
@@ -92,7 +92,7 @@ public class MainActivity extends TabActivity {
                 .setPositiveButton(MainActivity.this.getString(R.string.Base_confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         PositionShoeApplication mAp = (PositionShoeApplication) getApplication();
-                        SharedPreferences sp = getSharedPreferences("key", 0);
+                        SharedPreferences sp = getSharedPreferences("key", MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString(mAp.getUsername(), mAp.getBabyid());
                         edit.commit();
@@ -100,6 +100,6 @@ public class MainActivity extends TabActivity {
                         mAp.exitAll();
                     }
                 }).create();
-        builder.show();
+        dialog.show();
     }
 }

@@ -96,8 +96,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     		finish();
     		break;
     	case R.id.add_personal_center:
-    		Intent intent2 = new Intent(PersonalCenterActivity.this,BabyAddActivity.class);
-    		startActivity(intent2);
+    		Intent addIntent = new Intent(PersonalCenterActivity.this,BabyAddActivity.class);
+    		startActivity(addIntent);
     		break;
     	case R.id.family_manager:
     		Intent intent = new Intent(PersonalCenterActivity.this,FamilyManagerActivity.class);
@@ -109,8 +109,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     		startActivity(fintent);
     		break;
     	case R.id.setting_personal_center:
-    		Intent intent3 = new Intent(PersonalCenterActivity.this,SetupActivity.class);
-    		startActivity(intent3);
+    		Intent setupIntent = new Intent(PersonalCenterActivity.this,SetupActivity.class);
+    		startActivity(setupIntent);
     		break;
     	default: break;
     	}

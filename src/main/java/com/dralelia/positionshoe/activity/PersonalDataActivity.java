@@ -79,7 +79,7 @@ public class PersonalDataActivity extends BaseActivity {
 		msessionid = application.getSessionid();
 		
 		if (!CommonUtils.isNetworkAvailable(this)) {
-			Toast.makeText(this, getString(R.string.PersonalData_network_error), 0)
+			Toast.makeText(this, getString(R.string.PersonalData_network_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 		userInfo = PositionShoeApplication.getInstance().getUserInfo();
@@ -144,7 +144,7 @@ public class PersonalDataActivity extends BaseActivity {
 					Toast.makeText(
 							PersonalDataActivity.this,
 							getString(R.string.PersonalData_network_error),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}else{
 				updateInfo();}
 			}
@@ -166,18 +166,18 @@ public class PersonalDataActivity extends BaseActivity {
 			progressDialog.show();
 			if (Tool.isConnectInternet(this)) {
 				new HttpFilePostAsyn(Constant.URL_UPDATEUSER, resultMap,
-						file, http).execute();
+						file, updateUserHttp).execute();
 			} else {
 				progressDialog.dismiss();
-				Toast.makeText(this, getString(R.string.PersonalData_network_error), 0).show();
+				Toast.makeText(this, getString(R.string.PersonalData_network_error), Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.PersonalData_fillout_call), 0).show();
+			Toast.makeText(this, getString(R.string.PersonalData_fillout_call), Toast.LENGTH_SHORT).show();
 		}
 
 	}
 
-	HttpFilePostAsyn.HttpCallBack3 http = new HttpFilePostAsyn.HttpCallBack3() {
+	HttpFilePostAsyn.HttpCallBack3 updateUserHttp = new HttpFilePostAsyn.HttpCallBack3() {
 
 		@Override
 		public void callBack(String result) {
@@ -189,21 +189,20 @@ public class PersonalDataActivity extends BaseActivity {
 				String mess=null;
 				PositionShoeApplication.getInstance().refreshUserInfo();
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC=request.getString("respCode");
-					String respMsg = request.getString("respMsg");
-					mess=respMsg;
+					JSONObject response = new JSONObject(result);
+					String resC=response.getString("respCode");
+					mess=response.getString("respMsg");
 					if (resC.equals("0")) {
-						Toast.makeText(PersonalDataActivity.this, getString(R.string.PersonalData_Modify_personalinformation_successfully), 0).show();
+						Toast.makeText(PersonalDataActivity.this, getString(R.string.PersonalData_Modify_personalinformation_successfully), Toast.LENGTH_SHORT).show();
 						PositionShoeApplication.getInstance().setUsername(etName.getText().toString());
 						finish();
 					} else {
-						Toast.makeText(PersonalDataActivity.this, getString(R.string.PersonalData_Modify_personalinformation_failure)+mess, 0).show();
+						Toast.makeText(PersonalDataActivity.this, getString(R.string.PersonalData_Modify_personalinformation_failure)+mess, Toast.LENGTH_SHORT).show();
 					} 
 					progressDialog.dismiss();
 				} catch (Exception e) {
 					progressDialog.dismiss();
-					Toast.makeText(PersonalDataActivity.this, getString(R.string.PersonalData_Modify_personalinformation_failure)+mess, 0).show();
+					Toast.makeText(PersonalDataActivity.this, getString(R.string.PersonalData_Modify_personalinformation_failure)+mess, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

@@ -301,7 +301,7 @@ public class RegisterActivity extends BaseActivity {
 		progressDialog.show();
 
 		if (Tool.isConnectInternet(RegisterActivity.this)) {
-			new HttpFilePostAsyn(Constant.URL_REG, resultMap, file, httpm).execute();
+			new HttpFilePostAsyn(Constant.URL_REG, resultMap, file, registerHttp).execute();
 		} else {
 			progressDialog.dismiss();
 			Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.Register_network_error),
@@ -309,7 +309,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	HttpFilePostAsyn.HttpCallBack3 httpm = new HttpFilePostAsyn.HttpCallBack3() {
+	HttpFilePostAsyn.HttpCallBack3 registerHttp = new HttpFilePostAsyn.HttpCallBack3() {
 		private String sessionid;
 
 		public void callBack(String result) {
@@ -320,13 +320,13 @@ public class RegisterActivity extends BaseActivity {
 				showToast(RegisterActivity.this.getString(R.string.Register_register_failure));
 			} else {
 				Log.e("jdoe", "registresult2");
-				JSONObject request;
+				JSONObject response;
 				String mess = null;
 				try {
-					request = new JSONObject(result);
-					if (request.getString("respCode").equals("0")) {
-						mess = request.getString("respMsg");
-						sessionid = request.getJSONObject("data").getString(
+					response = new JSONObject(result);
+					if (response.getString("respCode").equals("0")) {
+						mess = response.getString("respMsg");
+						sessionid = response.getJSONObject("data").getString(
 								"sessionid");
 						PositionShoeApplication psApplication = (PositionShoeApplication) getApplication();
 						psApplication.setSessionid(sessionid);
@@ -334,7 +334,7 @@ public class RegisterActivity extends BaseActivity {
 								.show();
 						showLocationDialog();
 					} else {
-						mess = request.optString("respMsg");
+						mess = response.optString("respMsg");
 						idHelper.reset();
 						Toast.makeText(
 								RegisterActivity.this,

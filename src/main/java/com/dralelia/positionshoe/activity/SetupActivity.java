@@ -165,7 +165,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void showDialog(String msg) {
-		Dialog builder = new AlertDialog.Builder(this)
+		Dialog dialog = new AlertDialog.Builder(this)
 				.setMessage(msg)
 				.setCancelable(false)
 				.setNegativeButton(getString(R.string.Setup_cancalr),
@@ -193,7 +193,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 								finish();
 							}
 						}).create();
-		builder.show();
+		dialog.show();
 	}
 
 	/**
@@ -233,9 +233,9 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.edit_password:// 修改密码
-			Intent intent2 = new Intent(SetupActivity.this,
+			Intent intentpassword = new Intent(SetupActivity.this,
 					ChangePasswordActivity.class);
-			startActivity(intent2);
+			startActivity(intentpassword);
 			break;
 		case R.id.rl_update_setup:
 		case R.id.update_setup:
