@@ -191,7 +191,7 @@ public class FamilyFenceTest extends TestSupport {
 		ActivityController<FamilyManagerActivity> controller = fromMyTab(R.id.family_manager, FamilyManagerActivity.class);
 		FamilyManagerActivity family = controller.get();
 		assertEquals(View.VISIBLE, family.findViewById(R.id.showProgress).getVisibility());
-		reply(family, "httpm", "");
+		reply(family, "familyListHttp", "");
 		assertEquals(s(R.string.FamilyManager_for_failure), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, family.findViewById(R.id.showProgress).getVisibility());
 		first.countDown();
@@ -217,7 +217,7 @@ public class FamilyFenceTest extends TestSupport {
 		press(asks(list.getChildAt(0).findViewById(R.id.tv_del_family)), AlertDialog.BUTTON_POSITIVE);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
-		reply(family, "http", "");
+		reply(family, "deleteFamilyHttp", "");
 		assertEquals(s(R.string.FamilyManager_delete_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(wait.isShowing());
 		release(held);

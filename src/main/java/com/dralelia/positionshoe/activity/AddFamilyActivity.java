@@ -79,7 +79,7 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 		resultMap.put("name", name);
 		resultMap.put("sessionid", psApplication.getSessionid());
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn(Constant.URL_ADDFAMILY, resultMap, dHtt, null).execute();
+			new HttpPostAsyn(Constant.URL_ADDFAMILY, resultMap, addFamilyHttp, null).execute();
 		} else {
 
 			Toast.makeText(this, getString(R.string.AddFamily_network_error), Toast.LENGTH_SHORT).show();
@@ -93,19 +93,19 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 addFamilyHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
 				showToast(getString(R.string.AddFamily_for_failure));
 			} else {
 				Log.e("shoe_debug", "addfamilyresult=" + result);
-				JSONObject request;
+				JSONObject response;
 				try {
-					request = new JSONObject(result);
+					response = new JSONObject(result);
 
-					String resC = request.getString("respCode");
-					String respMsg = request.getString("respMsg");
+					String resC = response.getString("respCode");
+					String respMsg = response.getString("respMsg");
 					if (resC.equals("0")) {
 						finish();
 						Toast.makeText(AddFamilyActivity.this, respMsg, Toast.LENGTH_SHORT).show();
@@ -148,8 +148,8 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private boolean validate() {
-		String username = mobile_num.getText().toString();
-		if (username.equals("") || username == null) {
+		String mobile = mobile_num.getText().toString();
+		if (mobile.equals("") || mobile == null) {
 			showDialog(getString(R.string.AddFamily_phone_empty));
 			return false;
 		}
@@ -201,8 +201,8 @@ public class AddFamilyActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.yanzheng:
 
-			String username = mobile_num.getText().toString();
-			if (username.equals("") || username == null) {
+			String mobile = mobile_num.getText().toString();
+			if (mobile.equals("") || mobile == null) {
 				showDialog(getString(R.string.AddFamily_phone_empty));
 				return;
 			} else {

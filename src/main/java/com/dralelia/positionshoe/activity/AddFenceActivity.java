@@ -175,17 +175,17 @@ public class AddFenceActivity extends BaseActivity implements
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		Float f = 0f;
+		Float zoomDelta = 0f;
 		if (marker.equals(mMarkerPlus)) {
-			f = -0.155f;
+			zoomDelta = -0.155f;
 			r = r + 10;
 		} else if (marker.equals(mMarkerReduse)) {
 
-			f = 0.155f;
+			zoomDelta = 0.155f;
 			r = r - 10;
 		}
 		Log.e("yexiaoli", "r=" + r);
-		aMap.animateCamera(CameraUpdateFactory.zoomBy(f));
+		aMap.animateCamera(CameraUpdateFactory.zoomBy(zoomDelta));
 		return false;
 	}
 
@@ -193,18 +193,18 @@ public class AddFenceActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addfence_image_back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.addfence_image_add_fence:
-			getDate();
+			uploadFence();
 			break;
 
 		}
 
 	}
 
-	private void getDate() {
+	private void uploadFence() {
 		application = (PositionShoeApplication) getApplication();
 		String sessionid = application.getSessionid();
 		Map<String, String> map = new HashMap<String, String>();
@@ -214,12 +214,12 @@ public class AddFenceActivity extends BaseActivity implements
 		map.put("log", "" + longitude);
 		map.put("name", ed_fencename.getText().toString());
 		if (Tool.isConnectInternet(this)) {
-			HttpPostAsyn addfence = new HttpPostAsyn(
+			HttpPostAsyn httpPostAsyn = new HttpPostAsyn(
 					Constant.URL_ADDSAFEDIYCOLLECT, map, this.addfence,
 					null);
-			addfence.execute();
+			httpPostAsyn.execute();
 		} else {
-			Toast.makeText(this, getString(R.string.AddFence_network_error), 0).show();
+			Toast.makeText(this, getString(R.string.AddFence_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -357,7 +357,7 @@ public class AddFenceActivity extends BaseActivity implements
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
-				Toast.makeText(AddFenceActivity.this, getString(R.string.AddFence_addfence_failure), 1)
+				Toast.makeText(AddFenceActivity.this, getString(R.string.AddFence_addfence_failure), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				Log.e("yexiaoli", "addfenceresult" + result);
@@ -368,10 +368,10 @@ public class AddFenceActivity extends BaseActivity implements
 						setResult(Activity.RESULT_OK);
 						finish();
 						Toast.makeText(AddFenceActivity.this,
-								getString(R.string.AddFence_addfence_sessce), 0).show();
+								getString(R.string.AddFence_addfence_sessce), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(AddFenceActivity.this,
-								getString(R.string.AddFence_addfence_failure), 0).show();
+								getString(R.string.AddFence_addfence_failure), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

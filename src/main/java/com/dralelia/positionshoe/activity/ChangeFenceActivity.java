@@ -183,13 +183,13 @@ AMap.OnCameraChangeListener, AMapLocationListener,AMap.OnMarkerClickListener, AM
 			finish();
 			break;
 			case R.id.change_image_change_fence:
-				getDate();
+				uploadFence();
 				break;
 		default:
 			break;
 		}
 	}
-	private void getDate(){
+	private void uploadFence(){
 	PositionShoeApplication application = (PositionShoeApplication) getApplication();
 	String sessionid = application.getSessionid();
 	String uri = Constant.URL_UPDATESAFEDIYCOLLECT;
@@ -204,7 +204,7 @@ AMap.OnCameraChangeListener, AMapLocationListener,AMap.OnMarkerClickListener, AM
 		new HttpPostAsyn(uri, locationMap, changefence, null).execute();
 
 	}else {
-		Toast.makeText(this, getString(R.string.ChangeFence_network_error), 0).show();
+		Toast.makeText(this, getString(R.string.ChangeFence_network_error), Toast.LENGTH_SHORT).show();
 	}
 	}
 	
@@ -212,18 +212,18 @@ AMap.OnCameraChangeListener, AMapLocationListener,AMap.OnMarkerClickListener, AM
 		@Override
 		public void callBack(String result) {
 			if(TextUtils.isEmpty(result)){
-				Toast.makeText(ChangeFenceActivity.this, getString(R.string.ChangeFence_changefence_failure), 1).show();
+				Toast.makeText(ChangeFenceActivity.this, getString(R.string.ChangeFence_changefence_failure), Toast.LENGTH_LONG).show();
 			}else{
 				Log.e("yexiaoli", "changefenceresult"+result);
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {
 						setResult(RESULT_OK);
 						finish();
-						Toast.makeText(ChangeFenceActivity.this, getString(R.string.ChangeFence_changefence_sessce), 0).show();
+						Toast.makeText(ChangeFenceActivity.this, getString(R.string.ChangeFence_changefence_sessce), Toast.LENGTH_SHORT).show();
 					}else {
-						Toast.makeText(ChangeFenceActivity.this, getString(R.string.ChangeFence_changefence_failure), 0).show();
+						Toast.makeText(ChangeFenceActivity.this, getString(R.string.ChangeFence_changefence_failure), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();

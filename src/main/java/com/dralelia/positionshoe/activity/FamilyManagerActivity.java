@@ -92,10 +92,10 @@ public class FamilyManagerActivity extends BaseActivity implements
 				((PositionShoeApplication) getApplication()).getSessionid());
 
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn(Constant.URL_GETFAMILY, resultMap, httpm,
+			new HttpPostAsyn(Constant.URL_GETFAMILY, resultMap, familyListHttp,
 					mt).execute();
 		} else {
-			Toast.makeText(this, getString(R.string.FamilyManager_network_error), 0).show();
+			Toast.makeText(this, getString(R.string.FamilyManager_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 
 	}
 
-	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 familyListHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
@@ -129,12 +129,12 @@ public class FamilyManagerActivity extends BaseActivity implements
 				showToast(getString(R.string.FamilyManager_for_failure));
 			} else {
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
 					if (resC.equals("0")) {
-						String data = request.getString("data");
+						String data = response.getString("data");
 						if (data != null && !"".equals(data)) {
-							JSONArray jsonarray = request
+							JSONArray jsonarray = response
 									.getJSONArray("data");
 							mFamilyList = new ArrayList<FamilyBean>();
 							for (int i = 0; i < jsonarray.length(); i++) {
@@ -162,7 +162,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 							}
 						} else {
 							Toast.makeText(FamilyManagerActivity.this, getString(R.string.FamilyManager_nofamily_information),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							if (showProgress!= null	) {
 								showProgress.setVisibility(View.GONE);
 							}
@@ -179,7 +179,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 					if (showProgress!= null	) {
 						showProgress.setVisibility(View.GONE);
 					Toast.makeText(FamilyManagerActivity.this, getString(R.string.FamilyManager_failed_toget_information),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					}
 				}
 		}
@@ -265,7 +265,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 		}
 
 		private void showDialog(String msg,final String familyuserid,final int position) {
-			Dialog builder = new AlertDialog.Builder(FamilyManagerActivity.this)
+			Dialog dialog = new AlertDialog.Builder(FamilyManagerActivity.this)
 					.setMessage(msg).setCancelable(false)
 					.setNegativeButton(getString(R.string.FamilyManager_cancel), new DialogInterface.OnClickListener() {
 
@@ -284,7 +284,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 											.isNetworkAvailable(FamilyManagerActivity.this)) {
 										Toast.makeText(
 												FamilyManagerActivity.this,
-												getString(R.string.FamilyManager_network_error), 0)
+												getString(R.string.FamilyManager_network_error), Toast.LENGTH_SHORT)
 												.show();
 									} else {
 										mFamilyList.remove(position);
@@ -294,7 +294,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 									}
 								}
 							}).create();
-			builder.show();
+			dialog.show();
 		}
 
 		class ViewHolder {
@@ -306,16 +306,16 @@ public class FamilyManagerActivity extends BaseActivity implements
 
 	}
 
-	HttpPostAsyn.HttpCallBack2 http = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 deleteFamilyHttp = new HttpPostAsyn.HttpCallBack2() {
 		@Override
 		public void callBack(String result) {
 			if (TextUtils.isEmpty(result)) {
 				showToast(getString(R.string.FamilyManager_delete_failed));
 			} else {
 				try {
-					JSONObject request = new JSONObject(result);
+					JSONObject response = new JSONObject(result);
 					Log.e("result", result);
-					String resC = request.getString("respCode");
+					String resC = response.getString("respCode");
 
 					if (resC.equals("0")) {
 
@@ -341,11 +341,11 @@ public class FamilyManagerActivity extends BaseActivity implements
 		resultMap.put("familyuserid", new StringBuilder(
 				String.valueOf(familyuserid)).toString());
 		if (Tool.isConnectInternet(this)) {
-			new HttpPostAsyn(Constant.URL_DELFAMILY, resultMap, http,
+			new HttpPostAsyn(Constant.URL_DELFAMILY, resultMap, deleteFamilyHttp,
 					mt).execute();
 			wpDialog.showDialog();
 		} else {
-			Toast.makeText(FamilyManagerActivity.this, getString(R.string.FamilyManager_network_error), 0).show();
+			Toast.makeText(FamilyManagerActivity.this, getString(R.string.FamilyManager_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -369,7 +369,7 @@ public class FamilyManagerActivity extends BaseActivity implements
 	@Override
 	public void showToast(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
-			Toast.makeText(this, msg, 0).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
 		}
 	}

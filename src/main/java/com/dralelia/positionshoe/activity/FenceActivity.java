@@ -60,7 +60,7 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 			HttpPostAsyn httpPostAsyn=new HttpPostAsyn(Constant.URL_GETSAFEDIYCOLLECT, locationMap, getfence, null);
 			httpPostAsyn.execute();
 		}else{
-			Toast.makeText(FenceActivity.this, getString(R.string.Fence_network_error), 0).show();
+			Toast.makeText(FenceActivity.this, getString(R.string.Fence_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -132,8 +132,7 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 				
 				item = adapter.getItem(position);
 				if(item!=null){
-					int id1 = fenceInfos.get(position).getId();
-					deleFence(id1);
+					deleFence(fenceInfos.get(position).getId());
 				}
 				
 			}
@@ -214,17 +213,17 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 		public void callBack(String result) {
 			Log.e("zhoulan", "123456");
 			if(TextUtils.isEmpty(result)){
-				Toast.makeText(FenceActivity.this,getString(R.string.Fence_get_data_failure) , 1).show();
+				Toast.makeText(FenceActivity.this,getString(R.string.Fence_get_data_failure) , Toast.LENGTH_LONG).show();
 				return;
 			}else{
 				Log.e("zhoulan", "fenceresult"+result);
-				JSONObject respCode;
+				JSONObject response;
 				try {
-					respCode = new JSONObject(result);
-					String code=respCode.getString("respCode");
+					response = new JSONObject(result);
+					String code=response.getString("respCode");
 					if(code.equals("0")){
 						Log.e("zhoulan", "sunmei");
-						JSONArray jsonarray=respCode.getJSONArray("data");
+						JSONArray jsonarray=response.getJSONArray("data");
 						fenceInfos.clear();
 						Log.e("zhoulan", "jsonarray.length()="+jsonarray.length());
 						for(int i=0;i<jsonarray.length();i++){
@@ -243,7 +242,7 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 						Log.e("zhoulan", "fenceInfossize="+fenceInfos.size());
 						
 					}else{
-						Toast.makeText(FenceActivity.this,getString(R.string.Fence_get_data_failure) , 0).show();	
+						Toast.makeText(FenceActivity.this,getString(R.string.Fence_get_data_failure) , Toast.LENGTH_SHORT).show();	
 					}
 					
 					
@@ -269,7 +268,7 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 			HttpPostAsyn httpPostAsyn=new HttpPostAsyn(Constant.URL_DELSAFEDIYCOLLECT, locationMap, delefence, null);
 			httpPostAsyn.execute();
 		}else{
-			Toast.makeText(FenceActivity.this, getString(R.string.Fence_network_error), 0).show();
+			Toast.makeText(FenceActivity.this, getString(R.string.Fence_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 	HttpPostAsyn.HttpCallBack2 delefence =new HttpPostAsyn.HttpCallBack2() {
@@ -278,21 +277,21 @@ public class FenceActivity extends BaseActivity implements AdapterView.OnItemCli
 		public void callBack(String result) {
 			Log.e("zhoulan", "123456");
 			if(TextUtils.isEmpty(result)){
-				Toast.makeText(FenceActivity.this,getString(R.string.Fence_dele_fence_failure) , 1).show();
+				Toast.makeText(FenceActivity.this,getString(R.string.Fence_dele_fence_failure) , Toast.LENGTH_LONG).show();
 				return;
 			}else{
 				Log.e("zhoulan", "fenceresult"+result);
-				JSONObject respCode;
+				JSONObject response;
 				try {
-					respCode = new JSONObject(result);
-					String code=respCode.getString("respCode");
+					response = new JSONObject(result);
+					String code=response.getString("respCode");
 					if(code.equals("0")){
 						initDate();
 						adapter.notifyDataSetChanged();
-						Toast.makeText(FenceActivity.this, getString(R.string.Fence_dele_fence_sessce) ,0).show();
+						Toast.makeText(FenceActivity.this, getString(R.string.Fence_dele_fence_sessce) ,Toast.LENGTH_SHORT).show();
 						
 					}else{
-						Toast.makeText(FenceActivity.this, getString(R.string.Fence_dele_fence_failure) ,0).show();	
+						Toast.makeText(FenceActivity.this, getString(R.string.Fence_dele_fence_failure) ,Toast.LENGTH_SHORT).show();	
 					}
 					
 					

@@ -135,9 +135,9 @@ public class GeoFenceActivity extends BaseActivity implements
 		// 获取当前位置
 		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
 		// 定义PendingIntent
-		Intent intent1 = new Intent(GEOFENCE_BROADCAST_ACTION);
+		Intent intent = new Intent(GEOFENCE_BROADCAST_ACTION);
 		mPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
-				0, intent1, 0);
+				0, intent, 0);
 		mLocationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork, 2000 * 1000, 15, this);
 		// 自定义系统定位小蓝点
 		MarkerOptions markOptions = new MarkerOptions();
@@ -358,7 +358,7 @@ public class GeoFenceActivity extends BaseActivity implements
 			HttpPostAsyn httpPostAsyn=new HttpPostAsyn(url, locationMap, addfence, null);
 			httpPostAsyn.execute();
 		}else{
-			Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_network_error), 0).show();
+			Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -387,20 +387,20 @@ public class GeoFenceActivity extends BaseActivity implements
 		public void callBack(String result) {
 			
 			if(TextUtils.isEmpty(result)){
-				Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_addfence_failure), 1).show();
+				Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_addfence_failure), Toast.LENGTH_LONG).show();
 				return;
 			}else{
 				Log.e("zhoulan", "addfenceresult"+result);
-				JSONObject respCode;
+				JSONObject response;
 				try {
-					respCode = new JSONObject(result);
-					String code=respCode.getString("respCode");
+					response = new JSONObject(result);
+					String code=response.getString("respCode");
 					if(code.equals("0")){
 						setResult(RESULT_OK);
 						finish();
-						Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_addfence_sessce), 0).show();
+						Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_addfence_sessce), Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_addfence_failure), 0).show();	
+						Toast.makeText(GeoFenceActivity.this, getString(R.string.AddFence_addfence_failure), Toast.LENGTH_SHORT).show();	
 					}
 					
 					

@@ -70,7 +70,7 @@ public class ModeActivity extends BaseActivity {
 		initTitleUI();
 		initUI();
 		if (!CommonUtils.isNetworkAvailable(this)) {
-			Toast.makeText(this, getString(R.string.Mode_network_error), 0).show();
+			Toast.makeText(this, getString(R.string.Mode_network_error), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			initData();
@@ -119,7 +119,7 @@ public class ModeActivity extends BaseActivity {
 				new HttpPostAsyn(Constant.URL_GETBABYSHOEMODE, locationMap, htSelectMode, null).execute();
 			}
 			else {
-				Toast.makeText(this, getString(R.string.Mode_network_error), 0).show();
+				Toast.makeText(this, getString(R.string.Mode_network_error), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -137,9 +137,9 @@ public class ModeActivity extends BaseActivity {
 			else {
 				Log.e("yexiaoli", "htSelectMode=" + result);
 				try {
-					JSONObject request = new JSONObject(result);
-					if (request.getString("respCode").equals("0")) {
-						String data = request.getString("data");
+					JSONObject response = new JSONObject(result);
+					if (response.getString("respCode").equals("0")) {
+						String data = response.getString("data");
 						String shoeMode = new JSONObject(data).getString("shoeMode");
 						JSONObject jsonShoeMode = new JSONObject(shoeMode);
 						mode = jsonShoeMode.getInt("mode");
@@ -155,7 +155,7 @@ public class ModeActivity extends BaseActivity {
 	/**
 	 * 获取所有模式服务端返回
 	 */
-	HttpPostAsyn.HttpCallBack2 httpm = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 modeListHttp = new HttpPostAsyn.HttpCallBack2() {
 
 		@Override
 		public void callBack(String result) {
@@ -165,15 +165,15 @@ public class ModeActivity extends BaseActivity {
 			else {
 				Log.e("yexiaoli", "moderesult=" + result);
 				try {
-					JSONObject request = new JSONObject(result);
-					if (request.getString("respCode").equals("0")) {
-						JSONArray jsonarray = request.getJSONArray("data");
+					JSONObject response = new JSONObject(result);
+					if (response.getString("respCode").equals("0")) {
+						JSONArray jsonarray = response.getJSONArray("data");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							ModeInfo modeInfo = new ModeInfo();
-							JSONObject obj = jsonarray.getJSONObject(i);
-							modeInfo.setModename(obj.getString("modename"));
-							modeInfo.setMode(obj.getInt("mode"));
-							modeInfo.setWperiodtime(obj.getInt("wperiodtime"));
+							JSONObject jsonObject = jsonarray.getJSONObject(i);
+							modeInfo.setModename(jsonObject.getString("modename"));
+							modeInfo.setMode(jsonObject.getInt("mode"));
+							modeInfo.setWperiodtime(jsonObject.getInt("wperiodtime"));
 							modeInfos.add(modeInfo);
 						}
 						mAdapter.notifyDataSetChanged();
@@ -196,10 +196,10 @@ public class ModeActivity extends BaseActivity {
 		Map<String, String> locationMap = new HashMap<String, String>();
 		locationMap.put("sessionid", sessionid);
 		if (Tool.isConnectInternet(ModeActivity.this)) {
-			new HttpPostAsyn(Constant.URL_GETFACTORY, locationMap, httpm, null).execute();
+			new HttpPostAsyn(Constant.URL_GETFACTORY, locationMap, modeListHttp, null).execute();
 		}
 		else {
-			Toast.makeText(this, getString(R.string.Mode_network_error), 0).show();
+			Toast.makeText(this, getString(R.string.Mode_network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -213,7 +213,7 @@ public class ModeActivity extends BaseActivity {
 	/**
 	 * 设置模式时服务端返回消息
 	 */
-	HttpPostAsyn.HttpCallBack2 http = new HttpPostAsyn.HttpCallBack2() {
+	HttpPostAsyn.HttpCallBack2 setModeHttp = new HttpPostAsyn.HttpCallBack2() {
 
 		@Override
 		public void callBack(String result) {
@@ -222,9 +222,9 @@ public class ModeActivity extends BaseActivity {
 			}
 			else {
 				try {
-					JSONObject request = new JSONObject(result);
-					String resC = request.getString("respCode");
-					String resM = request.getString("respMsg");
+					JSONObject response = new JSONObject(result);
+					String resC = response.getString("respCode");
+					String resM = response.getString("respMsg");
 					if (resC.equals("0")) {
 						Toast.makeText(ModeActivity.this, resM, Toast.LENGTH_SHORT).show();
 						if (isChangeToSafeMode) {
@@ -248,28 +248,28 @@ public class ModeActivity extends BaseActivity {
 	/**
 	 * 设置模式时，弹出提示框
 	 */
-	private void showDialog(final ModeInfo mode) {
-		Dialog builder = new AlertDialog.Builder(this).setTitle(getString(R.string.Mode_reminder)).setMessage(getString(R.string.mode_tips_1) + mode.getModename() + getString(R.string.mode_tips_4)).setCancelable(false)
+	private void showDialog(final ModeInfo modeInfo) {
+		Dialog dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.Mode_reminder)).setMessage(getString(R.string.mode_tips_1) + modeInfo.getModename() + getString(R.string.mode_tips_4)).setCancelable(false)
 				.setNegativeButton(getString(R.string.Mode_cancal), null).setPositiveButton(getString(R.string.Mode_confirm), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if (!CommonUtils.isNetworkAvailable(ModeActivity.this)) {
-							Toast.makeText(ModeActivity.this, getString(R.string.Mode_network_error), 0).show();
+							Toast.makeText(ModeActivity.this, getString(R.string.Mode_network_error), Toast.LENGTH_SHORT).show();
 						}
 						else {
 							Map<String, String> locationMap = new HashMap<String, String>();
 							locationMap.put("babyid", babyid + "");
-							locationMap.put("mode", mode.getMode() + "");
+							locationMap.put("mode", modeInfo.getMode() + "");
 							locationMap.put("sessionid", sessionid);
 							if (Tool.isConnectInternet(ModeActivity.this)) {
-								new HttpPostAsyn(Constant.URL_SETSHOEMODE, locationMap, http, null).execute();
+								new HttpPostAsyn(Constant.URL_SETSHOEMODE, locationMap, setModeHttp, null).execute();
 							}
 							else {
-								Toast.makeText(ModeActivity.this, getString(R.string.Mode_network_error), 0).show();
+								Toast.makeText(ModeActivity.this, getString(R.string.Mode_network_error), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
 				}).create();
-		builder.show();
+		dialog.show();
 	}
 
 	/**
@@ -288,13 +288,13 @@ public class ModeActivity extends BaseActivity {
 		}
 		else {
 			s += time / (60 * 24) + getString(R.string.mode_day);
-			int i = time % (60 * 24);
-			System.out.println(i);
-			if (i / 60 != 0) {
-				s += i / 60 + getString(R.string.mode_hours);
+			int restMinutes = time % (60 * 24);
+			System.out.println(restMinutes);
+			if (restMinutes / 60 != 0) {
+				s += restMinutes / 60 + getString(R.string.mode_hours);
 			}
 			if (time % 60 != 0) {
-				s += i % 60 + getString(R.string.mode_minues);
+				s += restMinutes % 60 + getString(R.string.mode_minues);
 			}
 		}
 		return s;

@@ -43,16 +43,16 @@ public final class DBUtils {
     }
     
     /**删除围栏 */
-    public  void deleteFence(String number){
+    public  void deleteFence(String fencename){
         // Filters on the fence name, the column of fencelist that a Fence carries.
-        mDB.delete(Constants.FENCE_TABLE_NAME, Constants.FENCE_NAME + "=?", new String[]{number});
+        mDB.delete(Constants.FENCE_TABLE_NAME, Constants.FENCE_NAME + "=?", new String[]{fencename});
         // Throws NullPointerException if setDBListner was never called.
         listener.dbCallBack();
     }
     
     /**是否已经存在围栏*/
-    public boolean isExist(String number){
-        Cursor cursor=mDB.query(Constants.FENCE_TABLE_NAME, null, Constants.FENCE_NAME + "=?",new String[]{number}, null, null, null);
+    public boolean isExist(String fencename){
+        Cursor cursor=mDB.query(Constants.FENCE_TABLE_NAME, null, Constants.FENCE_NAME + "=?",new String[]{fencename}, null, null, null);
         int count=cursor.getCount();
         cursor.close();
         return count>0;
