@@ -576,7 +576,7 @@ public class OtherScreensTest extends TestSupport {
 		assertFalse(wait.isShowing());
 		mc.pause().stop().restart().start().resume(); // back on the list, which reloads
 		assertEquals(View.VISIBLE, m.findViewById(R.id.showProgress).getVisibility());
-		reply(ReflectionHelpers.getField(m, "getBabyInfoListHttp"), "dHtt", "");
+		reply(ReflectionHelpers.getField(m, "getBabyInfoListHttp"), "infoHttp", "");
 		assertEquals(s(R.string.Mybaby_for_failure), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, m.findViewById(R.id.showProgress).getVisibility());
 

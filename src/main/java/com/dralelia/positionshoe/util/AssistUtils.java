@@ -83,8 +83,8 @@ public class AssistUtils {
         if(aTime==null){
             return false;
         }
-        int days=(int)((aTime.getTime()-bTime.getTime())/(1000*60));
-        if(days>TARGET_MINUTE){
+        int minutes=(int)((aTime.getTime()-bTime.getTime())/(1000*60));
+        if(minutes>TARGET_MINUTE){
             return false;
         }
         return true;

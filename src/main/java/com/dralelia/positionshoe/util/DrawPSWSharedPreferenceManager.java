@@ -26,8 +26,7 @@ public class DrawPSWSharedPreferenceManager {
     public boolean isUserOpenDrawPsw() {
         UserInfo userinfo = PositionShoeApplication.getInstance().getUserInfo();
         if (userinfo != null) {
-            boolean need = mSharePreferences.getBoolean(sp_switch + userinfo.getMobile().trim(), false);
-            return need;
+            return mSharePreferences.getBoolean(sp_switch + userinfo.getMobile().trim(), false);
         } else {
             return false;
         }
@@ -35,8 +34,7 @@ public class DrawPSWSharedPreferenceManager {
 
     public boolean isUserOpenDrawPswLogin(){
         String userName=mLoginSP.getString("name","");
-        boolean need = mSharePreferences.getBoolean(sp_switch + userName.trim(), false);
-        return need;
+        return mSharePreferences.getBoolean(sp_switch + userName.trim(), false);
     }
 
     public void setUserDrawPswState(boolean state) {
@@ -58,8 +56,7 @@ public class DrawPSWSharedPreferenceManager {
 
     public String getUserDrawPswLogin(){
         String userName=mLoginSP.getString("name","");
-        String password=mSharePreferences.getString(sp_psw + userName, "-1");
-        return  password;
+        return mSharePreferences.getString(sp_psw + userName, "-1");
     }
 
     public void setUserDrawPsw(String psw) {
@@ -92,7 +89,6 @@ public class DrawPSWSharedPreferenceManager {
 
     }
     public boolean getIsLoginOff(){
-       boolean isLoginOff= mSharePreferences.getBoolean(sp_is_Login_off, false);
-       return  isLoginOff;
+       return mSharePreferences.getBoolean(sp_is_Login_off, false);
     }
 }

@@ -55,7 +55,7 @@ public class ExitHelper {
     }
 
     private void showDialog(final Context context, String msg) {
-        Dialog builder = new AlertDialog.Builder(context).setMessage(msg).setCancelable(false).setNegativeButton(context.getString(R.string.Base_cancel), new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(context).setMessage(msg).setCancelable(false).setNegativeButton(context.getString(R.string.Base_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
@@ -69,6 +69,6 @@ public class ExitHelper {
                 mAp.exitAll();
             }
         }).create();
-        builder.show();
+        dialog.show();
     }
 }

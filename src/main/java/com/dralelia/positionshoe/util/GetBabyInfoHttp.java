@@ -73,10 +73,10 @@ public class GetBabyInfoHttp extends GetInfoHttp {
         Log.i(TAG, "RESULT:" + result);
 
         try {
-            JSONObject request = new JSONObject(result);
-            String resC = request.getString("respCode");
+            JSONObject response = new JSONObject(result);
+            String resC = response.getString("respCode");
             if (resC.equals("0")) {
-                String data = request.getString("data");
+                String data = response.getString("data");
                 JSONArray joa = new JSONArray(data);
                 if (isSingle) {
                     String babyimfo = joa.getString(0);
@@ -168,8 +168,7 @@ public class GetBabyInfoHttp extends GetInfoHttp {
     @Override
     public String serURL() {
         // http请求信息
-        String url = Constant.URL_GETBABY;
-        return url;
+        return Constant.URL_GETBABY;
     }
 
     void setViewVisable(int vis) {

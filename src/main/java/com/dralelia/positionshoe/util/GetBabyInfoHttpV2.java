@@ -41,7 +41,7 @@ public class GetBabyInfoHttpV2 {
     public void execute() {
         showProgress = null;
         Map<String, String> map = new SessionIdMap();
-        new HttpPostAsyn(URL, map, dHtt, null).execute();
+        new HttpPostAsyn(URL, map, babyInfoHttp, null).execute();
         setViewVisable(View.VISIBLE);
     }
 
@@ -50,13 +50,13 @@ public class GetBabyInfoHttpV2 {
 
         Map<String, String> map = new SessionIdMap();
 
-        new HttpPostAsyn(URL, map, dHtt, null).execute();
+        new HttpPostAsyn(URL, map, babyInfoHttp, null).execute();
         setViewVisable(View.VISIBLE);
     }
 
 
 
-    HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+    HttpPostAsyn.HttpCallBack2 babyInfoHttp = new HttpPostAsyn.HttpCallBack2() {
 
         @Override
         public void callBack(String result) {
@@ -78,10 +78,10 @@ public class GetBabyInfoHttpV2 {
         Log.i(TAG, "RESULT:" + result);
 
         try {
-            JSONObject request = new JSONObject(result);
-            String resC = request.getString("respCode");
+            JSONObject response = new JSONObject(result);
+            String resC = response.getString("respCode");
             if (resC.equals("0")) {
-                String data = request.getString("data");
+                String data = response.getString("data");
                 JSONArray joa = new JSONArray(data);
                 List<BabyInfo> list = new ArrayList<BabyInfo>();
                 for (int i = 0; i < joa.length(); i++) {
@@ -97,7 +97,7 @@ public class GetBabyInfoHttpV2 {
                 // 查询不到宝贝时
                 mOnInfoListener.afterGetInfo(null);
                 if (mode == HAS_TOAST_MODE) {
-                    String respMsg = request.getString("respMsg");
+                    String respMsg = response.getString("respMsg");
                     mOnInfoListener.toastMessage(respMsg);
                 }
                 setViewVisable(View.GONE);

@@ -44,10 +44,10 @@ public abstract class GetInfoHttp {
             newmap.putAll(map);
         }
         URL = serURL();
-        new HttpPostAsyn(URL, newmap, dHtt, null).execute();
+        new HttpPostAsyn(URL, newmap, infoHttp, null).execute();
     }
 
-    HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+    HttpPostAsyn.HttpCallBack2 infoHttp = new HttpPostAsyn.HttpCallBack2() {
 
 
         @Override

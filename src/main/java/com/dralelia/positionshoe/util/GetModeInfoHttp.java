@@ -19,9 +19,9 @@ public class GetModeInfoHttp {
         public void callBack(String result) {
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    JSONObject request = new JSONObject(result);
-                    if (request.getString("respCode").equals("0")) {
-                        String data = request.getString("data");
+                    JSONObject response = new JSONObject(result);
+                    if (response.getString("respCode").equals("0")) {
+                        String data = response.getString("data");
                         JSONObject dataJsonObject = new JSONObject(data);
                         int model = dataJsonObject.getInt("mode");
                     }
@@ -37,8 +37,8 @@ public class GetModeInfoHttp {
             return;
         }
         String url = Constant.URL_GETBABYSHOEMODE;
-        Map<String, String> locationMap = new SessionIdMap();
-        locationMap.put("babyid", "" + babyId);
-        new HttpPostAsyn(url, locationMap, htSelectMode, null).execute();
+        Map<String, String> modeMap = new SessionIdMap();
+        modeMap.put("babyid", "" + babyId);
+        new HttpPostAsyn(url, modeMap, htSelectMode, null).execute();
     }
 }

@@ -45,7 +45,7 @@ public class GetSmscodeAsyn extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
 
         String result = null;
-        PositionShoeApplication ac = ((PositionShoeApplication) context.getApplication());
+        PositionShoeApplication psApplication = ((PositionShoeApplication) context.getApplication());
 
         try {
             String url = Constant.URL_GETSMSCODE;
@@ -80,10 +80,10 @@ public class GetSmscodeAsyn extends AsyncTask<String, Void, String> {
         }
         PositionShoeApplication psApplication = (PositionShoeApplication) context.getApplication();
         try {
-            JSONObject request = new JSONObject(JSONString);
-            String resC = request.getString("respCode");
-            String data = request.getString("data");
-            String respMsg = request.getString("respMsg");
+            JSONObject response = new JSONObject(JSONString);
+            String resC = response.getString("respCode");
+            String data = response.getString("data");
+            String respMsg = response.getString("respMsg");
             if (resC.equals("0")) {
 
                 psApplication.setSmscode(data);

@@ -56,10 +56,10 @@ public class GetUserInfoHttp {
         Map<String, String> map = new SessionIdMap();
 
 
-        new HttpPostAsyn(url, map, dHtt, null).execute();
+        new HttpPostAsyn(url, map, userInfoHttp, null).execute();
     }
 
-    HttpPostAsyn.HttpCallBack2 dHtt = new HttpPostAsyn.HttpCallBack2() {
+    HttpPostAsyn.HttpCallBack2 userInfoHttp = new HttpPostAsyn.HttpCallBack2() {
 
 
         @Override
@@ -72,18 +72,18 @@ public class GetUserInfoHttp {
 
             } else {
                 try {
-                    JSONObject request = new JSONObject(result);
-                    String resC = request.getString("respCode");
-                    String respMsg = request.getString("respMsg");
+                    JSONObject response = new JSONObject(result);
+                    String resC = response.getString("respCode");
+                    String respMsg = response.getString("respMsg");
                     if (resC.equals("0")) {
-                        JSONObject temp = request.getJSONObject("data");
-                        String id = temp.getString("id");
-                        int sex = temp.getInt("sex");
-                        String headImg = temp.getString("headImg");
-                        String username = temp.getString("username");
-                        String province = temp.getString("province");
-                        String mobile = temp.getString("mobile");
-                        String registDate = temp.getString("registDate");
+                        JSONObject data = response.getJSONObject("data");
+                        String id = data.getString("id");
+                        int sex = data.getInt("sex");
+                        String headImg = data.getString("headImg");
+                        String username = data.getString("username");
+                        String province = data.getString("province");
+                        String mobile = data.getString("mobile");
+                        String registDate = data.getString("registDate");
                         UserInfo info = new UserInfo();
                         info.setId(id);
                         info.setSex(sex);

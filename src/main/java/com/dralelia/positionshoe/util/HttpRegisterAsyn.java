@@ -36,18 +36,18 @@ public class HttpRegisterAsyn extends AsyncTask<String, Void, String> {
 	 */
 
 	private Map<String, Object> parseJSONString(String JSONString) {
-		JSONObject request;
+		JSONObject response;
 		try {
-			request = new JSONObject(JSONString);
-			String resC = request.getString("respCode");
-			resultMap.put("respCode", request.getString("respCode"));
+			response = new JSONObject(JSONString);
+			String resC = response.getString("respCode");
+			resultMap.put("respCode", response.getString("respCode"));
 			if (resC.equals("0")) {
 				context.toRegister();
 			} else {
 				showDialog(context.getString(R.string.password_wrong_http));
 			}
-			resultMap.put("data", request.getJSONObject("data").toString());
-			resultMap.put("respMsg", request.getString("respMsg"));
+			resultMap.put("data", response.getJSONObject("data").toString());
+			resultMap.put("respMsg", response.getString("respMsg"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

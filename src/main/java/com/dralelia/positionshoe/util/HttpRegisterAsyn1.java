@@ -75,14 +75,13 @@ public class HttpRegisterAsyn1 extends AsyncTask<String, Void, String> {
 	 */
 
 	private void parseJSONString(String JSONString) {
-		JSONObject request;
+		JSONObject response;
 		String mess = null;
 		try {
-			request = new JSONObject(JSONString);
-			String resC = request.getString("respCode");
-			String respMsg = request.getString("respMsg");
-			mess = respMsg;
-			String sessionid = request.getJSONObject("data").getString(
+			response = new JSONObject(JSONString);
+			String resC = response.getString("respCode");
+			mess = response.getString("respMsg");
+			String sessionid = response.getJSONObject("data").getString(
 					"sessionid");
 			if (resC.equals("0")) {
 				PositionShoeApplication psApplication = (PositionShoeApplication) context

@@ -74,8 +74,8 @@ public class InformationManager {
 		return babyMap.get(babyid);
 	}
 
-	public void setToast(int mode) {
-		getBabyInfoHttpV2.setViewVisable(mode);
+	public void setProgressVisibility(int visibility) {
+		getBabyInfoHttpV2.setViewVisable(visibility);
 	}
 
 	public UserInfo getUserInfo() {

@@ -11,8 +11,8 @@ public class MyProgressDialogBuilder extends AlertDialog.Builder {
 
 	public MyProgressDialogBuilder(Context context) {
 		super(context);
-		ProgressBar p = new ProgressBar(context);
-		p.setIndeterminate(true);
-		setView(p);
+		ProgressBar progressBar = new ProgressBar(context);
+		progressBar.setIndeterminate(true);
+		setView(progressBar);
 	}
 }

@@ -124,23 +124,22 @@ public class ValueHelper {
 	public static int getDayCount(String start, String end) {
 		// Only the date part is parsed, so both values fall at local midnight.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		Date date1 = null;
-		Date date2 = null;
+		Date startDate = null;
+		Date endDate = null;
 		try {
-			date1 = sdf.parse(start);
-			date2 = sdf.parse(end);
+			startDate = sdf.parse(start);
+			endDate = sdf.parse(end);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			// A date that does not parse counts as the day after end, so isBeforeToday is false.
 			return -1;
 		}
-		GregorianCalendar cal1 = new GregorianCalendar();
-		GregorianCalendar cal2 = new GregorianCalendar();
-		cal1.setTime(date1);
-		cal2.setTime(date2);
+		GregorianCalendar startCal = new GregorianCalendar();
+		GregorianCalendar endCal = new GregorianCalendar();
+		startCal.setTime(startDate);
+		endCal.setTime(endDate);
 		// Integer division truncates toward zero. A 23-hour day at a daylight-saving change gives
 		// 0 instead of 1.
-		int dayCount = (int) ((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000 * 3600 * 24));
-		return dayCount;
+		return (int) ((endCal.getTimeInMillis() - startCal.getTimeInMillis()) / (1000 * 3600 * 24));
 	}
 }
